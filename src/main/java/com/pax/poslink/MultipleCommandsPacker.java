@@ -1,0 +1,214 @@
+package com.pax.poslink;
+
+import com.pax.poslink.base.BaseRequest;
+import com.pax.poslink.log.LogUtil;
+import com.pax.poslink.ssl.Base64;
+import com.pax.poslink.util.LogStaticWrapper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+class MultipleCommandsPacker {
+    private static int maxPacketLength = 3000;
+
+    /* Packs every request of the MultipleCommandsRequest and wraps them into M00 messages */
+    public static int packMultipleCommands(MultipleCommandsRequest request, ArrayList<String> results, LogStaticWrapper.ILog I) {
+        int result = 0;
+        List<BaseRequest> brs =  request.requests;
+        ArrayList<String> messageStrings = new ArrayList<>();
+        ArrayList<String> tmp1 = new ArrayList<>();
+        for (BaseRequest br : brs) {
+            br = getPackedRequest(br);
+            if (br instanceof PaymentRequest) {
+                PaymentRequest req = (PaymentRequest) br;
+                ArrayList<String> tmp = new ArrayList<>();
+                int r = PaymentPacker.buildMessages(req, tmp);
+                if (r < 0) {
+                    I.e("Pack paymentrequest error =" + r);
+                }
+                for (String stmp : tmp) {
+                    stmp = stmp.substring(0, stmp.length() - 1);
+                    tmp1.add(stmp);
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                }
+            } else if (br instanceof ManageRequest) {
+                ManageRequest req = (ManageRequest) br;
+                if(!POSLinkCommon.isUpdateResourceCmd(req.TransType)){
+                    ArrayList<String> tmp = new ArrayList<>();
+                    int r = ManageMessagePacker.packManage(req, tmp);
+                    if (r < 0) {
+                        I.e("Pack ManageRequest error =" + r);
+                    }
+                    for (String stmp : tmp) {
+                        stmp = stmp.substring(0, stmp.length() - 1);
+                        tmp1.add(stmp);
+                        messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                    }
+                }
+            } else if (br instanceof BatchRequest) {
+                BatchRequest req = (BatchRequest) br;
+                ArrayList<String> tmp = new ArrayList<>();
+                int r = BatchPacker.packBatch(req, tmp);
+                if (r < 0) {
+                    I.e("Pack BatchRequest error =" + r);
+                }
+                for (String stmp : tmp) {
+                    stmp = stmp.substring(0, stmp.length() - 1);
+                    tmp1.add(stmp);
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                }
+            } else if (br instanceof ReportRequest) {
+                ReportRequest req = (ReportRequest) br;
+                ArrayList<String> tmp = new ArrayList<>();
+                int r = ReportPacker.packReport(req, tmp);
+                if (r < 0) {
+                    I.e("Pack ReportRequest error =" + r);
+                }
+                for (String stmp : tmp) {
+                    stmp = stmp.substring(0, stmp.length() - 1);
+                    tmp1.add(stmp);
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                }
+            } else if (br instanceof CustomFormRequest) {
+                CustomFormRequest req = (CustomFormRequest) br;
+                ArrayList<String> tmp = new ArrayList<>();
+                int r = CustomFormPacker.packCustomForm(req, tmp);
+                if (r < 0) {
+                    I.e("Pack CustomFormRequest error =" + r);
+                }
+                for (String stmp : tmp) {
+                    stmp = stmp.substring(0, stmp.length() - 1);
+                    tmp1.add(stmp);
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                }
+            }else if (br instanceof PayloadRequest) {
+
+                PayloadRequest req = (PayloadRequest) br;
+                ArrayList<String> tmp = new ArrayList<>();
+                int r = PayloadPacker.packPayload(req, tmp);
+                if (r < 0) {
+                    I.e("Pack PayloadRequest error =" + r);
+                }
+                for (String stmp : tmp) {
+                    stmp = stmp.substring(0, stmp.length() - 1);
+                    tmp1.add(stmp);
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                }
+
+            }
+        }
+        ArrayList<String> tmp2 = new ArrayList<>();
+        if (!tmp1.isEmpty()) {
+            for (int i = 0; i < tmp1.size(); i++) {
+                String s_message = tmp1.get(i);
+                I.v(new StringBuffer().append(String.format("Decoded message (%s) =", i + 1)).append(LogUtil.sendMsgFilter(Log.convert2Hex(s_message))).toString());
+            }
+        }
+        int r1 = packHeaders(tmp2, request, messageStrings, I);
+        if (r1 < 0) {
+            result = r1;
+        } else {
+            for (int i = 0; i < tmp2.size(); i++) {
+                String stmp1 = tmp2.get(i);
+                stmp1 =stmp1+"\u0003";
+                char lrc = POSLinkCommon.lrc(stmp1);
+                stmp1 ="\u0002" + stmp1 + lrc;
+                results.add(stmp1);
+            }
+        }
+        return result;
+    }
+
+    private static int packHeaders(ArrayList<String> headers, MultipleCommandsRequest request, ArrayList<String> stringList, LogStaticWrapper.ILog I) {
+        int result = 0;
+        ArrayList<String> commands = new ArrayList<>();
+        // Maximum packet length depends on the communication type
+        if(AbstractPosLink.getCurrentCom().compareTo("HTTP") == 0){
+            maxPacketLength = 1000;
+        }else if(AbstractPosLink.getCurrentCom().compareTo("BLUETOOTH") == 0){
+            maxPacketLength = 3000;
+        }else if(AbstractPosLink.getCurrentCom().compareTo("SSL") == 0){
+            maxPacketLength = 3000;
+        }else if(AbstractPosLink.getCurrentCom().compareTo("HTTPS") == 0){
+            maxPacketLength = 2000;
+        }else if(AbstractPosLink.getCurrentCom().compareTo("TCP") == 0){
+            maxPacketLength = 3000;
+        }else {
+            maxPacketLength = 3000;
+        }
+        // When several messages are sent, only the first one carries the command header
+        String s1 = "M00" + "\u001c";
+        String stmp = "1.60";
+        s1 += stmp;
+
+        if (request == null) {
+            I.e("packManage,request is null");
+            result = -998;
+        } else {
+            ArrayList<String> strings = splitByMaxLength(stringList);
+            if (strings.size() == 0) {
+                I.e("read Data error");
+                result = -996;
+            } else if (strings.size() == 1) {
+                s1 = "0" + "\u001c" + s1;
+                String command = s1 + strings.get(0);
+                headers.add(command);
+            } else {
+                for (int i = 0; i < strings.size(); i++) {
+                    s1 = (i == strings.size() -1 ? "0" : "1") + "\u001c" + (i == 0 ? s1 : "");
+                    s1 += strings.get(i);
+                    headers.add(s1);
+                    s1 = "";
+                }
+            }
+        }
+        return result;
+    }
+
+    private static ArrayList<String> splitByMaxLength(ArrayList<String> stringList) {
+        ArrayList<String> splitStringList = new ArrayList<>();
+        StringBuilder stringBuilder = new StringBuilder();
+        for (String str : stringList) {
+            if ((stringBuilder.toString() + str).length() <= maxPacketLength) {
+                stringBuilder.append("\u001c");
+                stringBuilder.append(str);
+            } else {
+                int index = (stringBuilder.toString() + str).length() - maxPacketLength;
+                if (index >= str.length()) {
+                    splitStringList.add(stringBuilder.toString());
+                    stringBuilder.setLength(0);
+                    stringBuilder.append("\u001c");
+                    stringBuilder.append(str);
+                } else {
+                    String str1 = str.substring(0, index);
+                    String str2 = str.substring(index);
+                    stringBuilder.append("\u001c");
+                    stringBuilder.append(str1);
+
+                    splitStringList.add(stringBuilder.toString());
+                    stringBuilder.setLength(0);
+                    stringBuilder.append(str2);
+                }
+            }
+        }
+        splitStringList.add(stringBuilder.toString());
+        return splitStringList;
+    }
+
+    private static BaseRequest getPackedRequest(BaseRequest br){
+        try {
+            Method packMethod = br.getClass().getDeclaredMethod("pack");
+            packMethod.setAccessible(true);
+            return (BaseRequest)(packMethod.invoke(br));
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

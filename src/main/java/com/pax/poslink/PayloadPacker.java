@@ -1,0 +1,64 @@
+package com.pax.poslink;
+
+import com.pax.poslink.ssl.Base64;
+import com.pax.poslink.util.KillNullUtil;
+import com.pax.poslink.util.LogStaticWrapper;
+
+import java.util.ArrayList;
+
+class PayloadPacker {
+    public static int packPayload(PayloadRequest request, ArrayList<String> results) {
+        int result = 0;
+        ArrayList<String> list = new ArrayList<>();
+
+        int result1 = packPayloadRequest(list, request);
+        if (result1 < 0) {
+            result = result1;
+        } else {
+            for (int i = 0; i < list.size(); i++) {
+                String stmp1 = list.get(i);
+                stmp1 = stmp1+"\u0003";
+                char lrc = POSLinkCommon.lrc(stmp1);
+                stmp1 ="\u0002" +stmp1 +lrc;
+                results.add(stmp1);
+            }
+        }
+        return result;
+    }
+
+    private static int packPayloadRequest(ArrayList<String> list, PayloadRequest request) {
+        int result = 0;
+        if (request == null) {
+            LogStaticWrapper.getLog().e("packBatch,request is null");
+            result = -998;
+        } else {
+            String s = "X00" + "\u001c";
+            String stmp = "1.60";
+            s += stmp;
+            StringBuilder stringBuilder = new StringBuilder();
+
+            try {
+                KillNullUtil.killNull(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            stringBuilder.append(buildPayloadBody("X00", request));
+
+            list.add(s + stringBuilder.toString());
+        }
+        return result;
+    }
+
+    private static String buildPayloadBody(String cmd, PayloadRequest request) {
+        StringBuilder stringBuilder = new StringBuilder();
+        String retString = "";
+
+        if (cmd.compareTo("X00") == 0) {
+            retString = stringBuilder.toString() + "\u001c" +
+                    new String(Base64.encodeToString(request.Payload.getBytes(), 2));
+
+        }
+        return retString;
+    }
+}
