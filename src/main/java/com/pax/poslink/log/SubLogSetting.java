@@ -1,0 +1,7 @@
+package com.pax.poslink.log;
+
+/**
+ * Log settings of one PosLink instance.
+ */
+public class SubLogSetting {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the point-of-sale host application's plug-in API (outside code): only what the plug-ins use. */
+package icg.gateway.entities;
+
+public enum TransactionType {
+	Sale, NegativeSale, Return, Void, Cancellation, AdjustTips, PreAuthorization, PostAuthorization, Search, BatchClose, Reverse, Credit
+}
