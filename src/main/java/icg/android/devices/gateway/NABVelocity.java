@@ -220,9 +220,9 @@ public class NABVelocity implements IElectronicPaymentGateway
             BankcardTransactionResponsePro refundResponse = null;
 
             // After a tip adjustment the adjusted transaction carries the current amount, so the
-            // last transaction id, when present, is what gets looked up and returned. Unlike
-            // adjustTips, an empty string here still counts as present.
-            boolean isThereAnAdjustAssociated = transRequest.getLastTransactionId() != null;
+            // last transaction id, when present (not null nor empty, as in adjustTips), is what
+            // gets looked up and returned.
+            boolean isThereAnAdjustAssociated = transRequest.getLastTransactionId() != null && !transRequest.getLastTransactionId().isEmpty();
             String searchKey = isThereAnAdjustAssociated ? transRequest.getLastTransactionId() : transRequest.getTransactionId();
 
             transDetail = this.facade.getTransactionDetail(searchKey);
@@ -353,6 +353,9 @@ public class NABVelocity implements IElectronicPaymentGateway
 
             TransactionDetail baseTransactionDetail = facade.getTransactionDetail(request.getTransactionId());
             TransactionDetail lastAdjustmentTransDetail = isThereLastAdjustment ? facade.getTransactionDetail(request.getLastTransactionId()) : null;
+
+            if (isThereLastAdjustment && (baseTransactionDetail == null || lastAdjustmentTransDetail == null))
+                throw new ElectronicPaymentException(ADJUST_TRANSACTION_FAILURE + ": " + UNKNOWN_ERROR);
 
             // The tip already applied is the latest amount minus the base amount. For example,
             // with a base of 20.00, a last adjustment of 23.00 and a new tip of 5.00, the
