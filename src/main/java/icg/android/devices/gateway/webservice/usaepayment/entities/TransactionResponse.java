@@ -456,9 +456,7 @@ public class TransactionResponse  implements KvmSerializable {
 				property.name = "Error";
 				break;
 			case ERROR_CODE:
-				// ErrorCode is declared as a string here, but setProperty casts it to Integer. A
-				// String value arriving at index 16 would throw ClassCastException.
-				property.type = PropertyInfo.STRING_CLASS;
+				property.type = PropertyInfo.INTEGER_CLASS;
 				property.name = "ErrorCode";
 				break;
 			case IS_DUPLICATE:

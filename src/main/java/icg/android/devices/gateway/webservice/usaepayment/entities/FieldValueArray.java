@@ -1,0 +1,10 @@
+package icg.android.devices.gateway.webservice.usaepayment.entities;
+
+import java.util.Vector;
+
+/**
+ * The custom fields of a transaction request, sent as a SOAP array. The plug-in sends it empty.
+ */
+public class FieldValueArray extends Vector<Object> {
+	private static final long serialVersionUID = 1L;
+}
