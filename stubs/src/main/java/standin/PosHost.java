@@ -29,6 +29,9 @@ public class PosHost {
 
 	public PosHost(IElectronicPaymentGateway gateway) {
 		this.gateway = gateway;
+		// a POS numbers each electronic payment, and passes an empty holder when the card names none
+		request.setEPaymentNumber("1");
+		request.setCardHolder("");
 	}
 
 	public static void main(String[] args) throws Exception {
