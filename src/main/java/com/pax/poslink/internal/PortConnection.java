@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class PortConnection {
 
-    public static final Map<Integer, String> errorMessages = MapBuilder.builder()
+    public static final Map<Integer, String> errorMessages = MapBuilder.create()
             .put(-116, "CHANNEL IS OCCUPIED")
             .put(-103, "CHANNEL IS NOT OPEN")
             .put(-216, "DEVICE NOT FIND")
@@ -28,7 +28,7 @@ public class PortConnection {
      * Maps raw device codes to the codes used in errorMessages. Any code that is not listed
      * becomes -99 in mapErrorCode.
      */
-    private static final Map<Integer, Integer> errorCodeMap = MapBuilder.builder()
+    private static final Map<Integer, Integer> errorCodeMap = MapBuilder.create()
             .put(-16, -116)
             .put(3, -103)
             .put(16, -216)

@@ -114,7 +114,7 @@ public class POSLinkModem {
             flushKeyboard(context, classLoader);
             CommParams params = new CommParams(classLoader);
             params.setDialEnabled(true);
-            params.setTimeOut((byte)Math.min(timeoutMilliseconds / 100, 1));
+            params.setTimeOut((byte)Math.max(timeoutMilliseconds / 100, 1));
             params.setTelephoneNumber(parameters.getTelephoneNumber());
             params.setSsetup(encodeBaudRate(parameters));
             params.setAsMode(encodeSerialParam(parameters));
