@@ -32,8 +32,10 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWarehouseFacadeListener {
     private IElectronicPaymentGatewayListener listener;
@@ -43,6 +45,11 @@ public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWar
     private String merchantSiteId;
     private String merchantKey;
     private String cedIP;
+    /**
+     * Transport key of each transaction run on the pin pad, by its token: the host hands back only the token,
+     * and transaction details are looked up by transport key.
+     */
+    private final Map<String, String> transportKeys = new HashMap<>();
 
     /**
      * Formatting is fixed to the US locale so amounts always use a dot as decimal separator, for
@@ -182,6 +189,7 @@ public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWar
                     response2return.setApprovedAmount(decimalFormat.format(transResponse.getAmountApproved()));
                     response2return.setAuthorizationId(transResponse.getAuthorizationCode());
                     response2return.setTransactionToken(transResponse.getToken());
+                    transportKeys.put(transResponse.getToken(), transportKey);
                     response2return.setTransactionId(request.getTransactionId());
                     response2return.setCardBrand(transResponse.getPaymentType());
                     response2return.setCardHolder(transResponse.getCardHolder());
@@ -287,10 +295,10 @@ public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWar
         try {
             serviceFacade.startCheckStatus(cedIP);
 
-            // The transaction is looked up only by its token, and the details are printed but not
-            // mapped, so this always returns null on success.
+            // The transaction is looked up by the transport key its token was run with, and the
+            // details are printed but not mapped, so this always returns null on success.
             transDetails = serviceFacade.retrieveTransactionDetails(merchantName, merchantSiteId, merchantKey,
-                    transRequest.getToken());
+                    transportKeys.getOrDefault(transRequest.getToken(), transRequest.getToken()));
 
             System.out.println("TRANS DETAILS > " + transDetails);
         } catch (SoapException se){
@@ -471,6 +479,7 @@ public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWar
                     preauthResponse.setApprovedAmount(decimalFormat.format(transResponse.getAmountApproved()));
                     preauthResponse.setAuthorizationId(transResponse.getAuthorizationCode());
                     preauthResponse.setTransactionToken(transResponse.getToken());
+                    transportKeys.put(transResponse.getToken(), transportKey);
                     preauthResponse.setTransactionId(request.getTransactionId());
                     preauthResponse.setCardBrand(transResponse.getPaymentType());
                     preauthResponse.setCardHolder(transResponse.getCardHolder());
