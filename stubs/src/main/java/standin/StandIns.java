@@ -20,6 +20,8 @@ public final class StandIns {
 			// each gateway's stand-in service registers its paths here
 			NABVelocityService.register(server);
 			USAePayService.register(server);
+			MerchantWarehouseServices.register(server);
+			CardEntryDevice.start();
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());
