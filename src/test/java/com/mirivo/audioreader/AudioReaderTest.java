@@ -1,0 +1,85 @@
+package com.mirivo.audioreader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AudioJackReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioReaderTest {
+	private static final String TRACK1 = "%B4111111111111111^TEST/CARD^29121010000000000000000?";
+	private static final String TRACK2 = ";4111111111111111=29121010000000000000?";
+	private static final byte[] KSN = { (byte) 0xFF, (byte) 0xFF, (byte) 0x98, 0x76, 0x54, 0x32, 0x10, (byte) 0xE0, 0x00, 0x01 };
+
+	private AudioJackReader device;
+	private AudioReader reader;
+
+	@Before
+	public void powerOn() throws Exception {
+		device = AudioJackReader.plugIn();
+		reader = AudioReaderManager.getReader(Robolectric.buildActivity(Activity.class).setup().get());
+		reader.powerOn();
+		reader.setMagneticCardMode(3, 1, 1, 1);
+		reader.setMagneticCardMaskMode(true, 6, 4);
+	}
+
+	@After
+	public void close() {
+		reader.powerOff();
+		reader.stop();
+		reader.close();
+	}
+
+	@Test
+	public void swipeGivesTheCardBlock() throws Exception {
+		device.swipe(TRACK1, TRACK2, null, KSN);
+
+		assertEquals(1, reader.waitForCard(10000).cardType);
+		byte[] data = reader.getFinancialCardData().data;
+		assertEquals(3, data[0] >>> 3);
+		String block = new String(data, StandardCharsets.US_ASCII);
+		assertTrue(block, block.contains(";411111******1111=2912"));
+		assertTrue(block, block.contains(TRACK1 + TRACK2));
+		assertArrayEquals(KSN, Arrays.copyOfRange(data, data.length - 10, data.length));
+	}
+
+	@Test(expected = AudioReaderException.class)
+	public void frameFailingItsCheckIsNoCard() throws Exception {
+		device.garbleNextFrame();
+		device.swipe(TRACK1, TRACK2, null, KSN);
+
+		reader.waitForCard(3000);
+	}
+
+	@Test
+	public void cancelEndsWaitForCard() throws Exception {
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			reader.cancel();
+		}).start();
+		long start = System.currentTimeMillis();
+		try {
+			reader.waitForCard(10000);
+			fail();
+		} catch (AudioReaderException e) {
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
+	}
+}
