@@ -448,8 +448,8 @@ public abstract class AbstractPosLink {
                     if (PaymentRequest.TransType >= 0 && PaymentRequest.TransType < POSLinkCommon.paymentTransTypes.length) {
                         strTransType = POSLinkCommon.paymentTransTypes[PaymentRequest.TransType];
                     }
-                    if (PaymentRequest.TenderType >= 0 && PaymentRequest.TenderType < POSLinkCommon.tenderTypes.length) {
-                        strEdcType = POSLinkCommon.tenderTypes[PaymentRequest.TenderType];
+                    if (PaymentRequest.TenderType >= 0 && PaymentRequest.TenderType < POSLinkCommon.tenderTypeNames.length) {
+                        strEdcType = POSLinkCommon.tenderTypeNames[PaymentRequest.TenderType];
                     }
                     if (PaymentResponse.ResultCode.compareTo("000000") == 0) {
                         getLog().v("Payment_" + strEdcType + "_" + strTransType + " Success!");
@@ -507,8 +507,8 @@ public abstract class AbstractPosLink {
                         strTransType = POSLinkCommon.batchTransTypes[BatchRequest.TransType - 1];
                     }
 
-                    if (this.BatchRequest.EDCType >= 0 && this.BatchRequest.EDCType < POSLinkCommon.tenderTypes.length) {
-                        strEdcType = POSLinkCommon.tenderTypes[this.BatchRequest.EDCType];
+                    if (this.BatchRequest.EDCType >= 0 && this.BatchRequest.EDCType < POSLinkCommon.edcTypes.length) {
+                        strEdcType = POSLinkCommon.edcTypes[this.BatchRequest.EDCType];
                     }
                     if (this.BatchResponse.ResultCode.compareTo("000000") == 0) {
                         getLog().v("Batch_" + strTransType + "_" + strEdcType + " Success!");
@@ -548,8 +548,8 @@ public abstract class AbstractPosLink {
                     if (ReportRequest.EDCType >= 0 && ReportRequest.EDCType < POSLinkCommon.edcTypes.length) {
                         strEdcType = POSLinkCommon.edcTypes[ReportRequest.EDCType];
                     }
-                    if (ReportRequest.CardType >= 1 && ReportRequest.CardType <= POSLinkCommon.cardTypes.length) {
-                        strCardType = POSLinkCommon.cardTypes[ReportRequest.CardType - 1];
+                    if (ReportRequest.CardType >= 1 && ReportRequest.CardType <= POSLinkCommon.cardTypeNames.length) {
+                        strCardType = POSLinkCommon.cardTypeNames[ReportRequest.CardType - 1];
                     }
                     if (ReportRequest.PaymentType >= 1 && ReportRequest.PaymentType < POSLinkCommon.paymentTransTypes.length) {
                         strPaymentType = POSLinkCommon.paymentTransTypes[ReportRequest.PaymentType];
@@ -568,7 +568,7 @@ public abstract class AbstractPosLink {
                 if (this.CustomFormRequest == null) {
                     m_transResult.Msg = "INVALID REQUEST";
                     m_transResult.Code = ProcessTransResultCode.ERROR;
-                    this.ReportResponse = null;
+                    this.CustomFormResponse = null;
                     getLog().v("Invalid CustomFormRequest");
                     return;
                 }
@@ -592,14 +592,14 @@ public abstract class AbstractPosLink {
                 if (this.MultipleCommandsRequest == null) {
                     m_transResult.Msg = "INVALID REQUEST";
                     m_transResult.Code = ProcessTransResultCode.ERROR;
-                    this.ReportResponse = null;
+                    this.MultipleCommandsResponse = null;
                     getLog().v("Invalid MultipleCommandsRequest");
                     return;
                 }
                 MultipleCommandsResponse = new MultipleCommandsResponse();
                 nResult = customFormUnpacker.parseResponses(temp, MultipleCommandsResponse, MultipleCommandsRequest, appDataFolder, getLog());
                 if (nResult < 0) {
-                    this.CustomFormResponse = null;
+                    this.MultipleCommandsResponse = null;
                     m_transResult.Code = ProcessTransResultCode.ERROR;
                     m_transResult.Msg = "POSLINK UNPACK ERROR";
                     getLog().v("unpack MultipleCommands Error =" + nResult);
@@ -702,7 +702,7 @@ public abstract class AbstractPosLink {
         } else if (null != ManageRequest) {
             ArrayList<String> arrayList = new ArrayList<>();
             if (protocolInfo != null && protocolInfo.protocolType == ProtocolType.PROTOCOL_TYPE_PJ) {
-                result = ManageMessagePacker.packManageWithProtocol(ManageRequest, arrayList, protocolInfo);
+                result = ManageMessagePacker.packManageChunks(ManageRequest, arrayList, protocolInfo);
             } else {
                 result = ManageMessagePacker.packManage(ManageRequest, arrayList);
             }

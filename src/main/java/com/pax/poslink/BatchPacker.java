@@ -76,9 +76,9 @@ class BatchPacker {
     private static String getTransCode(int nTransType)
     {
         String sTransCode = "";
-        for (int i = 0; i < POSLinkCommon.c.length; i++) {
-            if (Integer.toString(nTransType).compareTo(POSLinkCommon.c[i][0]) == 0) {
-                sTransCode = POSLinkCommon.c[i][1];
+        for (int i = 0; i < POSLinkCommon.batchTransTypeCodes.length; i++) {
+            if (Integer.toString(nTransType).compareTo(POSLinkCommon.batchTransTypeCodes[i][0]) == 0) {
+                sTransCode = POSLinkCommon.batchTransTypeCodes[i][1];
                 break;
             }
         }
@@ -88,9 +88,9 @@ class BatchPacker {
     private static String getEdcTypeCode(BatchRequest data)
     {
         String edcCode = "";
-        if (data.EDCType >= 0 && data.EDCType < POSLinkCommon.i.length)
+        if (data.EDCType >= 0 && data.EDCType < POSLinkCommon.edcTypeNames.length)
         {
-            edcCode = POSLinkCommon.i[data.EDCType];
+            edcCode = POSLinkCommon.edcTypeNames[data.EDCType];
         }
         return edcCode;
     }

@@ -37,11 +37,11 @@ class ConnectionProcess extends ProcessBase {
         String packed;
         if (protocolType == ProtocolType.PROTOCOL_TYPE_PJ) {
             String offset = String.valueOf(PJ_DATA_SIZE * index);
-            String data = FileUploadPacker.readChunk(inputStream, PJ_DATA_SIZE);
-            packed = FileUploadPacker.packPjRequest(args[2], offset, lastData, data, args[3]);
+            String data = ManageMessagePacker.readBase64Chunk(inputStream, PJ_DATA_SIZE);
+            packed = ManageMessagePacker.buildUploadResourceJson(args[2], offset, lastData, data, args[3]);
         } else {
-            packed = FileUploadPacker.packRequest(index,
-                    FileUploadPacker.readChunk(inputStream, NumberParser.parseInt(args[4])), lastData, args[2], args[3]);
+            packed = ManageMessagePacker.buildFileFrame(index,
+                    ManageMessagePacker.readBase64Chunk(inputStream, NumberParser.parseInt(args[4])), lastData, args[2], args[3]);
         }
         return packed;
     }

@@ -25,4 +25,13 @@ public class Log {
         }
         return sb.toString();
     }
+
+    /** The message with a direction mark: 0 sent, 1 received. */
+    public static String convert2Hex(String msg, int direction) {
+        return (direction == 0 ? "SEND: " : "RECV: ") + convert2Hex(msg);
+    }
+
+    public static String convert2Hex(byte[] data, int off, int len, int direction) {
+        return convert2Hex(new String(data, off, len, java.nio.charset.StandardCharsets.ISO_8859_1), direction);
+    }
 }

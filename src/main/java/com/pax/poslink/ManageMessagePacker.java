@@ -108,7 +108,7 @@ class ManageMessagePacker {
 
     private static String buildExtData(ManageRequest request) {
         StringBuilder extData = new StringBuilder();
-        extData.append(ExtDataEncoder.encode(request.MultiMerchant));
+        extData.append(ExtDataEncoder.encodeMultiMerchant(request.MultiMerchant));
 
         String cardType;
         if (NumberParser.isEmpty(request.AcceptedCardType)) {

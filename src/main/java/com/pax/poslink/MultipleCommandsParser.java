@@ -64,7 +64,7 @@ class MultipleCommandsParser {
                     if (request.requests.get(iOutRequest) instanceof ManageRequest) {
                         sigSavePath = ((ManageRequest)request.requests.get(iOutRequest)).SigSavePath;
                     }
-                    result = manageUnpaker.unpack(iTimeOut, fldarr, pr, mapFilePath, sigSavePath);
+                    result = manageUnpaker.unpackManage(iTimeOut, fldarr, pr, mapFilePath, sigSavePath);
                     if(result < 0){
                         pr = null;
                         I.e("unpack ManageResponse Error =" + result);
@@ -77,7 +77,7 @@ class MultipleCommandsParser {
                 {
                     BatchUnpacker batchUnpacker = new BatchUnpacker();
                     BatchResponse br = new BatchResponse();
-                    result = batchUnpacker.unpack(iTimeOut, fldarr, br);
+                    result = batchUnpacker.unpackBatch(iTimeOut, fldarr, br);
                     if(result < 0){
                         br = null;
                         I.e("unpack BatchResponse Error =" + result);
@@ -91,7 +91,7 @@ class MultipleCommandsParser {
                     /*EDC报表返回处理*/
                     ReportUnpacker ru = new ReportUnpacker();
                     ReportResponse rr = new ReportResponse();
-                    result = ru.unpack(iTimeOut, fldarr, rr, ((ReportRequest)request.requests.get(iOutRequest)).EDCType);
+                    result = ru.unpackReport(iTimeOut, fldarr, rr, ((ReportRequest)request.requests.get(iOutRequest)).EDCType);
                     if(result < 0){
                         rr = null;
                         I.e("unpack ReportResponse Error =" + result);
@@ -119,7 +119,7 @@ class MultipleCommandsParser {
                 {
                     CustomFormUnpacker cfu= new CustomFormUnpacker();
                     CustomFormResponse cfResponse = new CustomFormResponse();
-                    result = cfu.unpack(command,fldarr,cfResponse);
+                    result = cfu.unpackCustomForm(command,fldarr,cfResponse);
                     if(result < 0){
                         cfResponse = null;
                         I.e("unpack PaymentResponse Error =" + result);
@@ -132,7 +132,7 @@ class MultipleCommandsParser {
                 {
                     PayloadUnpacker cfu= new PayloadUnpacker();
                     PayloadResponse cfResponse = new PayloadResponse();
-                    result = cfu.unpack(iTimeOut,fldarr,cfResponse);
+                    result = cfu.unpackPayload(iTimeOut,fldarr,cfResponse);
                     if(result < 0){
                         cfResponse = null;
                         I.e("unpack PayloadResponse Error =" + result);

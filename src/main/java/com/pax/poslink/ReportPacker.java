@@ -28,7 +28,7 @@ class ReportPacker { // NOSONAR
     	String extFiscal = "";
         StringBuilder ext = new StringBuilder(extFiscal);
     	
-        ext.append(ExtDataEncoder.packMultiMerchant(report.MultiMerchant));
+        ext.append(ExtDataEncoder.encodeMultiMerchant(report.MultiMerchant));
         
     	//MM_ID
         extFiscal = POSLinkCommon.readFromExt(report.ExtData, "MM_ID");
@@ -67,7 +67,7 @@ class ReportPacker { // NOSONAR
     	}
     						
         if (!"".equals(ext.toString()))
-        	ext=new StringBuilder(ExtDataEncoder.encode(ext.toString()));
+        	ext=new StringBuilder(ExtDataEncoder.encodeField(ext.toString()));
         return ext.toString();
     }
     

@@ -126,12 +126,12 @@ public class ReportRequest extends BaseRequest<ReportRequest> {
         // Stays -1 when nothing matches, which is also the unset default of EDCType, so assigning
         // a failed lookup leaves the request looking unset.
         int edc = -1;
-        for(int i = 0; i < POSLinkCommon.g.length; i++)
+        for(int i = 0; i < POSLinkCommon.edcTypes.length; i++)
         {
             // Both sides are trimmed and compared with compareTo, so the match is exact and
             // case-sensitive apart from surrounding whitespace; a null edcType throws
             // NullPointerException at trim.
-            if(edcType.trim().compareTo(POSLinkCommon.g[i].trim()) == 0)
+            if(edcType.trim().compareTo(POSLinkCommon.edcTypes[i].trim()) == 0)
             {
                 // The zero-based position is returned as is, so a match at the first entry gives
                 // 0. The break makes the first matching entry win when names repeat.
@@ -147,9 +147,9 @@ public class ReportRequest extends BaseRequest<ReportRequest> {
      */
     public int ParsePaymentType(String PayType)
     {
-        // Passes POSLinkCommon.l as the second argument; the whole mapping is done by
+        // Passes POSLinkCommon.paymentTransTypes as the second argument; the whole mapping is done by
         // parsePaymentTransType.
-        return POSLinkCommon.parsePaymentTransType(PayType,POSLinkCommon.l);
+        return POSLinkCommon.parsePaymentTransType(PayType,POSLinkCommon.paymentTransTypes);
     }
 
     /**
@@ -158,11 +158,11 @@ public class ReportRequest extends BaseRequest<ReportRequest> {
     public int ParseTransType(String TransType)
     {
         int trans = -1;
-        for(int i = 0; i < POSLinkCommon.o.length; i++)
+        for(int i = 0; i < POSLinkCommon.reportTransTypes.length; i++)
         {
             // A null TransType throws at trim; whitespace around either side is ignored, but case
             // is not.
-            if(TransType.trim().compareTo(POSLinkCommon.o[i].trim()) == 0)
+            if(TransType.trim().compareTo(POSLinkCommon.reportTransTypes[i].trim()) == 0)
             {
                 // Unlike ParseEDCType, the position is shifted by one. A match at index 0 gives 1
                 // and a match at index 4 gives 5, so 0 is never returned and -1 still means no

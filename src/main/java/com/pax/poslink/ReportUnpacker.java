@@ -292,8 +292,8 @@ class ReportUnpacker {
     private String lookupReportName(String s) {
         String name = "";
         int index = NumberParser.parseInt(s);
-        if (index >= 0 && index < POSLinkCommon.PAYMENT_TYPE_NAMES.length) {
-            name = POSLinkCommon.PAYMENT_TYPE_NAMES[index].trim();
+        if (index >= 0 && index < POSLinkCommon.paymentTransTypes.length) {
+            name = POSLinkCommon.paymentTransTypes[index].trim();
         } else if (index == 99) {
             name = "REVERSAL";
         }
@@ -476,18 +476,18 @@ class ReportUnpacker {
                             value = raw;
                         } else {
                             int cardIndex = NumberParser.parseInt(raw);
-                            if (cardIndex >= 0 && cardIndex < POSLinkCommon.CARD_TYPE_NAMES.length) {
+                            if (cardIndex >= 0 && cardIndex < POSLinkCommon.cardTypeNames.length) {
                                 // Terminal card index 0 maps to entry 17 and index 99 maps to
                                 // entry 8. Any other index n maps to entry n-1. An index outside
                                 // the table stops the unpack with -1. An empty raw value passes
                                 // through as "".
                                 if (cardIndex == 0) {
-                                    value = POSLinkCommon.CARD_TYPE_NAMES[17];
+                                    value = POSLinkCommon.cardTypeNames[17];
                                 } else {
-                                    value = POSLinkCommon.CARD_TYPE_NAMES[cardIndex - 1];
+                                    value = POSLinkCommon.cardTypeNames[cardIndex - 1];
                                 }
                             } else if (cardIndex == 99) {
-                                value = POSLinkCommon.CARD_TYPE_NAMES[8];
+                                value = POSLinkCommon.cardTypeNames[8];
                             } else {
                                 LogStaticWrapper.getLog().e("unpackReport format error");
                                 return -1;

@@ -1,0 +1,26 @@
+package com.pax.poslink;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Outcome of one ProcessTrans call: the code, its message and the raw reply frames.
+ */
+public class ProcessTransResult {
+
+    public enum ProcessTransResultCode {
+        OK,
+        ERROR,
+        TimeOut;
+
+        @Override
+        public String toString() {
+            return this == TimeOut ? "TIME OUT" : name();
+        }
+    }
+
+    public ProcessTransResultCode Code = ProcessTransResultCode.ERROR;
+    public String Msg = "";
+    public String Response = "";
+    public List<String> Responses = new ArrayList<>();
+}
