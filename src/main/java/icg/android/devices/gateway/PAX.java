@@ -450,9 +450,8 @@ public class PAX implements IElectronicPaymentGateway {
 				listener.onEventNotified(CLOSING_BATCH, NotificationType.WAIT_NOTIFICATION);
 			}
 
-	        // Batch close does not call clearPosLink(). The request and response fields left from
-	        // the previous operation remain set when ProcessTrans runs, and prepareXMLResponse
-	        // checks PaymentResponse first.
+	        // Drops the previous operation's request, which ProcessTrans would otherwise send first.
+	        clearPosLink();
 	        BatchRequest bRequest = new BatchRequest();
 	        bRequest.TransType = 1;
 	        bRequest.EDCType = 0;
