@@ -22,6 +22,7 @@ public final class StandIns {
 			USAePayService.register(server);
 			MerchantWarehouseServices.register(server);
 			CardEntryDevice.start();
+			CardTerminal.start(10009);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());
