@@ -16,6 +16,7 @@ import java.nio.file.Files;
 
 import icg.android.plugin.interfaces.IElectronicPaymentGateway;
 import icg.gateway.entities.ElectronicPaymentConfiguration;
+import icg.gateway.entities.Gateway;
 import icg.gateway.entities.GatewayBatchCloseResponse;
 import icg.gateway.entities.IElectronicPaymentGatewayListener;
 import icg.gateway.entities.NotificationType;
@@ -86,7 +87,11 @@ public class PosHost {
 			if (f.getType() == String.class && f.get(config) == null) {
 				f.set(config, f.getName().equals("pin") ? "1234" : "standin");
 			}
+			if (f.getName().startsWith("bac")) {
+				f.set(config, null); // BAC Costa Rica's plan terminal ids: only those given
+			}
 		}
+		config.gatewayName = Gateway.valueOf(gatewayName).getName();
 		return config;
 	}
 
@@ -107,6 +112,9 @@ public class PosHost {
 		});
 		gateway.setConfiguration(config);
 		gateway.initialize();
+		if (gateway.needSpecialPaymentMethodsSelection()) {
+			System.out.println("  special payment methods: " + gateway.getSpecialPaymentMethods());
+		}
 	}
 
 	/**

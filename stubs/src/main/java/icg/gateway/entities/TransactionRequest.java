@@ -22,7 +22,7 @@ public class TransactionRequest {
 	private String transactionId;
 	private String lastTransactionId;
 	private String ePaymentNumber;
-	private String cardEncryptedData;
+	private String cardEncryptedData = ""; // none read: the host sends an empty text
 	private String ksn;
 	private String cardNumber;
 	private String expirationMonth;
