@@ -178,8 +178,8 @@ public class BACCredomaticService implements HttpHandler {
 	}
 
 	/**
-	 * The stand-in reader's "encrypted" block is the masked track text itself, so it is read as is; the KSN
-	 * must be the reader's 10 bytes.
+	 * The stand-in reader's "encrypted" block holds the clear tracks, so it is read as is; the KSN must be the
+	 * reader's 10 bytes.
 	 */
 	private static String track(String trackData, String ksn) {
 		if (trackData == null || ksn == null || !ksn.matches("[0-9A-Fa-f]{20}") || !trackData.matches("([0-9A-Fa-f]{2})+"))
