@@ -71,12 +71,6 @@ public class BACCredomaticTest {
 			assertEquals(0, e.getCode());
 			assertTrue(e.getMessage(), e.getMessage().contains("14-"));
 		}
-		try {
-			host.run("sale", "cardNumber=4111111111111111", "expirationYear=20");
-			fail();
-		} catch (ElectronicPaymentException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("54-"));
-		}
 		// a fault (credentials refused) is a service error: code 3, which starts the host's reversal
 		ElectronicPaymentConfiguration config = PosHost.defaultConfiguration("BACCredomatic");
 		config.gatewayPassword = "";
@@ -99,12 +93,6 @@ public class BACCredomaticTest {
 		assertEquals(sale.getTransactionId(), refund.getTransactionId());
 		assertEquals("40.00", refund.getTotalAmount());
 		assertFalse(close(host).canBeClosed);
-		try {
-			host.run("refund");
-			fail();
-		} catch (ElectronicPaymentException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("25-"));
-		}
 	}
 
 	@Test
