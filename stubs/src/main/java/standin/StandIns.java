@@ -23,6 +23,7 @@ public final class StandIns {
 			MerchantWarehouseServices.register(server);
 			CardEntryDevice.start();
 			CardTerminal.start(10009);
+			BACCredomaticService.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());
