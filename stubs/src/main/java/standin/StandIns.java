@@ -22,7 +22,12 @@ public final class StandIns {
 			USAePayService.register(server);
 			MerchantWarehouseServices.register(server);
 			CardEntryDevice.start();
-			CardTerminal.start(10009);
+			try {
+				CardTerminal.start(10009);
+			} catch (IOException e) {
+				// another class loader of this JVM (a Robolectric sandbox) may hold it already
+				System.err.println("Terminal not started on 127.0.0.1:10009: " + e);
+			}
 			BACCredomaticService.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
