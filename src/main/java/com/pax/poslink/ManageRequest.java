@@ -186,6 +186,18 @@ public class ManageRequest extends BaseRequest<ManageRequest> {
     public GoogleSmartTap GoogleSmartTapData = new GoogleSmartTap();
     public GoogleSmartTapPushService GoogleSmartTapPushServiceData = null;
 
+    /**
+     * The 1-based index of the name in POSLinkCommon.manageTransTypes, or -1 if none matches.
+     */
+    public int ParseTransType(String TransType) {
+        for (int i = 0; i < POSLinkCommon.manageTransTypes.length; i++) {
+            if (TransType.trim().equals(POSLinkCommon.manageTransTypes[i])) {
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
     @Override
     protected ManageRequest pack() {
         return this;

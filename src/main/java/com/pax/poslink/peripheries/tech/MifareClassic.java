@@ -385,10 +385,9 @@ public class MifareClassic extends BasicTechnology {
         //check whether the index is greater than  255 or less than 0
         checkBlockIndex(blockIndex);
 
-        // The value is turned into hex digits by Integer.toHexString and decoded back to bytes,
-        // then handed to copyInto at offset 0 of a zero-filled 4-byte buffer. Example: 255 gives
-        // "ff" and then {0xff}. A negative value gives eight hex digits and so four bytes.
-        byte[] values = hexToBytes(Integer.toHexString(cmdValue));
+        // The value goes little-endian, as in a value block, into a zero-filled 4-byte buffer.
+        // Example: 255 gives {0xff, 0, 0, 0} and 261 gives {0x05, 0x01, 0, 0}.
+        byte[] values = {(byte) cmdValue, (byte) (cmdValue >> 8), (byte) (cmdValue >> 16), (byte) (cmdValue >> 24)};
         byte[] byteCmdValue = new byte[4];
         Arrays.fill(byteCmdValue, (byte) 0);
         CustomFormUnpacker.copyInto(byteCmdValue, 0, values, values.length);
@@ -408,14 +407,14 @@ public class MifareClassic extends BasicTechnology {
             request.BlockValue = cmdValue + "";
 
             posLink.SetCommSetting(remoteParam.getCommSetting());
-            // The request is stored in com.pax.poslink.ManageRequest before ProcessTrans, and the
-            // reply is read from com.pax.poslink.ManageResponse after it, so this set, process,
-            // read order must be kept.
-            com.pax.poslink.ManageRequest = request;
+            // The request is stored in posLink.ManageRequest before ProcessTrans, and the reply is
+            // read from posLink.ManageResponse after it, so this set, process, read order must be
+            // kept.
+            posLink.ManageRequest = request;
 
             ProcessTransResult ptr = posLink.ProcessTrans();
             if (ptr.Code == ProcessTransResult.ProcessTransResultCode.OK) {
-                ManageResponse response = com.pax.poslink.ManageResponse;
+                ManageResponse response = posLink.ManageResponse;
                 // Any ResultCode other than "000000" becomes a PiccException carrying that code; a
                 // failed ProcessTrans instead uses code "100000" with its message.
                 if (!"000000".equals(response.ResultCode)) {
@@ -463,11 +462,11 @@ public class MifareClassic extends BasicTechnology {
             request.PasswordType = remoteParam.getPasswordType() + "";
 
             posLink.SetCommSetting(remoteParam.getCommSetting());
-            com.pax.poslink.ManageRequest = request;
+            posLink.ManageRequest = request;
 
             ProcessTransResult ptr = posLink.ProcessTrans();
             if (ptr.Code == ProcessTransResult.ProcessTransResultCode.OK) {
-                ManageResponse response = com.pax.poslink.ManageResponse;
+                ManageResponse response = posLink.ManageResponse;
                 if ("000000".equals(response.ResultCode)) {
                     // The block arrives as a hex string decoded by hexToBytes, which returns an
                     // empty array for a null, empty or unparsable value instead of throwing.
@@ -541,11 +540,11 @@ public class MifareClassic extends BasicTechnology {
             request.BlockValue = bytesToHex(s);
 
             posLink.SetCommSetting(remoteParam.getCommSetting());
-            com.pax.poslink.ManageRequest = request;
+            posLink.ManageRequest = request;
 
             ProcessTransResult ptr = posLink.ProcessTrans();
             if (ptr.Code == ProcessTransResult.ProcessTransResultCode.OK) {
-                ManageResponse response = com.pax.poslink.ManageResponse;
+                ManageResponse response = posLink.ManageResponse;
                 if (!"000000".equals(response.ResultCode)) {
                     throw new PiccException(response.ResultCode, "WriteBlock ERROR: " + response.ResultTxt);
                 }

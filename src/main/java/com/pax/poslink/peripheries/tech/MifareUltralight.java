@@ -2,7 +2,7 @@
  * Wraps a contactless MIFARE Ultralight card behind the shared PiccReader transport: get screens
  * the CardInfo, and the constructor probes the card with two commands to classify it as EV1, C or
  * plain Ultralight. Every card command goes through transceive, which first pushes an exchange
- * mode with writeConfig and then calls transport.exchange, so the mode set last governs each
+ * mode with writeConfig and then calls transport.cmdExchange, so the mode set last governs each
  * frame. authentication dispatches on the stored cardType to a three-pass DES handshake for
  * Ultralight C or a single password frame for EV1. The CBC helpers chain through the caller's
  * 8-byte array, so the handshake depends on calling them in order on the same cInput.
@@ -75,15 +75,15 @@ public class MifareUltralight extends BasicTechnology {
         // check ultralight C
         try {
             // Polling is reset before the 0x1A 0x00 probe; if the probe or any of the following
-            // exchangeConfig, authentication or setPollCard calls throws, control drops to the
+            // close, open or detect calls throws, control drops to the
             // fallback below, which overwrites cardType with TYPE_ULTRALIGHT even though it was
             // just set to C.
-            transport.setPollCard((byte) 77);
+            transport.detect((byte) 77);
             transceive(ucRetrievedData);
             cardType = TYPE_ULTRALIGHT_C;
-            transport.exchangeConfig();
-            transport.authentication();
-            transport.setPollCard((byte) 77);
+            transport.close();
+            transport.open();
+            transport.detect((byte) 77);
             LogStaticWrapper.getLog().v("Card Type: Mifare Ultralight C");
             return;
         } catch (PiccException ignore) {
@@ -93,7 +93,7 @@ public class MifareUltralight extends BasicTechnology {
         try {
             // Errors are ignored here too, so construction never throws and any card that answered
             // neither probe defaults to TYPE_ULTRALIGHT.
-            transport.setPollCard((byte) 77);
+            transport.detect((byte) 77);
         } catch (PiccException ignore) {
         }
         cardType = TYPE_ULTRALIGHT;
@@ -181,7 +181,7 @@ public class MifareUltralight extends BasicTechnology {
         // passes 200.
         writeConfig(mode);
 
-        return transport.exchange(data, 20);
+        return transport.cmdExchange(data, 20);
     }
 
     private boolean authenticateUltralightC(byte[] key) throws PiccException {
@@ -215,7 +215,7 @@ public class MifareUltralight extends BasicTechnology {
         // effect.
         writeConfig((byte) 3);
 
-        responseRndB = transport.exchange(tmp2, 200);
+        responseRndB = transport.cmdExchange(tmp2, 200);
 
         // step2: recv 0xaf + ek(rndB); send 0xaf + ek(rndA + rotated rndB)
         if (responseRndB.length == 9 && responseRndB[0] == (byte) 0xAF) {
@@ -256,7 +256,7 @@ public class MifareUltralight extends BasicTechnology {
 
             // step3: recv 0x00 + ek(rotated rndA) and check it
             byte[] tmp1;
-            tmp1 = transport.exchange(t, 200);
+            tmp1 = transport.cmdExchange(t, 200);
 
             // A valid step-3 reply is exactly 9 bytes with 0x00 first; other replies are logged
             // and give false.
@@ -321,12 +321,12 @@ public class MifareUltralight extends BasicTechnology {
     }
 
     private byte[] encryptBlock(byte[] key, byte[] data) {
-        // Passes mode 1 to cipher.compute; decryptBlock differs only in passing mode 0.
-        return cipher.compute(data, key, (byte) 1);
+        // Passes mode 1 to cipher.des; decryptBlock differs only in passing mode 0.
+        return cipher.des(data, key, (byte) 1);
     }
 
     private byte[] decryptBlock(byte[] key, byte[] data) {
-        return cipher.compute(data, key, (byte) 0);
+        return cipher.des(data, key, (byte) 0);
     }
 
     /**
@@ -485,7 +485,7 @@ public class MifareUltralight extends BasicTechnology {
         param.setValue((byte) 0x01);
         param.setW(mode);
         try {
-            transport.setExchangeParam((byte) 0x57, param);
+            transport.setup((byte) 0x57, param);
         } catch (PiccException ignore) {
         }
     }
