@@ -8,7 +8,7 @@ import java.util.TimerTask;
  */
 class MTimer {
     static final int TICK_MS = 100;
-    private final Timer timer = new Timer("POSLink-timer", true);
+    private final Timer timer = new Timer("terminal-timer", true);
     private TimerTask task;
 
     /** Replaces the ticking task. */
