@@ -197,7 +197,7 @@ class PaymentResponseUnpacker {
                             int parseInt = Integer.parseInt(str2);
                             // A code n in this range selects cardTypeNames[n-1], so "1" gives the
                             // first name and "3" the third.
-                            if (0 <= parseInt && parseInt < POSLinkCommon.cardTypeNames.length) {
+                            if (0 < parseInt && parseInt < POSLinkCommon.cardTypeNames.length) {
                                 str = POSLinkCommon.cardTypeNames[parseInt - 1];
                             } else if (parseInt == 99) {
                                 str = POSLinkCommon.cardTypeNames[POSLinkCommon.cardTypeNames.length - 1];

@@ -114,6 +114,14 @@ public class PackUnpackTest {
     }
 
     @Test
+    public void paymentReplyWithCardTypeOutsideTheTableIsAnUnpackError() {
+        for (String code : new String[]{"0", "50"}) {
+            String[] reply = {"T01", "1.60", "000000", "OK", "", "02", "100", join(US, "1111", "1", "", "", "", "", code)};
+            assertEquals(-1, new PaymentResponseUnpacker().unpack(1, reply, new PaymentResponse(), 1));
+        }
+    }
+
+    @Test
     public void batchCloseReplyUnpacksCountsAndTotals() {
         String[] reply = {"B01", "1.60", "000000", "OK", join(US, "00", "BATCH CLOSED", "B00007", "", "", "7"),
                 "2=0=0=0=0=0=0", "2450=0=0=0=0=0=0", "20261218110000", "T1", "M1", "HOSTECHO=y"};
