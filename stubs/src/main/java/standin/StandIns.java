@@ -18,7 +18,7 @@ public final class StandIns {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			// each gateway's stand-in service registers its paths here
-			CardTerminal.start(10009);
+			CardTerminal.startOnDefaultPort();
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());

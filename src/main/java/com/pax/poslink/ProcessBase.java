@@ -138,7 +138,7 @@ abstract class ProcessBase {
 
     private boolean isTimeout(int limitMs) {
         if (limitMs > 0 && (long) timerTick * MTimer.TICK_MS >= limitMs) {
-            transResult.Code = ProcessTransResult.ProcessTransResultCode.TimeOut;
+            transResult.Code = ProcessTransResult.ProcessTransResultCode.TIMEOUT;
             transResult.Msg = "POSLINK TIMEOUT";
             return true;
         }

@@ -11,11 +11,11 @@ public class ProcessTransResult {
     public enum ProcessTransResultCode {
         OK,
         ERROR,
-        TimeOut;
+        TIMEOUT;
 
         @Override
         public String toString() {
-            return this == TimeOut ? "TIME OUT" : name();
+            return this == TIMEOUT ? "TIME OUT" : name();
         }
     }
 
