@@ -1,5 +1,6 @@
 package com.pax.poslink.internal;
 
+import com.pax.poslink.POSLinkCommon;
 import com.pax.poslink.entity.UploadResult;
 
 /**
@@ -10,11 +11,7 @@ public class LogUploader {
     /** Framed A80 (upload logs). */
     public static String buildUploadRequest() {
         String body = "A80\u001c1.60\u0003";
-        char lrc = 0;
-        for (int i = 0; i < body.length(); i++) {
-            lrc ^= body.charAt(i);
-        }
-        return "\u0002" + body + lrc;
+        return "\u0002" + body + POSLinkCommon.lrc(body);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.pax.poslink.internal;
 
+import com.pax.poslink.POSLinkCommon;
+
 import java.util.ArrayList;
 
 /**
@@ -9,10 +11,6 @@ import java.util.ArrayList;
 public class ProtocolHandshake {
     public static void buildHandshake(ArrayList<String> out) {
         String body = "A02\u001c1.60\u001c\u001cprotocol\u0003";
-        char lrc = 0;
-        for (int i = 0; i < body.length(); i++) {
-            lrc ^= body.charAt(i);
-        }
-        out.add("\u0002" + body + lrc);
+        out.add("\u0002" + body + POSLinkCommon.lrc(body));
     }
 }
