@@ -22,12 +22,7 @@ public final class StandIns {
 			USAePayService.register(server);
 			MerchantWarehouseServices.register(server);
 			CardEntryDevice.start();
-			try {
-				CardTerminal.start(10009);
-			} catch (IOException e) {
-				// another class loader of this JVM (a Robolectric sandbox) may hold it already
-				System.err.println("Terminal not started on 127.0.0.1:10009: " + e);
-			}
+			CardTerminal.startOnDefaultPort();
 			BACCredomaticService.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
