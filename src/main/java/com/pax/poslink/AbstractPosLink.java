@@ -127,6 +127,9 @@ public abstract class AbstractPosLink {
         this.ManageResponse = null;
         this.BatchResponse = null;
         this.ReportResponse = null;
+        this.CustomFormResponse = null;
+        this.MultipleCommandsResponse = null;
+        this.PayloadResponse = null;
     }
 
     private void resetTransResult() {

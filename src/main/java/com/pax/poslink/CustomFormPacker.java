@@ -3,7 +3,7 @@ package com.pax.poslink;
 import java.util.ArrayList;
 
 /**
- * Packs a CustomFormRequest: STX "D00" FS "1.60" FS FormName FS TimeOut ETX LRC.
+ * Packs a CustomFormRequest: STX "D00" FS "1.60" FS FormName FS TimeOut FS FormData ETX LRC.
  */
 class CustomFormPacker {
 
@@ -11,7 +11,7 @@ class CustomFormPacker {
         if (request == null) {
             return -998;
         }
-        String body = "D00\u001c1.60\u001c" + request.FormName + "\u001c" + request.TimeOut + "\u0003";
+        String body = "D00\u001c1.60\u001c" + request.FormName + "\u001c" + request.TimeOut + "\u001c" + request.FormData + "\u0003";
         out.add("\u0002" + body + POSLinkCommon.lrc(body));
         return 0;
     }

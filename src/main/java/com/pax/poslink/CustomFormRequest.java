@@ -8,6 +8,8 @@ import com.pax.poslink.base.BaseRequest;
 public class CustomFormRequest extends BaseRequest<CustomFormRequest> {
     public String FormName = "";
     public String TimeOut = "";
+    /** The form's fields as KEY=VALUE entries joined by US, each value what the field shows first. */
+    public String FormData = "";
 
     @Override
     protected CustomFormRequest pack() {

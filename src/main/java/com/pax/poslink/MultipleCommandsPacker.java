@@ -19,7 +19,10 @@ class MultipleCommandsPacker {
         List<BaseRequest> brs =  request.requests;
         ArrayList<String> messageStrings = new ArrayList<>();
         ArrayList<String> tmp1 = new ArrayList<>();
+        request.unpacked.clear();
+        int position = 0;
         for (BaseRequest br : brs) {
+            int packed = messageStrings.size();
             br = getPackedRequest(br);
             if (br instanceof PaymentRequest) {
                 PaymentRequest req = (PaymentRequest) br;
@@ -98,6 +101,11 @@ class MultipleCommandsPacker {
                 }
 
             }
+            // a request that gave no message is remembered, so that the parser pairs each reply with its own request
+            if (messageStrings.size() == packed) {
+                request.unpacked.add(position);
+            }
+            position++;
         }
         ArrayList<String> tmp2 = new ArrayList<>();
         if (!tmp1.isEmpty()) {

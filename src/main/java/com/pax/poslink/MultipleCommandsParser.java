@@ -54,6 +54,10 @@ class MultipleCommandsParser {
             fldList.remove(0);
             fldarr = fldList.toArray(new String[1]);
 
+            // requests the packer left out got no reply: their responses stay null
+            for (; request.unpacked.contains(iOutRequest); iOutRequest++) {
+                responseList.add(null);
+            }
             int result;
             switch (sFlag) {
                 case "A":
@@ -142,10 +146,14 @@ class MultipleCommandsParser {
                 }
                 default:
                     I.e("Not support response: " + sFlag);
+                    responseList.add(null);
                     break;
 
             }
             iOutRequest++;
+        }
+        for (; request.unpacked.contains(iOutRequest); iOutRequest++) {
+            responseList.add(null);
         }
         return 0;
     }
