@@ -560,11 +560,12 @@ public class POSLinkPrinter {
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
     public void print(final String trxContent, final int cutMode, final CommSetting trxXmlData, final PrintListener listener, boolean... isBlock) {
-        // POSLink results are posted back to the caller's looper when it has one
-        final Handler handler = Looper.myLooper() != null ? new Handler() : null;
         // No flag or false runs the task on the single print thread; only an explicit true hands
         // it to TaskRunner.
         boolean runOnExecutor = isBlock.length == 0 || !isBlock[0];
+        // POSLink results are posted back to the caller's looper when it has one and the print
+        // runs on the print thread; a blocking print already runs on the caller's thread.
+        final Handler handler = runOnExecutor && Looper.myLooper() != null ? new Handler() : null;
         Runnable printTask = new Runnable() {
             @Override
             public void run() {
@@ -595,9 +596,6 @@ public class POSLinkPrinter {
                         }
                     }, handler);
                     try {
-                        // If the handler's looper is the thread blocked here, for example a
-                        // TaskRunner that runs the task inline on the main thread, the posted
-                        // result would never run and this await would not return.
                         latch.await();
                     } catch (InterruptedException e) {
                         LogStaticWrapper.getLog().exceptionLog(e);
@@ -979,8 +977,9 @@ public class POSLinkPrinter {
     public static Bitmap convertSignDataToBitmap(String signatureString) {
         Bitmap signatureBitmap = null;
         try {
-            // split takes a regex, so the '^' separator has to be escaped.
-            String[] array = signatureString.split("\\^");
+            // split takes a regex, so the '^' separator has to be escaped; the limit -1 keeps a
+            // trailing empty piece, which the loops below leave out.
+            String[] array = signatureString.split("\\^", -1);
             //sign picture data must have at least 2 entries
             if (array.length <= 1) {
                 LogStaticWrapper.getLog().e("Sign Data is Invalid.");
