@@ -58,6 +58,7 @@ public class POSLinkPrinterTest {
         ShadowBuild.setModel("A920");
         printer.printed.clear();
         printer.outOfPaper = false;
+        posLinkPrinter.setPrintWidth(0);
     }
 
     @Test
@@ -157,6 +158,24 @@ public class POSLinkPrinterTest {
         posLinkPrinter.print("NOWHERE", listener, true);
         assertEquals("[209918, 209918, 209918, 209912, 209900]", results.toString());
         assertTrue(printer.printed.isEmpty());
+    }
+
+    @Test
+    public void grayWidthCutAndStatusReachThePrinter() {
+        posLinkPrinter.setGray(POSLinkPrinter.GreyLevel.STANDARD);
+        posLinkPrinter.setPrintWidth(576);
+        posLinkPrinter.print("\\3TOTAL\n\n\n\n", POSLinkPrinter.CutMode.PARTIAL_PAPER_CUT, listener, true);
+
+        assertEquals("OK", results.poll());
+        assertEquals(576, printer.printed.get(0).getWidth());
+        assertEquals(POSLinkPrinter.GreyLevel.STANDARD, printer.gray);
+        assertEquals(POSLinkPrinter.PrinterStatus.SUCCESS, posLinkPrinter.getStatus());
+        assertEquals(0, posLinkPrinter.cutPaper(POSLinkPrinter.CutMode.FULL_PAPER_CUT));
+        assertEquals("[1, 0]", printer.cuts.subList(printer.cuts.size() - 2, printer.cuts.size()).toString());
+        assertEquals(98, posLinkPrinter.cutPaper(7));
+        printer.outOfPaper = true;
+        assertEquals(POSLinkPrinter.PrinterStatus.OUT_OF_PAPER, posLinkPrinter.getStatus());
+        assertEquals(404, posLinkPrinter.getRecommendWidth());
     }
 
     @Test
