@@ -29,6 +29,7 @@ public final class StandIns {
 				System.err.println("Terminal not started on 127.0.0.1:10009: " + e);
 			}
 			BACCredomaticService.register(server);
+			WebServiceHost.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());
