@@ -32,6 +32,12 @@ class TcpProxy implements Proxy {
     @Override
     public String proxyProcess(String request) {
         String[] f = request.split("\u001c", -1);
+        // setting poslink.proxy.host (host:port) sends every relay to that address instead
+        String override = System.getProperty("poslink.proxy.host", "");
+        if (f.length >= 5 && !override.isEmpty()) {
+            f[2] = override.substring(0, override.lastIndexOf(':'));
+            f[3] = override.substring(override.lastIndexOf(':') + 1);
+        }
         String answer;
         ProxyHostConnection host = new ProxyHostConnectionSSLChannel();
         try {

@@ -9,8 +9,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 /**
- * A TLS socket from a given context. Setting {@code poslink.proxy.host} (host:port) sends every connection to
- * that address instead of the one asked for, keeping the TLS context chosen for the asked host.
+ * A TLS client socket from a given context; available() tells whether a byte can be read at once.
  */
 public class SSLSocketClient {
     private final SSLContext context;
@@ -22,12 +21,6 @@ public class SSLSocketClient {
     }
 
     public void connect(String host, int port, int timeoutMs) throws IOException {
-        String override = System.getProperty("poslink.proxy.host");
-        if (override != null && !override.isEmpty()) {
-            int colon = override.lastIndexOf(':');
-            host = override.substring(0, colon);
-            port = Integer.parseInt(override.substring(colon + 1));
-        }
         socket = (SSLSocket) context.getSocketFactory().createSocket();
         socket.connect(new InetSocketAddress(host, port), timeoutMs);
         socket.startHandshake();
