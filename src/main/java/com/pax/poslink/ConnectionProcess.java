@@ -250,8 +250,6 @@ class ConnectionProcess extends ProcessBase {
             //wait for server return data
             while (true) {
                 if (checkTimeout(isLastPackage)) {
-                    break;
-                } else if (checkTimeout(isLastPackage)) {
                     getLog().e(transResult.Msg);
                     return ret;
                 } else if (1 == cancelFlag) {
@@ -331,6 +329,7 @@ class ConnectionProcess extends ProcessBase {
                 this.reportedStatus = currentPackage;
                 hasReportedStatus = true;
                 response = "";
+                builder.setLength(0);
                 if (null != reportStatusListener) {
                     reportStatusListener.onReportStatus(currentPackage);
                 }

@@ -585,7 +585,7 @@ class ConnectionTransaction extends ProcessBase {
 
         retry:
         for (int i = 0; i < ACK_RETRY_TIMES; i++) {
-            while (!checkTimeout(isLastPackage)) {
+            while (true) {
                 if (checkTimeout(isLastPackage)) {
                     if (hasContinuation) {
                         // package is not completely received
