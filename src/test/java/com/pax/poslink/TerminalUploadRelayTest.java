@@ -17,25 +17,20 @@ import standin.RelayHost;
 /** File upload in both framings, log upload and the host relay, through PosLink against the stand-in terminal. */
 public class TerminalUploadRelayTest {
 
-    private static PosLink posLink(int port) {
-        CommSetting setting = new CommSetting();
-        setting.setType("TCP");
-        setting.setDestIP("127.0.0.1");
-        setting.setDestPort(String.valueOf(port));
-        setting.setTimeOut("30000");
+    private static PosLink posLink(CommSetting setting) {
         PosLink posLink = new PosLink();
         posLink.SetCommSetting(setting);
         return posLink;
     }
 
     /** Uploads a 7000-byte file; the result's message. */
-    private static String upload(int port, int transType) throws Exception {
+    private static String upload(CommSetting setting, int transType) throws Exception {
         byte[] data = new byte[7000];
         new Random(7).nextBytes(data);
         File file = File.createTempFile("resource", ".bin");
         file.deleteOnExit();
         Files.write(file.toPath(), data);
-        PosLink posLink = posLink(port);
+        PosLink posLink = posLink(setting);
         posLink.ManageRequest = new ManageRequest();
         posLink.ManageRequest.TransType = transType;
         posLink.ManageRequest.FilePath = file.getPath();
@@ -47,21 +42,73 @@ public class TerminalUploadRelayTest {
         return result.Msg;
     }
 
+    /** A link to a new terminal answering the protocol query with protocol. */
+    private static CommSetting link(String type, boolean http, String protocol) throws Exception {
+        return LinksTest.link(type, CardTerminal.start(0, false, http, protocol));
+    }
+
+    /** Over a Casio serial cable to a new terminal answering the protocol query with protocol. */
+    private static String uploadOverCable(String protocol, int transType) throws Exception {
+        System.setProperty("standin.cable", "127.0.0.1:" + CardTerminal.start(0, false, false, protocol));
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        // one of the two Casio libraries, as on such a device
+        thread.setContextClassLoader(new ClassLoader(original) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("jp.co.casio.vx.")) {
+                    throw new ClassNotFoundException(name);
+                }
+                return super.loadClass(name, resolve);
+            }
+        });
+        try {
+            CommSetting setting = LinksTest.link("UART", 0);
+            setting.setSerialPort("COM1");
+            setting.setBaudRate("115200");
+            return upload(setting, transType);
+        } finally {
+            thread.setContextClassLoader(original);
+            System.clearProperty("standin.cable");
+        }
+    }
+
+    // 4000 base64 characters a PJ chunk: 3000 bytes, as a classic chunk, so three chunks whose offsets the terminal
+    // checks; the JSON reply's message becomes the result's, where the classic reply leaves SUCC
+
     @Test
-    public void fileGoesInPjFramesToATerminalThatSpeaksThem() throws Exception {
-        // 4000 base64 characters a chunk: 3000 bytes, so three chunks whose offsets the terminal checks
-        // the JSON reply's message, where the classic reply leaves SUCC
-        assertEquals("RECEIVED 7000 BYTES", upload(CardTerminal.start(0, "PJ,4000"), 43));
+    public void fileGoesInPjFramesOverTcp() throws Exception {
+        assertEquals("RECEIVED 7000 BYTES", upload(link("TCP", false, "PJ,4000"), 43));
     }
 
     @Test
-    public void fileGoesInClassicFramesToATerminalThatAnswersTheHandshakeWithEot() throws Exception {
-        assertEquals("SUCC", upload(CardTerminal.start(0, null), 9));
+    public void fileGoesInClassicFramesOverTcpToATerminalThatAnswersTheHandshakeWithEot() throws Exception {
+        assertEquals("SUCC", upload(link("TCP", false, null), 9));
+    }
+
+    @Test
+    public void fileGoesAsPjJsonOverHttp() throws Exception {
+        assertEquals("RECEIVED 7000 BYTES", upload(link("HTTP", true, "PJ,4000"), 43));
+    }
+
+    @Test
+    public void fileGoesInClassicFramesOverHttp() throws Exception {
+        assertEquals("SUCC", upload(link("HTTP", true, ""), 9));
+    }
+
+    @Test
+    public void fileGoesInPjFramesOverTheCable() throws Exception {
+        assertEquals("RECEIVED 7000 BYTES", uploadOverCable("PJ,4000", 43));
+    }
+
+    @Test
+    public void fileGoesInClassicFramesOverTheCable() throws Exception {
+        assertEquals("SUCC", uploadOverCable("", 9));
     }
 
     @Test
     public void terminalLogsUpload() throws Exception {
-        UploadResult result = posLink(CardTerminal.start(0)).uploadLog(new String[]{"APP"});
+        UploadResult result = posLink(link("TCP", false, null)).uploadLog(new String[]{"APP"});
         assertTrue(result.isSuccessful);
         assertEquals("0", result.terminalUploadErrorCode);
     }
@@ -72,7 +119,7 @@ public class TerminalUploadRelayTest {
         System.setProperty("javax.net.ssl.trustStore", RelayHost.keyStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", RelayHost.PASSWORD);
         try {
-            PosLink posLink = posLink(CardTerminal.start(0));
+            PosLink posLink = posLink(link("TCP", false, null));
             posLink.PaymentRequest = new PaymentRequest();
             posLink.PaymentRequest.TenderType = 1;
             posLink.PaymentRequest.TransType = 2;

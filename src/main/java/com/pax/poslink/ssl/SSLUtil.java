@@ -1,12 +1,14 @@
 package com.pax.poslink.ssl;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
@@ -15,68 +17,77 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust managers from PEM certificates, and a TLS context that trusts them as well as the platform's CAs.
+ * Trust managers for TLS links: from PEM certificates, and joined with the platform's own.
  */
 public class SSLUtil {
 
-    public static TrustManager[] getSpecificTrustManagersFromPem(InputStream pem) throws Exception {
+    /** Trust managers that trust the certificates (CAs) of the PEM stream. */
+    public static TrustManager[] getSpecificTrustManagersFromPem(InputStream pem)
+            throws GeneralSecurityException, IOException {
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(null, null);
         int i = 0;
-        for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(pem)) {
-            keyStore.setCertificateEntry("ca" + i++, cert);
+        for (Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(pem)) {
+            keyStore.setCertificateEntry("ca" + i++, certificate);
         }
-        return trustManagers(keyStore);
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(keyStore);
+        return factory.getTrustManagers();
     }
 
-    /** A TLS context whose trust manager accepts a chain any of the given ones or the platform's accepts. */
-    public static SSLContext createSSLContextSpecificCertAndDefaultCert(TrustManager[] specific) throws Exception {
-        final List<X509TrustManager> all = new ArrayList<>();
-        for (TrustManager tm : specific) {
-            all.add((X509TrustManager) tm);
+    /** A context trusting a peer that either the given trust managers or the platform's trust. */
+    public static SSLContext createSSLContextSpecificCertAndDefaultCert(TrustManager[] specific)
+            throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final List<X509TrustManager> managers = new ArrayList<>();
+        for (TrustManager[] group : new TrustManager[][] {specific, factory.getTrustManagers()}) {
+            for (TrustManager manager : group) {
+                if (manager instanceof X509TrustManager) {
+                    managers.add((X509TrustManager) manager);
+                }
+            }
         }
-        for (TrustManager tm : trustManagers(null)) {
-            all.add((X509TrustManager) tm);
-        }
-        X509TrustManager combined = new X509TrustManager() {
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] {new X509TrustManager() {
             @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType)
-                    throws java.security.cert.CertificateException {
-                throw new java.security.cert.CertificateException("client certificates are not accepted");
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                check(chain, authType, false);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType)
-                    throws java.security.cert.CertificateException {
-                java.security.cert.CertificateException last = null;
-                for (X509TrustManager tm : all) {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                check(chain, authType, true);
+            }
+
+            private void check(X509Certificate[] chain, String authType, boolean server) throws CertificateException {
+                CertificateException failure = new CertificateException("no trust manager");
+                for (X509TrustManager manager : managers) {
                     try {
-                        tm.checkServerTrusted(chain, authType);
+                        if (server) {
+                            manager.checkServerTrusted(chain, authType);
+                        } else {
+                            manager.checkClientTrusted(chain, authType);
+                        }
                         return;
-                    } catch (java.security.cert.CertificateException e) {
-                        last = e;
+                    } catch (CertificateException e) {
+                        failure = e;
                     }
                 }
-                throw last != null ? last : new java.security.cert.CertificateException("no trust manager");
+                throw failure;
             }
 
             @Override
             public X509Certificate[] getAcceptedIssuers() {
                 List<X509Certificate> issuers = new ArrayList<>();
-                for (X509TrustManager tm : all) {
-                    Collections.addAll(issuers, tm.getAcceptedIssuers());
+                for (X509TrustManager manager : managers) {
+                    for (X509Certificate issuer : manager.getAcceptedIssuers()) {
+                        issuers.add(issuer);
+                    }
                 }
                 return issuers.toArray(new X509Certificate[0]);
             }
-        };
-        SSLContext context = SSLContext.getInstance("TLSv1.2");
-        context.init(null, new TrustManager[]{combined}, null);
+        }}, null);
         return context;
-    }
-
-    private static TrustManager[] trustManagers(KeyStore keyStore) throws Exception {
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(keyStore);
-        return factory.getTrustManagers();
     }
 }
