@@ -24,6 +24,7 @@ public final class StandIns {
 			CardEntryDevice.start();
 			CardTerminal.startOnDefaultPort();
 			BACCredomaticService.register(server);
+			WebServiceHost.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());
