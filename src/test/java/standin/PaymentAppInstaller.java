@@ -19,7 +19,20 @@ public final class PaymentAppInstaller {
     private PaymentAppInstaller() {
     }
 
+    /** Installs the app with the given actions and their services, each action followed by its service class (PaymentApp.class: listed only). */
     public static void install(String packageName, Object... actionsAndServices) {
+        // the library's singletons keep the context of the test that made them
+        for (String singleton : new String[] {"com.pax.poslink.aidl.MessengerConnection", "com.pax.poslink.aidl.PaxQChipAIDL"}) {
+            try {
+                java.lang.reflect.Field instance = Class.forName(singleton).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        PaymentApp.version = 1;
+        PaymentApp.cardWaitMs = 0;
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -36,6 +49,9 @@ public final class PaymentAppInstaller {
             ComponentName component = new ComponentName(packageName, serviceClass.getName());
             packageManager.addServiceIfNotPresent(component);
             packageManager.addIntentFilterForService(component, new IntentFilter(action));
+            if (actionsAndServices[i + 1] == PaymentApp.class) {
+                continue; // listed, but binding it reaches nothing
+            }
             Intent intent = new Intent(action).setPackage(packageName);
             Service service = Robolectric.buildService(serviceClass, intent).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));

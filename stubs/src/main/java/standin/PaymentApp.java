@@ -1,25 +1,188 @@
 /* Stand-in: the payment app on the same terminal that POSLink reaches over AIDL. Its services answer
- * the actions the library binds: quick-chip card detection. Tests register them with Robolectric's
- * package manager under a package name of their choice (one app, or several at once). */
+ * the actions the library binds: the POSLink bridge (a sale or an account input in one call, abort),
+ * the Messenger service older apps take the cancel on, and quick-chip card detection. The app reads
+ * its stand-in card (4111111111111111, 12/29) once the card wait is over. Tests register the services
+ * with Robolectric's package manager under a package name of their choice (one app, or several). */
 package standin;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.pax.us.pay.std.ecr.POSLinkBridge;
 import com.pax.us.pay.std.ecr.QChipBridge;
 import com.pax.us.pay.std.ecr.QChipListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PaymentApp {
+    public static final String ACTION_POSLINK = "com.pax.us.std.poslink.aidl";
+    public static final String ACTION_MESSENGER = "com.pax.POSLinkMessengerService";
+    static final char FS = 0x1c;
+    static final char US = 0x1f;
+    static final String PAN = "4111111111111111";
+    static final String EXPIRY = "1229";
+    /** version_name the app reports; below 1 POSLink cancels through the Messenger service. */
+    public static volatile int version = 1;
+    /** How long the app waits for the customer's card before it reads the stand-in card. */
+    public static volatile long cardWaitMs = 0;
+    private static final AtomicInteger sequence = new AtomicInteger();
+    private static boolean inTrans;
+    private static boolean aborted;
     public static final String ACTION_QCHIP = "com.pax.us.std.ecr.aidl.qchip";
     /** Time the stand-in card takes to be inserted once detection starts. */
     static final long CARD_INSERT_MS = 100;
 
     private PaymentApp() {
+    }
+
+    /** Answers one POSLink request frame with the reply frame. */
+    static String answer(String frame) {
+        String[] f = frame.substring(1, frame.lastIndexOf('\u0003')).split(String.valueOf(FS), -1);
+        if ("T00".equals(f[0])) {
+            long amount = parseLong(f[3].split(String.valueOf(US), -1)[0]);
+            if (!waitForCard()) {
+                return reply("T01", f[1], "100002", "ABORTED");
+            }
+            if (amount <= 0) {
+                return reply("T01", f[1], "000100", "DECLINE", "10" + US + "INVALID AMOUNT", f[2]);
+            }
+            int seq = sequence.incrementAndGet();
+            String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+            return reply("T01", f[1], "000000", "OK",
+                    "00" + US + "APPROVED" + US + String.format(Locale.US, "A%05d", seq) + US + String.format(Locale.US, "%06d", seq),
+                    f[2], String.valueOf(amount) + US + "0", PAN.substring(12) + US + "1" + US + EXPIRY + US + US + US + US + "1",
+                    String.valueOf(seq) + US + f[5].split(String.valueOf(US), -1)[0] + US + time, "", "", "", "");
+        }
+        if ("A50".equals(f[0])) {
+            if (!waitForCard()) {
+                return reply("A51", f[1], "100002", "ABORTED");
+            }
+            return inputAccountReply(f[1], "1", PAN, EXPIRY, "", "");
+        }
+        return reply(f[0].charAt(0) + "" + (parseLong(f[0].substring(1)) + 1), f[1], "100003", "UNSUPPORTED");
+    }
+
+    /** A51 reply in ManageUnpacker's order: entry mode, tracks 1-3, PAN, masked PAN, 11 card-data fields, expiry, holder, service code, CVV, zip, ext data, PIN pad, Luhn result. */
+    static String inputAccountReply(String version, String entryMode, String pan, String expiry, String cvv, String zip) {
+        String masked = pan.length() < 10 ? pan : pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
+        String track2 = "1".equals(entryMode) ? ";" + pan + "=" + expiry.substring(2) + expiry.substring(0, 2) + "101?" : "";
+        return reply("A51", version, "000000", "OK", entryMode, "", track2, "", pan, masked, "", "", "", "", "", "", "", "", "", "", "",
+                expiry, "", "101", cvv, zip, "", "", luhn(pan) ? "0" : "1");
+    }
+
+    static boolean luhn(String pan) {
+        int sum = 0;
+        for (int i = 0; i < pan.length(); i++) {
+            int digit = pan.charAt(pan.length() - 1 - i) - '0';
+            if (digit < 0 || digit > 9) {
+                return false;
+            }
+            sum += i % 2 == 1 ? (digit * 2) / 10 + (digit * 2) % 10 : digit;
+        }
+        return pan.length() > 0 && sum % 10 == 0;
+    }
+
+    static String reply(String command, String version, String... fields) {
+        StringBuilder body = new StringBuilder("0").append(FS).append(command).append(FS).append(version);
+        for (String field : fields) {
+            body.append(FS).append(field);
+        }
+        body.append('\u0003');
+        char lrc = 0;
+        for (int i = 0; i < body.length(); i++) {
+            lrc ^= body.charAt(i);
+        }
+        return "\u0002" + body + lrc;
+    }
+
+    /** False when the transaction was aborted while the app waited for the card. */
+    static synchronized boolean waitForCard() {
+        inTrans = true;
+        aborted = false;
+        long end = System.currentTimeMillis() + cardWaitMs;
+        try {
+            for (long left = cardWaitMs; left > 0 && !aborted; left = end - System.currentTimeMillis()) {
+                PaymentApp.class.wait(left);
+            }
+        } catch (InterruptedException e) {
+            aborted = true;
+        }
+        inTrans = false;
+        return !aborted;
+    }
+
+    static synchronized void abort() {
+        if (inTrans) {
+            aborted = true;
+            PaymentApp.class.notifyAll();
+        }
+    }
+
+    private static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The POSLink bridge: init tells the key and version, doTrans answers one request, abortTrans stops it. */
+    public static class PosLinkService extends Service {
+        private final POSLinkBridge.Stub binder = new POSLinkBridge.Stub() {
+            @Override
+            public String init() {
+                return "{\"public_key\":\"standin-key\",\"version_name\":" + version + "}";
+            }
+
+            @Override
+            public String doTrans(String json) {
+                try {
+                    JSONObject request = new JSONObject(json);
+                    return new JSONObject().put("msg", answer(request.getString("msg"))).toString();
+                } catch (JSONException e) {
+                    return "{}";
+                }
+            }
+
+            @Override
+            public void abortTrans() {
+                abort();
+            }
+        };
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return binder;
+        }
+    }
+
+    /** The Messenger service of apps older than version 1: what=2 aborts the running transaction. */
+    public static class MessengerService extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            HandlerThread thread = new HandlerThread("PaymentApp.Messenger");
+            thread.start();
+            return new Messenger(new Handler(thread.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 2) {
+                        abort();
+                    }
+                }
+            }).getBinder();
+        }
     }
 
     /** Quick-chip detection: modes 0 and 1 are supported; the inserted card is reported to the listener unless stopped first. */

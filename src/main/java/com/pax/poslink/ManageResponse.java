@@ -2,6 +2,9 @@ package com.pax.poslink;
 
 import com.pax.poslink.base.BaseResponse;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The terminal's answer to a ManageRequest.
  */
@@ -9,6 +12,35 @@ public class ManageResponse extends BaseResponse<ManageResponse> {
     public String ResultCode = "";
     public String ResultTxt = "";
     public String BlockValue = "";
+    // account input (A51)
+    public String EntryMode = "";
+    public String Track1Data = "";
+    public String Track2Data = "";
+    public String Track3Data = "";
+    public String PAN = "";
+    public String MaskedPAN = "";
+    public String BarcodeType = "";
+    public String BarcodeData = "";
+    public String KSN = "";
+    public String EncryptionTransmissionBlock = "";
+    public String ContactlessTransactionPath = "";
+    public String AuthorizationResult = "";
+    public String SignatureFlag = "";
+    public String OnlinePINFlag = "";
+    public String EMVData = "";
+    public String EncryptedEMVTLVData = "";
+    public String EncryptedSensitiveTLVData = "";
+    public String ExpiryDate = "";
+    public String CardHolderName = "";
+    public String ServiceCode = "";
+    public String CVVCode = "";
+    public String ZipCode = "";
+    public String ExtData = "";
+    public String PinpadType = "";
+    public String LuhnValidationResult = "";
+    public String HMACResult = "";
+    public List<String> CustomEncryptedData = new ArrayList<>();
+    public VASResponseInfo VASResponseInfo = new VASResponseInfo();
 
     @Override
     protected void unpack(ManageResponse response) {

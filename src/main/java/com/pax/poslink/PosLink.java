@@ -14,7 +14,7 @@ public class PosLink extends AbstractPosLink {
     }
 
     public PosLink(Context context) {
-        super(new ProcessFactoryDefault(), new ProxyFactory());
+        super(new ProcessFactoryDefault(context), new ProxyFactory());
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.pax.poslink;
 
+import android.content.Context;
+
+import com.pax.poslink.aidl.AIDLConnectionFactory;
 import com.pax.poslink.internal.ProtocolType;
 import com.pax.poslink.network.TcpConnection;
 import com.pax.poslink.util.LogStaticWrapper;
@@ -9,6 +12,11 @@ import com.pax.poslink.util.LogStaticWrapper;
  * type it has no link for.
  */
 class ProcessFactoryDefault {
+    private final Context context;
+
+    ProcessFactoryDefault(Context context) {
+        this.context = context;
+    }
 
     ProcessBase create(String type, CommSetting commSetting, LogStaticWrapper.ILog log) {
         return create(type, commSetting, ProtocolType.PROTOCOL_TYPE_OLD, log);
@@ -19,6 +27,8 @@ class ProcessFactoryDefault {
         if ("TCP".equals(type)) {
             process = new ConnectionTransaction(new TcpConnection(commSetting.getDestIP(), commSetting.getDestPort(),
                     parseTimeout(commSetting.getTimeOut())));
+        } else if ("AIDL".equals(type)) {
+            process = new ProcessWithAIDL(AIDLConnectionFactory.create(context, ""));
         }
         if (process != null) {
             process.setLog(log);
