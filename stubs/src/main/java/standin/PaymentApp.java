@@ -1,6 +1,8 @@
 /* Stand-in: the payment app on the same terminal that POSLink reaches over AIDL. Its services answer
  * the actions the library binds: the POSLink bridge (a sale or an account input in one call, abort),
- * the Messenger service older apps take the cancel on, and quick-chip card detection. The app reads
+ * the Messenger service older apps take the cancel on, the full-integration service that walks an
+ * account input step by step over Messenger (keyed when ManualEntryFlag is 1, else its chip card), and
+ * quick-chip card detection. The app reads
  * its stand-in card (4111111111111111, 12/29) once the card wait is over. Tests register the services
  * with Robolectric's package manager under a package name of their choice (one app, or several). */
 package standin;
@@ -20,15 +22,22 @@ import com.pax.us.pay.std.ecr.QChipListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PaymentApp {
     public static final String ACTION_POSLINK = "com.pax.us.std.poslink.aidl";
     public static final String ACTION_MESSENGER = "com.pax.POSLinkMessengerService";
+    public static final String ACTION_STEPS = "com.pax.us.std.poslink.aidl.callback";
+    static final String[] EMV_APPS = {"VISA CREDIT", "VISA DEBIT"};
     static final char FS = 0x1c;
     static final char US = 0x1f;
     static final String PAN = "4111111111111111";
@@ -182,6 +191,210 @@ public final class PaymentApp {
                     }
                 }
             }).getBinder();
+        }
+    }
+
+    /** Full integration over Messenger: what=1 hello, 2 request, 3 an answer to a state, 8 an input area from POSLink;
+     * to POSLink: 5 version, 3 a state's event, 8 the verdict on an answer, 7 the request given up, 4 the reply. */
+    public static class StepService extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            HandlerThread thread = new HandlerThread("PaymentApp.Steps");
+            thread.start();
+            final Walk walk = new Walk();
+            return new Messenger(new Handler(thread.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    String json = msg.getData().getString("MSG_JSON");
+                    String state = msg.getData().getString("MSG_STATE");
+                    if (msg.what == 1) {
+                        walk.client = msg.replyTo;
+                        walk.send(5, "{\"support_area\":true,\"version_name\":" + version + "}");
+                    } else if (msg.what == 2) {
+                        walk.start(json);
+                    } else if (msg.what == 3) {
+                        walk.answers.add(new String[] {state, json});
+                    } else if (msg.what == 8 && "INPUT_ACCOUNT".equals(state)) {
+                        // the customer types two digits into the area and deletes one
+                        walk.event("STATE_ADD_SECURITY_CHAR");
+                        walk.event("STATE_ADD_SECURITY_CHAR");
+                        walk.event("STATE_DELETE_SECURITY_CHAR");
+                    }
+                }
+            }).getBinder();
+        }
+    }
+
+    /** One account input walked state by state. */
+    static final class Walk {
+        volatile Messenger client;
+        final BlockingQueue<String[]> answers = new LinkedBlockingQueue<>();
+        private volatile String state = "";
+
+        /** The walk ends early: the caller aborted (100002), answered out of turn (100003) or not at all (100001). */
+        static final class Stopped extends Exception {
+            final String code;
+
+            Stopped(String code, String text) {
+                super(text);
+                this.code = code;
+            }
+        }
+
+        void start(String json) {
+            final String frame;
+            try {
+                frame = new JSONObject(json).getString("msg");
+            } catch (JSONException e) {
+                return;
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String[] f = frame.substring(1, frame.lastIndexOf('\u0003')).split(String.valueOf(FS), -1);
+                    String reply;
+                    try {
+                        reply = "1".equals(f[6]) ? keyed(f) : chip(f);
+                    } catch (Stopped e) {
+                        send(7, e.getMessage());
+                        reply = reply("A51", f[1], e.code, e.getMessage());
+                    }
+                    send(4, json("msg", reply));
+                }
+            }).start();
+        }
+
+        String keyed(String[] f) throws Stopped {
+            String[] prompts = f[13].split(String.valueOf(US), -1);
+            enter("INPUT_ACCOUNT");
+            event("INPUT_ACCOUNT", "event", "PLEASE KEY IN THE CARD NUMBER");
+            String pan = answer();
+            while (!pan.matches("\\d{12,19}") || !luhn(pan)) {
+                if (pan.matches("\\d{12,19}")) {
+                    event("STATE_INPUT_LUHN_CHECK_ERROR", "value", "1");
+                } else {
+                    event("STATE_INPUT_FORMAT_ERROR", "msg", "INVALID ACCOUNT NUMBER");
+                }
+                verdict("INPUT_ACCOUNT", 1, "INVALID ACCOUNT NUMBER");
+                pan = answer();
+            }
+            event("STATE_INPUT_LUHN_CHECK_OK", "value", "0");
+            verdict("INPUT_ACCOUNT", 0, "OK", "value2", pan);
+            String expiry = "1".equals(prompts[0]) ? ask("EXP_DATE", "(0[1-9]|1[0-2])\\d\\d") : "";
+            String zip = prompts.length > 2 && "1".equals(prompts[2]) ? ask("ZIP_CODE", "[0-9A-Za-z -]{3,10}") : "";
+            String cvv = prompts.length > 1 && "1".equals(prompts[1]) ? ask("VCODE", "\\d{3,4}|BY_PASS") : "";
+            processing(f);
+            return inputAccountReply(f[1], "0", pan, expiry, "BY_PASS".equals(cvv) ? "" : cvv, zip);
+        }
+
+        String chip(String[] f) throws Stopped {
+            enter("INPUT_ACCOUNT");
+            event("INPUT_ACCOUNT", "event", "CARD INSERTED");
+            verdict("INPUT_ACCOUNT", 0, "OK");
+            enter("CHOOSE_LANGUAGE", "msg", "ENGLISH");
+            answer();
+            verdict("CHOOSE_LANGUAGE", 0, "OK");
+            enter("CHOOSE_EMV_APP", "apps", new JSONArray(Arrays.asList(EMV_APPS)));
+            String app = answer();
+            while (!Arrays.asList(EMV_APPS).contains(app)) {
+                verdict("CHOOSE_EMV_APP", 1, "NO SUCH APPLICATION");
+                app = answer();
+            }
+            verdict("CHOOSE_EMV_APP", 0, "OK");
+            processing(f);
+            enter("WARN_REMOVE_CARD");
+            verdict("WARN_REMOVE_CARD", 0, "OK");
+            return inputAccountReply(f[1], "4", PAN, EXPIRY, "", "");
+        }
+
+        String ask(String askState, String pattern) throws Stopped {
+            enter(askState);
+            String value = answer();
+            while (!value.matches(pattern)) {
+                verdict(askState, 1, "INVALID INPUT");
+                value = answer();
+            }
+            verdict(askState, 0, "OK");
+            return value;
+        }
+
+        void processing(String[] f) {
+            enter("STATE_PROCESSING", "msg", "PROCESSING", "amt", f[4].split(String.valueOf(US), -1)[0]);
+            event("STATE_PROCESSING", "line1", "PROCESSING", "line2", "PLEASE WAIT");
+            verdict("STATE_PROCESSING", 0, "OK");
+        }
+
+        /** The caller's answer to the current state; area commands are passed over. */
+        String answer() throws Stopped {
+            while (true) {
+                String[] answer;
+                try {
+                    answer = answers.poll(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    answer = null;
+                }
+                if (answer == null) {
+                    throw new Stopped("100001", "TIMEOUT");
+                }
+                if (!state.equals(answer[0])) {
+                    throw new Stopped("100003", "OUT OF TURN");
+                }
+                JSONObject json;
+                try {
+                    json = new JSONObject(answer[1]);
+                } catch (JSONException e) {
+                    continue;
+                }
+                if (json.optInt("code") == -3) {
+                    verdict(state, -3, "ABORTED");
+                    throw new Stopped("100002", "ABORTED");
+                }
+                String value = json.optString("value");
+                if (!"HIDE_FLOATVIEW".equals(value) && !"RESUME_FLOATVIEW".equals(value)) {
+                    return value;
+                }
+            }
+        }
+
+        void enter(String newState, Object... keysAndValues) {
+            state = newState;
+            event(newState, keysAndValues);
+        }
+
+        void event(String eventState, Object... keysAndValues) {
+            Object[] all = new Object[keysAndValues.length + 2];
+            all[0] = "state";
+            all[1] = eventState;
+            System.arraycopy(keysAndValues, 0, all, 2, keysAndValues.length);
+            send(3, json(all));
+        }
+
+        void verdict(String verdictState, int code, String msg, Object... keysAndValues) {
+            Object[] all = Arrays.copyOf(new Object[] {"state", verdictState, "code", code, "msg", msg}, 6 + keysAndValues.length);
+            System.arraycopy(keysAndValues, 0, all, 6, keysAndValues.length);
+            send(8, json(all));
+        }
+
+        void send(int what, String json) {
+            Message msg = Message.obtain(null, what);
+            msg.getData().putString("MSG_JSON", json);
+            try {
+                client.send(msg);
+            } catch (RemoteException e) {
+                // POSLink went away
+            }
+        }
+
+        static String json(Object... keysAndValues) {
+            JSONObject json = new JSONObject();
+            try {
+                for (int i = 0; i < keysAndValues.length; i += 2) {
+                    json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+                }
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            return json.toString();
         }
     }
 

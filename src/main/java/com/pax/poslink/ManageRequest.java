@@ -186,6 +186,22 @@ public class ManageRequest extends BaseRequest<ManageRequest> {
     public GoogleSmartTap GoogleSmartTapData = new GoogleSmartTap();
     public GoogleSmartTapPushService GoogleSmartTapPushServiceData = null;
 
+    /** Index of an EDC type name (CREDIT, DEBIT, ...), -1 when unknown. */
+    public int ParseEDCType(String edcType) {
+        return POSLinkCommon.parsePaymentTransType(edcType, POSLinkCommon.edcTypes);
+    }
+
+    /** Payment transaction type of a name (SALE, RETURN, ...), -1 when unknown. */
+    public int ParseTrans(String trans) {
+        return POSLinkCommon.parsePaymentTransType(trans, POSLinkCommon.paymentTransTypes);
+    }
+
+    /** Manage transaction type of a name (INPUTACCOUNTWITHEMV, ...), -1 when unknown. */
+    public int ParseTransType(String transType) {
+        int index = POSLinkCommon.parsePaymentTransType(transType, POSLinkCommon.manageTransTypes);
+        return index < 0 ? -1 : index + 1;
+    }
+
     @Override
     protected ManageRequest pack() {
         return this;

@@ -1142,7 +1142,7 @@ public class InputAccount extends FullIntegrationBase {
                 cvvCode = pack.CVVCode;
                 zipCode = pack.ZipCode;
                 //vas info
-                VASResponseInfo vasResponseInfo = com.pax.poslink.VASResponseInfo;
+                VASResponseInfo vasResponseInfo = pack.VASResponseInfo;
                 vasCode = vasResponseInfo.VASCode;
                 vasData = vasResponseInfo.VASData;
                 ndefData = vasResponseInfo.NDEFData;
