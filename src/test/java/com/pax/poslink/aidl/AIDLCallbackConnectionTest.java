@@ -1,0 +1,73 @@
+package com.pax.poslink.aidl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PaymentApp;
+import standin.PaymentAppInstaller;
+
+/** The step-by-step channel to the payment app: events, input area, verdicts, failure and the reply. */
+@RunWith(RobolectricTestRunner.class)
+public class AIDLCallbackConnectionTest {
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void stepsReachTheCallbackAndAnAbortEndsTheRequest() throws Exception {
+        PaymentAppInstaller.install("com.pax.us.pay.std.broadpos", PaymentApp.ACTION_POSLINK, PaymentApp.PosLinkService.class,
+                PaymentApp.ACTION_STEPS, PaymentApp.StepService.class);
+        AIDLConnectionFactory.setStepCallback(new AIDLCallbackConnection.AIDLCallback() {
+            @Override
+            public void onEvent(String reqJson, AIDLCallbackConnection.MessageSender sender) {
+                seen.add(reqJson);
+                if (reqJson.equals("{\"state\":\"INPUT_ACCOUNT\"}")) {
+                    assertTrue(sender.sendInputArea("INPUT_ACCOUNT", "{\"width\":300,\"height\":60}"));
+                } else if (reqJson.contains("STATE_DELETE_SECURITY_CHAR")) {
+                    sender.send("INPUT_ACCOUNT", "{\"code\":-3}");
+                }
+            }
+
+            @Override
+            public void onForward(String channelInfoJson) {
+                seen.add("forward " + channelInfoJson);
+            }
+
+            @Override
+            public void onFail(String reason) {
+                seen.add("fail " + reason);
+            }
+
+            @Override
+            public void onNotify(String message) {
+                seen.add(message);
+            }
+        });
+        IAIDLConnection connection = AIDLConnectionFactory.create(RuntimeEnvironment.getApplication(), "");
+        assertTrue(connection instanceof AIDLCallbackConnection);
+
+        assertEquals("SUCC", connection.connect(5000));
+        String reply = connection.doCommunication(String.join("\u001c", "\u0002A50", "1.60", "01", "01", "1250", "0", "1",
+                "0", "0", "0", "0", "0", "0", "0\u001f0\u001f0", "\u0003"));
+        connection.disconnect();
+
+        assertTrue(reply, reply.startsWith("\u00020\u001cA51\u001c1.60\u001c100002\u001cABORTED"));
+        assertEquals("{\"state\":\"INPUT_ACCOUNT\"}", seen.get(0));
+        assertEquals(seen.toString(), 7, seen.size());
+        assertTrue(seen.contains("{\"state\":\"INPUT_ACCOUNT\",\"event\":\"PLEASE KEY IN THE CARD NUMBER\"}"));
+        assertEquals(2, Collections.frequency(seen, "{\"state\":\"STATE_ADD_SECURITY_CHAR\"}"));
+        assertEquals(1, Collections.frequency(seen, "{\"state\":\"STATE_DELETE_SECURITY_CHAR\"}"));
+        JSONObject verdict = new JSONObject(seen.get(5));
+        assertEquals(-3, verdict.getInt("code"));
+        assertEquals("INPUT_ACCOUNT", verdict.getString("state"));
+        assertEquals("fail ABORTED", seen.get(6));
+    }
+}
