@@ -19,6 +19,7 @@ public final class StandIns {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			// each gateway's stand-in service registers its paths here
 			NABVelocityService.register(server);
+			CardTerminal.startOnDefaultPort();
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			System.setProperty("gateway.host", "http://127.0.0.1:" + server.getAddress().getPort());
