@@ -32,7 +32,6 @@ public final class PaymentAppInstaller {
             }
         }
         PaymentApp.version = 1;
-        PaymentApp.cardWaitMs = 0;
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();

@@ -1,9 +1,9 @@
 /* Stand-in: the payment app on the same terminal that POSLink reaches over AIDL. Its services answer
- * the actions the library binds: the POSLink bridge (a sale or an account input in one call, abort),
+ * the actions the library binds: the POSLink bridge (an account input in one call; payments, batch and
+ * reports handed to the stand-in CardTerminal on loopback, the abort passed on as its cancel),
  * the Messenger service older apps take the cancel on, the full-integration service that walks an
  * account input step by step over Messenger (keyed when ManualEntryFlag is 1, else its chip card), and
- * quick-chip card detection. The app reads
- * its stand-in card (4111111111111111, 12/29) once the card wait is over. Tests register the services
+ * quick-chip card detection. The app's own card is 4111111111111111, 12/29. Tests register the services
  * with Robolectric's package manager under a package name of their choice (one app, or several). */
 package standin;
 
@@ -20,14 +20,16 @@ import com.pax.us.pay.std.ecr.POSLinkBridge;
 import com.pax.us.pay.std.ecr.QChipBridge;
 import com.pax.us.pay.std.ecr.QChipListener;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,11 +46,8 @@ public final class PaymentApp {
     static final String EXPIRY = "1229";
     /** version_name the app reports; below 1 POSLink cancels through the Messenger service. */
     public static volatile int version = 1;
-    /** How long the app waits for the customer's card before it reads the stand-in card. */
-    public static volatile long cardWaitMs = 0;
-    private static final AtomicInteger sequence = new AtomicInteger();
-    private static boolean inTrans;
-    private static boolean aborted;
+    private static int terminalPort;
+    private static volatile Socket relay;
     public static final String ACTION_QCHIP = "com.pax.us.std.ecr.aidl.qchip";
     /** Time the stand-in card takes to be inserted once detection starts. */
     static final long CARD_INSERT_MS = 100;
@@ -56,31 +55,58 @@ public final class PaymentApp {
     private PaymentApp() {
     }
 
-    /** Answers one POSLink request frame with the reply frame. */
+    /** Answers one POSLink request frame with the reply frame: an account input itself, the rest as the stand-in terminal does. */
     static String answer(String frame) {
         String[] f = frame.substring(1, frame.lastIndexOf('\u0003')).split(String.valueOf(FS), -1);
-        if ("T00".equals(f[0])) {
-            long amount = parseLong(f[3].split(String.valueOf(US), -1)[0]);
-            if (!waitForCard()) {
-                return reply("T01", f[1], "100002", "ABORTED");
-            }
-            if (amount <= 0) {
-                return reply("T01", f[1], "000100", "DECLINE", "10" + US + "INVALID AMOUNT", f[2]);
-            }
-            int seq = sequence.incrementAndGet();
-            String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-            return reply("T01", f[1], "000000", "OK",
-                    "00" + US + "APPROVED" + US + String.format(Locale.US, "A%05d", seq) + US + String.format(Locale.US, "%06d", seq),
-                    f[2], String.valueOf(amount) + US + "0", PAN.substring(12) + US + "1" + US + EXPIRY + US + US + US + US + "1",
-                    String.valueOf(seq) + US + f[5].split(String.valueOf(US), -1)[0] + US + time, "", "", "", "");
-        }
         if ("A50".equals(f[0])) {
-            if (!waitForCard()) {
-                return reply("A51", f[1], "100002", "ABORTED");
-            }
             return inputAccountReply(f[1], "1", PAN, EXPIRY, "", "");
         }
-        return reply(f[0].charAt(0) + "" + (parseLong(f[0].substring(1)) + 1), f[1], "100003", "UNSUPPORTED");
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), terminalPort())) {
+            relay = socket;
+            socket.getOutputStream().write(frame.getBytes(StandardCharsets.ISO_8859_1));
+            InputStream in = socket.getInputStream();
+            if (in.read() != 0x06) {
+                throw new IOException("no ACK");
+            }
+            while (true) {
+                StringBuilder reply = new StringBuilder();
+                int b;
+                while ((b = in.read()) != 0x03) {
+                    if (b < 0) {
+                        throw new IOException("link closed");
+                    }
+                    reply.append((char) b);
+                }
+                reply.append((char) b).append((char) in.read());
+                // status frames are the app's own business
+                if (!reply.toString().contains(FS + "A35" + FS)) {
+                    return reply.toString();
+                }
+            }
+        } catch (IOException e) {
+            return reply(f[0].charAt(0) + String.format(Locale.US, "%02d", Integer.parseInt(f[0].substring(1)) + 1), f[1], "100001", "TERMINAL ERROR");
+        } finally {
+            relay = null;
+        }
+    }
+
+    private static synchronized int terminalPort() throws IOException {
+        if (terminalPort == 0) {
+            terminalPort = CardTerminal.start(0);
+        }
+        return terminalPort;
+    }
+
+    /** Passes the cancel (A14) on to the stand-in terminal while it runs a request. */
+    static void abort() {
+        Socket socket = relay;
+        if (socket != null) {
+            try {
+                socket.getOutputStream().write(frame("A14" + FS + "1.60").getBytes(StandardCharsets.ISO_8859_1));
+            } catch (IOException e) {
+                // the request has ended
+            }
+        }
     }
 
     /** A51 reply in ManageUnpacker's order: entry mode, tracks 1-3, PAN, masked PAN, 11 card-data fields, expiry, holder, service code, CVV, zip, ext data, PIN pad, Luhn result. */
@@ -108,43 +134,16 @@ public final class PaymentApp {
         for (String field : fields) {
             body.append(FS).append(field);
         }
-        body.append('\u0003');
+        return frame(body.toString());
+    }
+
+    /** STX body ETX LRC. */
+    static String frame(String body) {
         char lrc = 0;
-        for (int i = 0; i < body.length(); i++) {
-            lrc ^= body.charAt(i);
+        for (char c : (body + '\u0003').toCharArray()) {
+            lrc ^= c;
         }
-        return "\u0002" + body + lrc;
-    }
-
-    /** False when the transaction was aborted while the app waited for the card. */
-    static synchronized boolean waitForCard() {
-        inTrans = true;
-        aborted = false;
-        long end = System.currentTimeMillis() + cardWaitMs;
-        try {
-            for (long left = cardWaitMs; left > 0 && !aborted; left = end - System.currentTimeMillis()) {
-                PaymentApp.class.wait(left);
-            }
-        } catch (InterruptedException e) {
-            aborted = true;
-        }
-        inTrans = false;
-        return !aborted;
-    }
-
-    static synchronized void abort() {
-        if (inTrans) {
-            aborted = true;
-            PaymentApp.class.notifyAll();
-        }
-    }
-
-    private static long parseLong(String text) {
-        try {
-            return Long.parseLong(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return '\u0002' + body + '\u0003' + lrc;
     }
 
     /** The POSLink bridge: init tells the key and version, doTrans answers one request, abortTrans stops it. */

@@ -29,8 +29,7 @@ public class PosLinkAIDLTest {
         return posLink;
     }
 
-    private static PosLink cancelDuringCardWait() throws InterruptedException {
-        PaymentApp.cardWaitMs = 20000;
+    private static PosLink cancelDuringCardRead() throws InterruptedException {
         final PosLink posLink = sale("1250");
         Thread trans = new Thread(posLink::ProcessTrans);
         trans.start();
@@ -58,7 +57,7 @@ public class PosLinkAIDLTest {
     public void cancelAbortsTheSaleThroughTheBridge() throws InterruptedException {
         PaymentAppInstaller.install(APP, PaymentApp.ACTION_POSLINK, PaymentApp.PosLinkService.class);
 
-        assertEquals("100002", cancelDuringCardWait().PaymentResponse.ResultCode);
+        assertEquals("100002", cancelDuringCardRead().PaymentResponse.ResultCode);
     }
 
     @Test
@@ -67,7 +66,7 @@ public class PosLinkAIDLTest {
                 PaymentApp.ACTION_MESSENGER, PaymentApp.MessengerService.class);
         PaymentApp.version = 0;
 
-        assertEquals("100002", cancelDuringCardWait().PaymentResponse.ResultCode);
+        assertEquals("100002", cancelDuringCardRead().PaymentResponse.ResultCode);
     }
 
     @Test
