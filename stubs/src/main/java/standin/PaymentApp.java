@@ -39,6 +39,7 @@ public final class PaymentApp {
     public static final String ACTION_POSLINK = "com.pax.us.std.poslink.aidl";
     public static final String ACTION_MESSENGER = "com.pax.POSLinkMessengerService";
     public static final String ACTION_STEPS = "com.pax.us.std.poslink.aidl.callback";
+    public static final String ACTION_QCHIP = "com.pax.us.std.ecr.aidl.qchip";
     static final String[] EMV_APPS = {"VISA CREDIT", "VISA DEBIT"};
     static final char FS = 0x1c;
     static final char US = 0x1f;
@@ -46,11 +47,11 @@ public final class PaymentApp {
     static final String EXPIRY = "1229";
     /** version_name the app reports; below 1 POSLink cancels through the Messenger service. */
     public static volatile int version = 1;
-    private static int terminalPort;
-    private static volatile Socket relay;
-    public static final String ACTION_QCHIP = "com.pax.us.std.ecr.aidl.qchip";
-    /** Time the stand-in card takes to be inserted once detection starts. */
+    /** Time the stand-in card takes to be inserted once quick-chip detection starts. */
     static final long CARD_INSERT_MS = 100;
+    private static int terminalPort;
+    /** Link to the stand-in terminal while it runs a request. */
+    private static volatile Socket relay;
 
     private PaymentApp() {
     }
