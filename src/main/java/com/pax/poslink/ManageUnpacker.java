@@ -8,11 +8,17 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Fills a ManageResponse from an A reply split on FS: the result code and text, then the fields of
- * the replies that carry any (A03 variables, A07 dialog button, A09 signature, A77 MIFARE block).
+ * the replies that carry any (A03 variables, A07 dialog button, A09 signature, A51 account input
+ * in the order of ACCOUNT_FIELDS, A77 MIFARE block).
  * The signature is also written to the file sigSavePath names (relative to appDataFolder unless
  * absolute) when one is given.
  */
 class ManageUnpacker {
+    private static final String[] ACCOUNT_FIELDS = {"EntryMode", "Track1Data", "Track2Data", "Track3Data", "PAN",
+            "MaskedPAN", "BarcodeType", "BarcodeData", "KSN", "EncryptionTransmissionBlock", "ContactlessTransactionPath",
+            "AuthorizationResult", "SignatureFlag", "OnlinePINFlag", "EMVData", "EncryptedEMVTLVData",
+            "EncryptedSensitiveTLVData", "ExpiryDate", "CardHolderName", "ServiceCode", "CVVCode", "ZipCode", "ExtData",
+            "PinpadType", "LuhnValidationResult", "HMACResult"};
 
     int unpackManage(int cmdNo, String[] fields, ManageResponse response, String appDataFolder, String sigSavePath) {
         if (fields.length < 4) {
@@ -35,6 +41,15 @@ class ManageUnpacker {
                 // total length, length of this reply, the points
                 response.SignData = field(fields, 6);
                 return saveSignature(response.SignData, appDataFolder, sigSavePath);
+            case 51:
+                for (int i = 0; i < ACCOUNT_FIELDS.length && 4 + i < fields.length; i++) {
+                    try {
+                        ManageResponse.class.getField(ACCOUNT_FIELDS[i]).set(response, fields[4 + i]);
+                    } catch (ReflectiveOperationException e) {
+                        return -1;
+                    }
+                }
+                break;
             case 77:
                 response.BlockValue = field(fields, 4);
                 break;

@@ -2,6 +2,7 @@ package com.pax.poslink;
 
 import android.content.Context;
 
+import com.pax.poslink.aidl.AIDLConnectionFactory;
 import com.pax.poslink.connection.UsbConnection;
 import com.pax.poslink.internal.ProtocolType;
 import com.pax.poslink.internal.util.NumberParser;
@@ -18,7 +19,7 @@ import com.pax.poslink.util.LogStaticWrapper;
  * type it has no link for.
  */
 class ProcessFactoryDefault {
-    /** Needed only by the device's own port ("USB"); may be null. */
+    /** Needed by the device's own port ("USB") and the payment app ("AIDL"); may be null otherwise. */
     private final Context context;
 
     ProcessFactoryDefault() {
@@ -38,6 +39,8 @@ class ProcessFactoryDefault {
         if ("TCP".equals(type)) {
             process = new ConnectionTransaction(new TcpConnection(commSetting.getDestIP(), commSetting.getDestPort(),
                     parseTimeout(commSetting.getTimeOut())));
+        } else if ("AIDL".equals(type)) {
+            process = new ProcessWithAIDL(AIDLConnectionFactory.create(context, ""));
         } else {
             process = createOtherLink(type, commSetting, protocolType);
         }
