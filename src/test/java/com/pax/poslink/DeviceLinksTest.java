@@ -17,11 +17,11 @@ import standin.TerminalBluetoothSocket;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A sale through PosLink over the links that need Android: Bluetooth (Robolectric gives one socket a test) and the
+ * A sale through PosLink over the links that need Android: Bluetooth (and a batch close) and the
  * device's USB port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TerminalBluetoothSocket.class)
+@Config(shadows = {TerminalBluetoothSocket.class, TerminalBluetoothSocket.Device.class})
 public class DeviceLinksTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -35,6 +35,7 @@ public class DeviceLinksTest {
             setting.setMacAddr("00:11:22:AA:BB:CC");
             posLink.SetCommSetting(setting);
             LinksTest.sale(posLink, new CopyOnWriteArrayList<>());
+            LinksTest.batchClose(posLink, "1");
         } finally {
             System.clearProperty("standin.cable");
         }
