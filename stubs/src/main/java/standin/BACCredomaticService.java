@@ -154,7 +154,7 @@ public class BACCredomaticService implements HttpHandler {
 				return answer("14", "Tarjeta no válida");
 			}
 		}
-		if (pan == null || !pan.matches("\\d{12,19}") || !luhn(pan))
+		if (!StandIns.luhn(pan))
 			return answer("14", "Tarjeta no válida");
 		if (expiry == null || !expiry.matches("\\d{2}(0[1-9]|1[0-2])"))
 			return answer("14", "Tarjeta no válida");
@@ -211,15 +211,6 @@ public class BACCredomaticService implements HttpHandler {
 		answer.put("responseCode", code);
 		answer.put("responseCodeDescription", description);
 		return answer;
-	}
-
-	private static boolean luhn(String pan) {
-		int sum = 0;
-		for (int i = 0; i < pan.length(); i++) {
-			int d = pan.charAt(pan.length() - 1 - i) - '0';
-			sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
-		}
-		return sum % 10 == 0;
 	}
 
 	private static long cents(String amount) {

@@ -141,7 +141,7 @@ public final class NABVelocityService {
 			pan = track1.substring(0, track1.indexOf('^')).replaceAll("\\D", "");
 		}
 		double amount = data.get("Amount").getAsDouble();
-		if (!luhn(pan)) {
+		if (!StandIns.luhn(pan)) {
 			return failure("Declined: invalid card number");
 		}
 		if (amount <= 0) {
@@ -216,21 +216,6 @@ public final class NABVelocityService {
 
 	private static Map<String, Object> error(String reason) {
 		return map("Reason", reason);
-	}
-
-	private static boolean luhn(String pan) {
-		if (pan == null || !pan.matches("\\d{12,19}")) {
-			return false;
-		}
-		int sum = 0;
-		for (int i = 0; i < pan.length(); i++) {
-			int digit = pan.charAt(pan.length() - 1 - i) - '0';
-			if (i % 2 == 1) {
-				digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-			}
-			sum += digit;
-		}
-		return sum % 10 == 0;
 	}
 
 	/** The Basic user name: the identity token at sign-on, the session token after. */

@@ -115,19 +115,7 @@ public final class PaymentApp {
         String masked = pan.length() < 10 ? pan : pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
         String track2 = "1".equals(entryMode) ? ";" + pan + "=" + expiry.substring(2) + expiry.substring(0, 2) + "101?" : "";
         return reply("A51", version, "000000", "OK", entryMode, "", track2, "", pan, masked, "", "", "", "", "", "", "", "", "", "", "",
-                expiry, "", "101", cvv, zip, "", "", luhn(pan) ? "0" : "1");
-    }
-
-    static boolean luhn(String pan) {
-        int sum = 0;
-        for (int i = 0; i < pan.length(); i++) {
-            int digit = pan.charAt(pan.length() - 1 - i) - '0';
-            if (digit < 0 || digit > 9) {
-                return false;
-            }
-            sum += i % 2 == 1 ? (digit * 2) / 10 + (digit * 2) % 10 : digit;
-        }
-        return pan.length() > 0 && sum % 10 == 0;
+                expiry, "", "101", cvv, zip, "", "", StandIns.luhn(pan) ? "0" : "1");
     }
 
     static String reply(String command, String version, String... fields) {
@@ -269,7 +257,7 @@ public final class PaymentApp {
             enter("INPUT_ACCOUNT");
             event("INPUT_ACCOUNT", "event", "PLEASE KEY IN THE CARD NUMBER");
             String pan = answer();
-            while (!pan.matches("\\d{12,19}") || !luhn(pan)) {
+            while (!StandIns.luhn(pan)) {
                 if (pan.matches("\\d{12,19}")) {
                     event("STATE_INPUT_LUHN_CHECK_ERROR", "value", "1");
                 } else {

@@ -31,4 +31,17 @@ public final class StandIns {
 		}
 		return System.getProperty("gateway.host");
 	}
+
+	/** The Luhn check the stand-ins approve a card number by: 12 to 19 digits whose check digit fits. */
+	static boolean luhn(String number) {
+		if (number == null || !number.matches("\\d{12,19}")) {
+			return false;
+		}
+		int sum = 0;
+		for (int i = 0; i < number.length(); i++) {
+			int digit = number.charAt(number.length() - 1 - i) - '0';
+			sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+		}
+		return sum % 10 == 0;
+	}
 }

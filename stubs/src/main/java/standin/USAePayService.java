@@ -151,7 +151,7 @@ public final class USAePayService {
 		Element details = child(params, "Details");
 		String number = card == null ? "" : text(card, "CardNumber");
 		double amount = number(details, "Amount");
-		if (!luhn(number))
+		if (!StandIns.luhn(number))
 			return declined("Card number is not valid");
 		if (type.equals("sale") ? amount <= 0 : amount == 0)
 			return declined("Amount must be " + (type.equals("sale") ? "positive" : "other than zero"));
@@ -283,17 +283,6 @@ public final class USAePayService {
 	private static String brand(String number) {
 		return number.startsWith("4") ? "Visa" : number.matches("5[1-5].*|2[2-7].*") ? "MasterCard"
 				: number.matches("3[47].*") ? "American Express" : number.startsWith("6") ? "Discover" : "Other";
-	}
-
-	static boolean luhn(String number) {
-		if (!number.matches("\\d{12,19}"))
-			return false;
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int digit = number.charAt(number.length() - 1 - i) - '0';
-			sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-		}
-		return sum % 10 == 0;
 	}
 
 	private static String element(String name, String type, Object value) {
