@@ -149,8 +149,13 @@ public class PosHost {
 		}
 		if (result instanceof TransactionResponse) {
 			TransactionResponse response = (TransactionResponse) result;
-			keep(response.getTransactionId(), request::setTransactionId);
-			keep(response.getTransactionId(), request::setLastTransactionId);
+			if (name.equals("adjustTips")) {
+				// an adjustment is the latest state of the transaction: the next adjustment or refund starts from it
+				keep(response.getTransactionId(), request::setLastTransactionId);
+			} else if (response.getTransactionId() != null && !response.getTransactionId().isEmpty()) {
+				request.setTransactionId(response.getTransactionId());
+				request.setLastTransactionId(null);
+			}
 			keep(response.getAuthorizationId(), request::setAuthorizationId);
 			keep(response.getTransactionToken(), request::setToken);
 			keep(response.getSystemTraceNumber(), request::setSystemTraceNumber);

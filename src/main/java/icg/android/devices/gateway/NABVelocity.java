@@ -220,9 +220,9 @@ public class NABVelocity implements IElectronicPaymentGateway
             BankcardTransactionResponsePro refundResponse = null;
 
             // After a tip adjustment the adjusted transaction carries the current amount, so the
-            // last transaction id, when present (not null nor empty, as in adjustTips), is what
-            // gets looked up and returned.
-            boolean isThereAnAdjustAssociated = transRequest.getLastTransactionId() != null && !transRequest.getLastTransactionId().isEmpty();
+            // last transaction id, when present, is what gets looked up and returned. Unlike
+            // adjustTips, an empty string here still counts as present.
+            boolean isThereAnAdjustAssociated = transRequest.getLastTransactionId() != null;
             String searchKey = isThereAnAdjustAssociated ? transRequest.getLastTransactionId() : transRequest.getTransactionId();
 
             transDetail = this.facade.getTransactionDetail(searchKey);

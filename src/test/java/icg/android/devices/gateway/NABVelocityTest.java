@@ -82,6 +82,8 @@ public class NABVelocityTest {
 		TransactionResponse response = run("adjustTips", "tipAmount=2");
 		assertEquals("12.00", response.getApprovedAmount());
 		assertEquals("2.00", response.getTip());
+		// a second adjustment replaces the tip: it starts from the first
+		assertEquals("13.00", run("adjustTips", "tipAmount=3").getApprovedAmount());
 	}
 
 	@Test
@@ -93,8 +95,7 @@ public class NABVelocityTest {
 	@Test
 	public void refundCapturesThenReturnsPartOfTheSale() throws Exception {
 		sale("12.50", "4111111111111111");
-		// an empty last transaction id means there is no adjustment: the sale itself is refunded
-		TransactionResponse response = run("refund", "totalAmount=5", "lastTransactionId=");
+		TransactionResponse response = run("refund", "totalAmount=5");
 		assertEquals("Return", response.getTransactionType());
 		assertEquals("5.00", response.getApprovedAmount());
 	}
