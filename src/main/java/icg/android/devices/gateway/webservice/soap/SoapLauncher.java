@@ -77,7 +77,7 @@ public class SoapLauncher {
 			address = standIn + address.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 		this.url = address;
 		this.methodName = methodName;
-		this.soapAction = soapAction.replaceAll("(?<!:)//+", "/");
+		this.soapAction = soapAction;
 		this.dotNet = dotNet;
 		this.implicitTypes = implicitTypes;
 	}
@@ -156,7 +156,7 @@ public class SoapLauncher {
 		if (response == null)
 			throw new SoapException("The reply has no SOAP body");
 		if ("Fault".equals(response.getLocalName()) && ENVELOPE_NS.equals(response.getNamespaceURI()))
-			throw new SoapException(text(child(response, "faultstring")), text(child(response, "faultcode")));
+			throw new SoapException(text(child(response, "faultstring")));
 		Class<?> wrapper = mapped(response.getLocalName());
 		if (wrapper != null) {
 			Object value = read(response, wrapper);
