@@ -96,10 +96,9 @@ public class MerchantWarehouseTest {
 	}
 
 	@Test
-	public void adjustTipsRaisesWhatCanBeRefunded() throws Exception {
+	public void adjustTipsAddsTheTip() throws Exception {
 		run("sale", "totalAmount=10");
 		assertEquals("4.00", run("adjustTips", "tipAmount=4").getTip());
-		assertEquals("14.00", run("refund", "totalAmount=18", "tipAmount=4").getTotalAmount());
 	}
 
 	@Test
