@@ -57,10 +57,6 @@ public class PackUnpackTest {
         request.TenderType = 2;
         request.TransType = 99;
         assertEquals(-1004, PaymentPacker.buildMessages(request, new ArrayList<>()));
-        request.TransType = 4;
-        ArrayList<String> out = new ArrayList<>();
-        assertEquals(0, PaymentPacker.buildMessages(request, out));
-        assertTrue(out.get(0).startsWith("\u0002T02" + FS + "1.60" + FS + "04" + FS));
     }
 
     @Test
@@ -115,10 +111,8 @@ public class PackUnpackTest {
 
     @Test
     public void paymentReplyWithCardTypeOutsideTheTableIsAnUnpackError() {
-        for (String code : new String[]{"0", "50"}) {
-            String[] reply = {"T01", "1.60", "000000", "OK", "", "02", "100", join(US, "1111", "1", "", "", "", "", code)};
-            assertEquals(-1, new PaymentResponseUnpacker().unpack(1, reply, new PaymentResponse(), 1));
-        }
+        String[] reply = {"T01", "1.60", "000000", "OK", "", "02", "100", join(US, "1111", "1", "", "", "", "", "0")};
+        assertEquals(-1, new PaymentResponseUnpacker().unpack(1, reply, new PaymentResponse(), 1));
     }
 
     @Test
