@@ -17,8 +17,8 @@ import standin.TerminalBluetoothSocket;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A sale through PosLink over the links that need Android: Bluetooth (and a batch close) and the
- * device's USB port.
+ * A sale and a batch close through PosLink over the links that need Android: Bluetooth and the device's USB
+ * port.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TerminalBluetoothSocket.class, TerminalBluetoothSocket.Device.class})
@@ -51,6 +51,7 @@ public class DeviceLinksTest {
             setting.setBaudRate("115200");
             posLink.SetCommSetting(setting);
             LinksTest.sale(posLink, new CopyOnWriteArrayList<>());
+            LinksTest.batchClose(posLink, "1");
         } finally {
             System.clearProperty("standin.cable");
         }

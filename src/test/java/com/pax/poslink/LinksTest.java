@@ -72,27 +72,28 @@ public class LinksTest {
         assertEquals(creditCount, posLink.BatchResponse.CreditCount);
     }
 
-    private static void saleWithStatuses(String type, boolean tls, boolean http) throws Exception {
+    private static void saleWithStatusesAndBatchClose(String type, boolean tls, boolean http) throws Exception {
         PosLink posLink = new PosLink();
         posLink.SetCommSetting(link(type, CardTerminal.start(0, tls, http)));
         List<Integer> statuses = new CopyOnWriteArrayList<>();
         sale(posLink, statuses);
         assertEquals(List.of(0, 3), statuses);
+        batchClose(posLink, "1");
     }
 
     @Test
     public void saleOverSsl() throws Exception {
-        saleWithStatuses("SSL", true, false);
+        saleWithStatusesAndBatchClose("SSL", true, false);
     }
 
     @Test
     public void saleOverHttpWithStatusReportsInTheirOwnResponses() throws Exception {
-        saleWithStatuses("HTTP", false, true);
+        saleWithStatusesAndBatchClose("HTTP", false, true);
     }
 
     @Test
     public void saleOverHttps() throws Exception {
-        saleWithStatuses("HTTPS", true, true);
+        saleWithStatusesAndBatchClose("HTTPS", true, true);
     }
 
     /** The Casio serial library of one model only, as on such a device. */
