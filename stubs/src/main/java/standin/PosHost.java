@@ -122,10 +122,15 @@ public class PosHost {
 
 	/**
 	 * Runs one operation. Its request starts from the previous one, takes the round-trip values of the previous
-	 * response, then the given field=value pairs.
+	 * response (a sale or pre-authorization drops the earlier transaction ids), then the given field=value pairs.
 	 */
 	public Object run(String operation, String... fields) throws Exception {
 		String name = operation.equals("void") ? "perfomVoid" : operation.equals("search") ? "searchTransaction" : operation;
+		if (name.equals("sale") || name.equals("preAuthorization")) {
+			// a new payment has no earlier transaction
+			request.setTransactionId(null);
+			request.setLastTransactionId(null);
+		}
 		for (String field : fields) {
 			String[] kv = field.split("=", 2);
 			set(request, kv[0], kv[1]);

@@ -85,7 +85,7 @@ public class PosLinkCommandsTest {
         link.appDataFolder = folder.getRoot().getPath();
         link.ManageRequest = signature;
         assertEquals(ProcessTransResultCode.OK, link.ProcessTrans().Code);
-        assertTrue(link.ManageResponse.SignData, link.ManageResponse.SignData.matches("\\d+,\\d+(\\^\\d+,\\d+)+"));
+        assertTrue(link.ManageResponse.SignData, link.ManageResponse.SignData.matches("(\\d+,\\d+\\^)+"));
         byte[] saved = Files.readAllBytes(new File(folder.getRoot(), "sig/last.txt").toPath());
         assertEquals(link.ManageResponse.SignData, new String(saved, StandardCharsets.ISO_8859_1));
     }
@@ -117,11 +117,11 @@ public class PosLinkCommandsTest {
     public void payloadComesBackAsSent() {
         PosLink link = link();
         link.PayloadRequest = new PayloadRequest();
-        link.PayloadRequest.Payload = "{\"command\":\"ping\"}";
+        link.PayloadRequest.Payload = "Gr\u00fc\u00dfe \u20ac5";
 
         assertEquals(ProcessTransResultCode.OK, link.ProcessTrans().Code);
         assertEquals("000000", link.PayloadResponse.ResultCode);
-        assertEquals("{\"command\":\"ping\"}", link.PayloadResponse.Payload);
+        assertEquals("Gr\u00fc\u00dfe \u20ac5", link.PayloadResponse.Payload);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.pax.poslink.ssl;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Base64 with the flag values of android.util.Base64 (2 = no line wrap; 0 = default).
  */
@@ -16,6 +14,7 @@ public class Base64 {
     }
 
     public static String decodeToString(String input, int flags) {
-        return new String(java.util.Base64.getMimeDecoder().decode(input), StandardCharsets.ISO_8859_1);
+        // the packers encode with the platform charset
+        return new String(java.util.Base64.getMimeDecoder().decode(input));
     }
 }

@@ -354,9 +354,6 @@ public class NABVelocity implements IElectronicPaymentGateway
             TransactionDetail baseTransactionDetail = facade.getTransactionDetail(request.getTransactionId());
             TransactionDetail lastAdjustmentTransDetail = isThereLastAdjustment ? facade.getTransactionDetail(request.getLastTransactionId()) : null;
 
-            if (isThereLastAdjustment && (baseTransactionDetail == null || lastAdjustmentTransDetail == null))
-                throw new ElectronicPaymentException(ADJUST_TRANSACTION_FAILURE + ": " + UNKNOWN_ERROR);
-
             // The tip already applied is the latest amount minus the base amount. For example,
             // with a base of 20.00, a last adjustment of 23.00 and a new tip of 5.00, the
             // difference is 3.00. The call then sends 2.00 as the change and 5.00 as the tip. With

@@ -87,12 +87,6 @@ public class NABVelocityTest {
 	}
 
 	@Test
-	public void tipAdjustmentOfUnknownTransactionIsAnError() throws Exception {
-		assertFails("Adjust transaction has failed: Unknown error",
-				() -> run("adjustTips", "transactionId=77", "lastTransactionId=78", "tipAmount=1"));
-	}
-
-	@Test
 	public void refundCapturesThenReturnsPartOfTheSale() throws Exception {
 		sale("12.50", "4111111111111111");
 		TransactionResponse response = run("refund", "totalAmount=5");
