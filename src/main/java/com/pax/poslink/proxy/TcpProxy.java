@@ -44,7 +44,7 @@ class TcpProxy implements Proxy {
             StringBuffer sb = new StringBuffer();
             if (f.length < 5
                     || host.connect(f[2], Integer.parseInt(f[3]), timeout).Code != ProcessTransResult.ProcessTransResultCode.OK
-                    || host.send(new String(java.util.Base64.getMimeDecoder().decode(f[4]), StandardCharsets.ISO_8859_1), timeout) < 0
+                    || host.send(new String(Base64.decode(f[4], 0), StandardCharsets.ISO_8859_1), timeout) < 0
                     || host.recv(4096, timeout, sb) <= 0) {
                 return "HOST_CONNECT_ERROR";
             }

@@ -13,8 +13,12 @@ public class Base64 {
         return java.util.Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(input) + "\n";
     }
 
+    public static byte[] decode(String input, int flags) {
+        return java.util.Base64.getMimeDecoder().decode(input);
+    }
+
     public static String decodeToString(String input, int flags) {
         // the packers encode with the platform charset
-        return new String(java.util.Base64.getMimeDecoder().decode(input));
+        return new String(decode(input, flags));
     }
 }
