@@ -79,12 +79,12 @@ public class BACCredomaticService implements HttpHandler {
 			}
 			StringBuilder result = new StringBuilder();
 			for (Map.Entry<String, Object> e : answer.entrySet())
-				result.append("<a:").append(e.getKey()).append('>').append(escape(String.valueOf(e.getValue()))).append("</a:").append(e.getKey()).append('>');
+				result.append("<a:").append(e.getKey()).append('>').append(StandIns.escape(String.valueOf(e.getValue()))).append("</a:").append(e.getKey()).append('>');
 			String name = call.getLocalName();
 			respond(exchange, 200, "<" + name + "Response xmlns=\"" + call.getNamespaceURI() + "\"><" + name + "Result xmlns:a=\"" + DATA_NS + "\" xmlns:i=\"" + XSI_NS
 					+ "\">" + result + "</" + name + "Result></" + name + "Response>");
 		} catch (Exception e) {
-			respond(exchange, 500, "<s:Fault><faultcode>s:Client</faultcode><faultstring>" + escape(String.valueOf(e)) + "</faultstring></s:Fault>");
+			respond(exchange, 500, "<s:Fault><faultcode>s:Client</faultcode><faultstring>" + StandIns.escape(String.valueOf(e)) + "</faultstring></s:Fault>");
 		}
 	}
 
@@ -240,9 +240,5 @@ public class BACCredomaticService implements HttpHandler {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

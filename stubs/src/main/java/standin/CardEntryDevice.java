@@ -129,7 +129,7 @@ public final class CardEntryDevice {
 
 	private static String result(String status, String error, Transaction t) {
 		StringBuilder xml = new StringBuilder("<TransactionResult><Status>").append(status).append("</Status><ErrorMessage>")
-				.append(MerchantWarehouseServices.esc(error)).append("</ErrorMessage>");
+				.append(StandIns.escape(error)).append("</ErrorMessage>");
 		if (t != null) {
 			xml.append("<ValidationKey>").append(t.validationKey).append("</ValidationKey><TransactionType>").append(t.type)
 					.append("</TransactionType><ResponseType>SINGLE</ResponseType><AmountApproved>")

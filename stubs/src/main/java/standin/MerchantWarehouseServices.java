@@ -101,10 +101,10 @@ public final class MerchantWarehouseServices {
 					+ "Result></" + method + "Response>";
 		} catch (Fault f) {
 			code = 500;
-			body = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + esc(f.getMessage()) + "</faultstring></soap:Fault>";
+			body = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + StandIns.escape(f.getMessage()) + "</faultstring></soap:Fault>";
 		} catch (Exception e) {
 			code = 500;
-			body = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(String.valueOf(e)) + "</faultstring></soap:Fault>";
+			body = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + StandIns.escape(String.valueOf(e)) + "</faultstring></soap:Fault>";
 		}
 		byte[] reply = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
@@ -149,7 +149,7 @@ public final class MerchantWarehouseServices {
 		if (!messages.isEmpty()) {
 			StringBuilder xml = new StringBuilder("<TransportKey/><ValidationKey/><Messages>");
 			for (String[] m : messages)
-				xml.append("<Message><Field>").append(m[0]).append("</Field><Information>").append(esc(m[1])).append("</Information></Message>");
+				xml.append("<Message><Field>").append(m[0]).append("</Field><Information>").append(StandIns.escape(m[1])).append("</Information></Message>");
 			return xml.append("</Messages>").toString();
 		}
 		Transaction t = new Transaction();
@@ -223,7 +223,7 @@ public final class MerchantWarehouseServices {
 		Transaction t = BY_TRANSPORT_KEY.get(p.getOrDefault("TransportKey", ""));
 		if (t == null)
 			throw new Fault("Transport key not found");
-		StringBuilder xml = new StringBuilder("<Status>").append(t.status).append("</Status><ErrorMessage>").append(esc(t.errorMessage))
+		StringBuilder xml = new StringBuilder("<Status>").append(t.status).append("</Status><ErrorMessage>").append(StandIns.escape(t.errorMessage))
 				.append("</ErrorMessage><TransportKey>").append(t.transportKey).append("</TransportKey><AmountDetails><Total>")
 				.append(t.amount.toPlainString()).append("</Total><Tip>").append(t.tip.toPlainString()).append("</Tip></AmountDetails><PaymentDetails>");
 		if (t.token != null)
@@ -247,13 +247,13 @@ public final class MerchantWarehouseServices {
 	private static String approved(Transaction t, BigDecimal amount) {
 		// CardType 0 is VISA, the brand of the device's card.
 		return "<ApprovalStatus>APPROVED</ApprovalStatus><ErrorMessage/><Token>" + t.token + "</Token><AuthorizationCode>" + t.authorizationCode
-				+ "</AuthorizationCode><InvoiceNumber>" + esc(t.invoice) + "</InvoiceNumber><Amount>" + amount.toPlainString() + "</Amount><CardNumber>"
-				+ t.cardNumber + "</CardNumber><CardHolder>" + esc(t.cardHolder) + "</CardHolder><CardType>0</CardType><TransactionDate>" + t.date
+				+ "</AuthorizationCode><InvoiceNumber>" + StandIns.escape(t.invoice) + "</InvoiceNumber><Amount>" + amount.toPlainString() + "</Amount><CardNumber>"
+				+ t.cardNumber + "</CardNumber><CardHolder>" + StandIns.escape(t.cardHolder) + "</CardHolder><CardType>0</CardType><TransactionDate>" + t.date
 				+ "</TransactionDate>";
 	}
 
 	private static String declined(String reason) {
-		return "<ApprovalStatus>DECLINED</ApprovalStatus><ErrorMessage>" + esc(reason) + "</ErrorMessage>";
+		return "<ApprovalStatus>DECLINED</ApprovalStatus><ErrorMessage>" + StandIns.escape(reason) + "</ErrorMessage>";
 	}
 
 	private static BigDecimal amount(String text) {
@@ -262,10 +262,6 @@ public final class MerchantWarehouseServices {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	static String esc(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static Element first(Element parent, String localName) {

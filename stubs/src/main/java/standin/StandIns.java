@@ -32,6 +32,11 @@ public final class StandIns {
 		return System.getProperty("gateway.host");
 	}
 
+	/** Text as XML character data; null as empty. */
+	static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/** The Luhn check the stand-ins approve a card number by: 12 to 19 digits whose check digit fits. */
 	static boolean luhn(String number) {
 		if (number == null || !number.matches("\\d{12,19}")) {

@@ -79,10 +79,10 @@ public final class USAePayService {
 			reply = "<ns1:" + call.getLocalName() + "Response>" + result + "</ns1:" + call.getLocalName() + "Response>";
 		} catch (Fault e) {
 			status = 500;
-			reply = "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Server</faultcode><faultstring>" + escape(e.getMessage()) + "</faultstring></SOAP-ENV:Fault>";
+			reply = "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Server</faultcode><faultstring>" + StandIns.escape(e.getMessage()) + "</faultstring></SOAP-ENV:Fault>";
 		} catch (Exception e) {
 			status = 500;
-			reply = "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode><faultstring>Bad request: " + escape(String.valueOf(e)) + "</faultstring></SOAP-ENV:Fault>";
+			reply = "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode><faultstring>Bad request: " + StandIns.escape(String.valueOf(e)) + "</faultstring></SOAP-ENV:Fault>";
 		}
 		byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " xmlns:ns1=\"urn:usaepay\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
@@ -286,7 +286,7 @@ public final class USAePayService {
 	}
 
 	private static String element(String name, String type, Object value) {
-		return "<" + name + " xsi:type=\"xsd:" + type + "\">" + escape(String.valueOf(value == null ? "" : value)) + "</" + name + ">";
+		return "<" + name + " xsi:type=\"xsd:" + type + "\">" + StandIns.escape(String.valueOf(value == null ? "" : value)) + "</" + name + ">";
 	}
 
 	private static double number(Element parent, String name) {
@@ -311,9 +311,5 @@ public final class USAePayService {
 			if (n instanceof Element)
 				return (Element) n;
 		return null;
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

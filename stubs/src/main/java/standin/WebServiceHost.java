@@ -36,7 +36,7 @@ public final class WebServiceHost {
 				status = 400;
 			}
 			String value = nv.length > 1 ? URLDecoder.decode(nv[1], StandardCharsets.UTF_8) : "";
-			pairs.append('<').append(name).append('>').append(value.replace("&", "&amp;").replace("<", "&lt;"))
+			pairs.append('<').append(name).append('>').append(StandIns.escape(value))
 					.append("</").append(name).append('>');
 			count++;
 		}
