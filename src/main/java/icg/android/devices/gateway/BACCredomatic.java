@@ -807,19 +807,17 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 				// Card type 0 means the swipe could not be recognized; keep waiting
 				while (cardInfo == null || cardInfo.cardType == 0) {
 					try {
-						// The flag is checked and the wait started under the same lock, so a stop
-						// request cannot slip in between the check and the wait. stopCardReading
-						// calls cancel() outside that lock to break a wait that is already
-						// running.
-						synchronized (this) {
-							if (!stopCardReading) {
-								cardInfo = audioReader.waitForCard(10000);
-							}else{
-								cardInfo = null;
-								// Breaking with cardInfo null skips all card processing and goes
-								// straight to releasing the reader.
-								break;
-							}
+						// The wait holds no lock, so stopCardReading and the sale's error handling
+						// never wait for it. stopCardReading sets the flag before it calls cancel()
+						// to break a wait that is already running; a wait that starts in between
+						// ends at its timeout and then sees the flag.
+						if (!stopCardReading) {
+							cardInfo = audioReader.waitForCard(10000);
+						}else{
+							cardInfo = null;
+							// Breaking with cardInfo null skips all card processing and goes
+							// straight to releasing the reader.
+							break;
 						}
 					} catch (AudioReaderException e) {
 						cardInfo = null;
@@ -882,12 +880,12 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 
 	@Override
 	public void stopCardReading() {
+		synchronized (this) {
+			stopCardReading = true;
+		}
 		try {
 			audioReader.cancel();
 		} catch (Exception e) {
-		}
-		synchronized (this) {
-			stopCardReading = true;
 		}
 	}
 

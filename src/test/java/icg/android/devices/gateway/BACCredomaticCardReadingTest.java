@@ -2,6 +2,8 @@ package icg.android.devices.gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -11,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import icg.gateway.entities.ElectronicPaymentConfiguration;
+import icg.gateway.entities.ElectronicPaymentException;
 import icg.gateway.entities.TransactionResponse;
 import standin.AudioJackReader;
 import standin.PosHost;
@@ -51,5 +54,33 @@ public class BACCredomaticCardReadingTest {
 		assertFalse(sale.isCustomerAuthenticationRequired());
 		assertEquals("PEREZ/ANA", sale.getCardHolder());
 		assertEquals("411111******1111", sale.getCardNumber());
+	}
+
+	/** A keyed sale that fails while the reader waits for a swipe fails at once, and stop ends the wait. */
+	@Test
+	public void failedSaleAndStopDoNotWaitForTheSwipe() throws Exception {
+		StandIns.start();
+		AudioJackReader.plugIn();
+		ElectronicPaymentConfiguration config = PosHost.defaultConfiguration("BACCredomatic");
+		config.activity = Robolectric.buildActivity(Activity.class).setup().get();
+		config.gatewayPassword = "";
+		BACCredomatic gateway = new BACCredomatic();
+		PosHost host = new PosHost(gateway);
+		host.start(config);
+
+		Thread reading = new Thread(gateway::startCardReading);
+		reading.start();
+		Thread.sleep(2000);
+		long start = System.currentTimeMillis();
+		try {
+			host.run("sale", "cardNumber=4111111111111111", "expirationYear=30", "expirationMonth=12", "totalAmount=10");
+			fail();
+		} catch (ElectronicPaymentException e) {
+			assertEquals(3, e.getCode());
+		}
+		assertTrue(System.currentTimeMillis() - start < 4000);
+		gateway.stopCardReading();
+		reading.join(4000);
+		assertFalse(reading.isAlive());
 	}
 }
