@@ -235,8 +235,8 @@ public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWar
         try {
             serviceFacade.startCheckStatus(cedIP);
 
-            // Both amounts are rounded to cents, and the refund is sent for total minus tip, for
-            // example 25.00 and 5.00 give 20.00.
+            // Both amounts are rounded to cents, and the refund is sent for total plus tip, as the
+            // sale charged them, for example 20.00 and 5.00 give 25.00.
             BigDecimal totalAmount = BigDecimal.valueOf(transRequest.getTotalAmount());
             BigDecimal tipAmount = BigDecimal.valueOf(transRequest.getTipAmount());
             totalAmount = totalAmount.setScale(2, RoundingMode.HALF_UP);
@@ -244,7 +244,7 @@ public class MerchantWarehouse implements IElectronicPaymentGateway, MerchantWar
 
             refundResponse = serviceFacade.refundTransaction(merchantName, merchantSiteId, merchantKey,
                     transRequest.getTransactionId(), transRequest.getToken(),
-                    totalAmount.subtract(tipAmount).doubleValue(),
+                    totalAmount.add(tipAmount).doubleValue(),
                     transRequest.getEPaymentNumber(), transRequest.getEPaymentNumber());
 
             approvalStatus = refundResponse.getApprovalStatus();

@@ -102,10 +102,10 @@ public class MerchantWarehouseTest {
 	}
 
 	@Test
-	public void refundIsForTheTotalLessTheTip() throws Exception {
-		run("sale", "totalAmount=20", "ePaymentNumber=R-1");
-		TransactionResponse refund = run("refund", "totalAmount=25", "tipAmount=5");
-		assertEquals("20.00", refund.getTotalAmount());
+	public void refundIsForTheTotalAndTheTip() throws Exception {
+		run("sale", "totalAmount=20", "tipAmount=5", "ePaymentNumber=R-1");
+		TransactionResponse refund = run("refund", "totalAmount=20", "tipAmount=5");
+		assertEquals("25.00", refund.getTotalAmount());
 		assertEquals("R-1", refund.getTransactionId());
 	}
 
