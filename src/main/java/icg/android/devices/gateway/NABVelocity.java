@@ -220,9 +220,9 @@ public class NABVelocity implements IElectronicPaymentGateway
             BankcardTransactionResponsePro refundResponse = null;
 
             // After a tip adjustment the adjusted transaction carries the current amount, so the
-            // last transaction id, when present, is what gets looked up and returned. Unlike
-            // adjustTips, an empty string here still counts as present.
-            boolean isThereAnAdjustAssociated = transRequest.getLastTransactionId() != null;
+            // last transaction id, when present (not null nor empty, as in adjustTips), is what
+            // gets looked up and returned.
+            boolean isThereAnAdjustAssociated = transRequest.getLastTransactionId() != null && !transRequest.getLastTransactionId().isEmpty();
             String searchKey = isThereAnAdjustAssociated ? transRequest.getLastTransactionId() : transRequest.getTransactionId();
 
             transDetail = this.facade.getTransactionDetail(searchKey);
@@ -674,7 +674,8 @@ public class NABVelocity implements IElectronicPaymentGateway
 
         if (transRequest.getCardInputMethod().equals(TransactionRequest.CardInputMethod.Swiped))
         {
-            tenderData.cardData.track1Data = transRequest.getTrack1();
+            // The sentinels are removed as in the authorization, e.g. "%B4111^NAME^2512?" becomes "B4111^NAME^2512".
+            tenderData.cardData.track1Data = transRequest.getTrack1() == null ? null : transRequest.getTrack1().replaceFirst("%", "").replaceFirst("\\?", "");
         }
 
         return returnUnlinked;
@@ -738,7 +739,7 @@ public class NABVelocity implements IElectronicPaymentGateway
 
         transactionResponse.setCardNumber(returnResponse.maskedPAN);
         transactionResponse.setCardHolder(transRequest.getCardHolder());
-        transactionResponse.setCardBrand(returnResponse.cardLevel);
+        transactionResponse.setCardBrand(returnResponse.cardType);
 
         return transactionResponse;
     }

@@ -89,7 +89,8 @@ public class NABVelocityTest {
 	@Test
 	public void refundCapturesThenReturnsPartOfTheSale() throws Exception {
 		sale("12.50", "4111111111111111");
-		TransactionResponse response = run("refund", "totalAmount=5");
+		// an empty last transaction id means there is no adjustment: the sale itself is refunded
+		TransactionResponse response = run("refund", "totalAmount=5", "lastTransactionId=");
 		assertEquals("Return", response.getTransactionType());
 		assertEquals("5.00", response.getApprovedAmount());
 	}
