@@ -291,7 +291,8 @@ public final class USAePayService {
 
 	private static double number(Element parent, String name) {
 		String text = text(parent, name);
-		return text.isEmpty() ? 0 : Double.parseDouble(text);
+		// amounts are kept in cents, as the service keeps them
+		return text.isEmpty() ? 0 : Math.round(Double.parseDouble(text) * 100) / 100.0;
 	}
 
 	private static String text(Element parent, String name) {

@@ -164,9 +164,9 @@ public class USAEPayment implements IElectronicPaymentGateway {
                 double requestAmount = transRequest.getTotalAmount() + transRequest.getTipAmount();
                 String gatewayInvoice = transObject.getDetails().getInvoice();
                 double gatewayAmount = transObject.getDetails().getAmount();
-                // Compares doubles with ==, so the gateway amount must equal total plus tip
-                // exactly. For example, 10.00 + 2.00 must come back as exactly 12.0.
-                if (requestTransId.equals(gatewayInvoice) && requestAmount == gatewayAmount) {
+                // The amounts are compared in cents, so total plus tip, for example 0.10 + 0.20,
+                // matches the 0.30 the gateway keeps.
+                if (requestTransId.equals(gatewayInvoice) && Math.round(requestAmount * 100) == Math.round(gatewayAmount * 100)) {
                     return fillPaymentResponse(transRequest, transObject.getResponse());
                 }
             }

@@ -80,6 +80,14 @@ public class USAEPaymentTest {
 	}
 
 	@Test
+	public void searchFindsASaleWhoseTotalAndTipAddUpInexactly() throws Exception {
+		PosHost host = host();
+		host.getRequest().setEPaymentNumber("INV-TIP");
+		TransactionResponse sale = (TransactionResponse) host.run("sale", "totalAmount=0.10", "tipAmount=0.20", CARD, "expirationMonth=12", "expirationYear=29");
+		assertEquals(sale.getTransactionId(), ((TransactionResponse) host.run("search")).getTransactionId());
+	}
+
+	@Test
 	public void refundReturnsPartOfTheSale() throws Exception {
 		PosHost host = host();
 		TransactionResponse sale = sale(host, "20");
