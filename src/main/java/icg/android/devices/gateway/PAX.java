@@ -1117,7 +1117,7 @@ public class PAX implements IElectronicPaymentGateway {
 				messageBuilder.append("<EBTCount>"+ rResponse.EBTCount +"</EBTCount>");				
 				messageBuilder.append("<ECRRefNum>"+ rResponse.ECRRefNum +"</ECRRefNum>");				
 				messageBuilder.append("<EDCType>"+ rResponse.EDCType +"</EDCType>");								
-				messageBuilder.append("<ExtData>"+ rResponse.ExtraBalance +"</ExtData>");
+				messageBuilder.append("<ExtData>"+ rResponse.ExtData +"</ExtData>");
 				messageBuilder.append("<ExtraBalance>"+ rResponse.ExtraBalance +"</ExtraBalance>");				
 				messageBuilder.append("<GiftAmount>"+ rResponse.GiftAmount +"</GiftAmount>");
 				messageBuilder.append("<GiftCount>"+ rResponse.GiftCount +"</GiftCount>");				
@@ -1299,7 +1299,8 @@ public class PAX implements IElectronicPaymentGateway {
 	
 	/**
 	 * Tracks which ExtData element is open with one flag per field. Text is applied while its flag
-	 * is set, and if the parser delivers a text node in several chunks, the last chunk wins.
+	 * is set, and if the parser delivers a text node in several chunks, the last chunk wins, except
+	 * for the expiry date, whose chunks are joined.
 	 */
 	private class ExtDataHandler extends DefaultHandler {
 		private TransactionResponse transResponse;
@@ -1310,6 +1311,7 @@ public class PAX implements IElectronicPaymentGateway {
 		private boolean isOwnersName = false;
 		private boolean isZipCode = false;
 		private boolean isExpDate = false;
+		private String expDate = "";
 
 		private static final String OWNERS_NAME = "PLNameOnCard";
 		private static final String CARD_NUM = "";
@@ -1340,6 +1342,7 @@ public class PAX implements IElectronicPaymentGateway {
 				isCardNum = true;
 			} else if (qName.equals(EXP_DATE)) {
 				isExpDate = true;
+				expDate = "";
 			} else if (qName.equals(ZIP_CODE)) {
 				isZipCode = true;
 			}
@@ -1369,11 +1372,11 @@ public class PAX implements IElectronicPaymentGateway {
 			} else if (isCardNum) {
 				transResponse.setCardNumber(data);
 			} else if (isExpDate) {
-				// The expiry date needs at least four characters. MMYY is rewritten as MM/YY, so
-				// "1225" becomes "12/25". Shorter text throws a SAXException-free runtime error
-				// that parseExtData does not catch.
-				transResponse.setExpDate(data.substring(0, 2) + "/"
-						+ data.substring(2, 4));
+				// MMYY is rewritten as MM/YY, so "1225" becomes "12/25". Text shorter than four
+				// characters is kept as it came.
+				expDate += data;
+				transResponse.setExpDate(expDate.length() < 4 ? expDate : expDate.substring(0, 2) + "/"
+						+ expDate.substring(2, 4));
 			} else if (isZipCode) {
 				transResponse.setZipCode(data);
 			}
