@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import icg.android.devices.gateway.webservice.facades.MerchantWarehouseFacade;
 import icg.gateway.entities.ElectronicPaymentException;
 import icg.gateway.entities.IElectronicPaymentGatewayListener;
 import icg.gateway.entities.NotificationType;
@@ -121,5 +126,27 @@ public class MerchantWarehouseTest {
 	public void searchFindsTheSaleByItsTransportKey() throws Exception {
 		run("sale", "totalAmount=7");
 		assertNull(run("search"));
+	}
+
+	@Test
+	public void statusPollingOfAFailingDevicePauses() throws Exception {
+		AtomicInteger polls = new AtomicInteger();
+		// a device on another loopback address that drops every connection
+		try (ServerSocket device = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.2"))) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						device.accept().close();
+						polls.incrementAndGet();
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			MerchantWarehouseFacade facade = new MerchantWarehouseFacade();
+			facade.startCheckStatus("127.0.0.2");
+			Thread.sleep(500);
+			facade.endCheckStatus();
+		}
+		assertTrue(String.valueOf(polls.get()), polls.get() < 50);
 	}
 }

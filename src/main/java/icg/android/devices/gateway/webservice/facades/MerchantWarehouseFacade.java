@@ -501,9 +501,6 @@ public class MerchantWarehouseFacade {
 							listener.onStatusChange(ERROR + ": " + checkStatus.getStatus(), NotificationType.FINISH_NOTIFICATION);
 						}
 					}
-					
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
 				}catch (MalformedURLException e) {
 				}catch (ParserConfigurationException e) {
 				}catch (SAXException e) {
@@ -511,6 +508,11 @@ public class MerchantWarehouseFacade {
 				}finally{
 					if (httpConnection!=null)
 						httpConnection.disconnect();
+					// Every pass pauses, a failed one too, so a device that can't be reached is not polled in a tight loop.
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 		}

@@ -12,6 +12,8 @@ public class CEDCancelResult extends DefaultHandler {
     ///<summary>Tags on response xml
     private boolean STATUS;
     private boolean RESPONSE_MESSAGE;
+    /** The text of the element open now, joined from its chunks. */
+    private final StringBuilder text = new StringBuilder();
 
     ///<summary>Tags for parsing xml
     private String STATUS_TAG = "Status";
@@ -37,6 +39,7 @@ public class CEDCancelResult extends DefaultHandler {
     ///<summary>Sax parser methods
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        text.setLength(0);
         if (qName.equalsIgnoreCase(STATUS_TAG)) {
             STATUS = true;
         } else if (qName.equalsIgnoreCase(RESPONSE_MESSAGE_TAG)) {
@@ -46,7 +49,8 @@ public class CEDCancelResult extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String value = new String(ch, start, length);
+        text.append(ch, start, length);
+        String value = text.toString();
         if (STATUS) {
             setStatus(value);
         } else if (RESPONSE_MESSAGE) {

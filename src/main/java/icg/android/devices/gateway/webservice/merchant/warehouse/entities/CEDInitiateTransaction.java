@@ -40,6 +40,8 @@ public class CEDInitiateTransaction extends DefaultHandler {
     private boolean DISCOUNT_AMOUNT;
     private boolean DISCOUNT_TYPE;
     private boolean DISCOUNT_MESSAGE;
+    /** The text of the element open now, joined from its chunks. */
+    private final StringBuilder text = new StringBuilder();
 
     ///<summary>Tags for parsing xml
     private String STATUS_TAG = "Status";
@@ -202,6 +204,7 @@ public class CEDInitiateTransaction extends DefaultHandler {
     ///<summary>Sax parser methods
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        text.setLength(0);
         // Branch order does not matter here because every tag name is distinct, even compared
         // case-insensitively.
         if (qName.equalsIgnoreCase(STATUS_TAG)) {
@@ -277,10 +280,11 @@ public class CEDInitiateTransaction extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // SAX may deliver one element's text in several calls. Each call passes only its own
-        // chunk, and the setters overwrite rather than append. Whitespace between tags also
-        // arrives here and is stored if a flag is still open.
-        String value = new String(ch, start, length);
+        // SAX may deliver one element's text in several calls. The chunks are joined, and each
+        // call sets the field to the text so far, so the last call leaves the whole text.
+        // Whitespace between tags also arrives here and is stored if a flag is still open.
+        text.append(ch, start, length);
+        String value = text.toString();
         // Top-level fields are checked before ADDITIONAL_PARAMETERS. If a top-level flag such as
         // STATUS were open while nested text arrives, the nested text would go to the top-level
         // field instead.
