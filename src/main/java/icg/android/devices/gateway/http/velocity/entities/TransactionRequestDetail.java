@@ -350,10 +350,8 @@ public class TransactionRequestDetail {
         if (hasStringContent(taxExempt)) {
             xmlBuilder.append("<TAX_EXEMPT>" + escapeXml(getTaxExempt()) + "</TAX_EXEMPT>");
         }
-        // The tag name here contains a space, so this pair of tags is written exactly as these
-        // string literals spell it.
         if (hasStringContent(taxExemptValues)) {
-            xmlBuilder.append("<TAX_EXEMPT VALUES>" + escapeXml(getTaxExemptValues()) + "</TAX_EXEMPT VALUES>");
+            xmlBuilder.append("<TAX_EXEMPT_VALUES>" + escapeXml(getTaxExemptValues()) + "</TAX_EXEMPT_VALUES>");
         }
         if (hasStringContent(tipAmt)) {
             xmlBuilder.append("<TIP_AMT>" + escapeXml(getTipAmt()) + "</TIP_AMT>");
