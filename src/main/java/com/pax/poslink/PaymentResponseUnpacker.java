@@ -196,10 +196,10 @@ class PaymentResponseUnpacker {
                             // NumberFormatException out of unpack.
                             int parseInt = Integer.parseInt(str2);
                             // A code n in this range selects cardTypeNames[n-1], so "1" gives the
-                            // first name and "3" the third.
+                            // first name and "3" the third; 0 and 99 give the last one (OTHER).
                             if (0 < parseInt && parseInt < POSLinkCommon.cardTypeNames.length) {
                                 str = POSLinkCommon.cardTypeNames[parseInt - 1];
-                            } else if (parseInt == 99) {
+                            } else if (parseInt == 99 || parseInt == 0) {
                                 str = POSLinkCommon.cardTypeNames[POSLinkCommon.cardTypeNames.length - 1];
                             } else {
                                 LogStaticWrapper.getLog().e("unpackPayment error");

@@ -111,8 +111,17 @@ public class PackUnpackTest {
 
     @Test
     public void paymentReplyWithCardTypeOutsideTheTableIsAnUnpackError() {
-        String[] reply = {"T01", "1.60", "000000", "OK", "", "02", "100", join(US, "1111", "1", "", "", "", "", "0")};
+        String[] reply = {"T01", "1.60", "000000", "OK", "", "02", "100", join(US, "1111", "1", "", "", "", "", "18")};
         assertEquals(-1, new PaymentResponseUnpacker().unpack(1, reply, new PaymentResponse(), 1));
+    }
+
+    @Test
+    public void paymentReplyWithCardTypeCodeZeroIsOther() {
+        String[] reply = {"T01", "1.60", "000000", "OK", "", "02", "100", join(US, "1111", "1", "", "", "", "", "0")};
+        PaymentResponse response = new PaymentResponse();
+
+        assertEquals(0, new PaymentResponseUnpacker().unpack(1, reply, response, 1));
+        assertEquals("OTHER", response.CardType);
     }
 
     @Test
