@@ -375,6 +375,7 @@ public abstract class AbstractPosLink {
             serverAddress = InetAddress.getByName(strUrl);
         } catch (UnknownHostException e) {
             Log.exceptionLog(e);
+            return "";
         }
         return serverAddress.getHostAddress();
     }
@@ -791,7 +792,7 @@ public abstract class AbstractPosLink {
         } else {
             String res = transResult.Response;
             int index = res.indexOf("\u0003");
-            String s = res.substring(0, index);
+            String s = index < 0 ? res : res.substring(0, index);
             String[] temp = s.split("\u001c");
             String responseCode = temp[3];
             String responseMsg = temp[4];

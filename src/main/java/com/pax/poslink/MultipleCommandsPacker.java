@@ -30,6 +30,7 @@ class MultipleCommandsPacker {
                 int r = PaymentPacker.buildMessages(req, tmp);
                 if (r < 0) {
                     I.e("Pack paymentrequest error =" + r);
+                    result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
@@ -43,6 +44,7 @@ class MultipleCommandsPacker {
                     int r = ManageMessagePacker.packManage(req, tmp);
                     if (r < 0) {
                         I.e("Pack ManageRequest error =" + r);
+                        result = r;
                     }
                     for (String stmp : tmp) {
                         stmp = stmp.substring(0, stmp.length() - 1);
@@ -56,6 +58,7 @@ class MultipleCommandsPacker {
                 int r = BatchPacker.packBatch(req, tmp);
                 if (r < 0) {
                     I.e("Pack BatchRequest error =" + r);
+                    result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
@@ -68,6 +71,7 @@ class MultipleCommandsPacker {
                 int r = ReportPacker.packReport(req, tmp);
                 if (r < 0) {
                     I.e("Pack ReportRequest error =" + r);
+                    result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
@@ -80,6 +84,7 @@ class MultipleCommandsPacker {
                 int r = CustomFormPacker.packCustomForm(req, tmp);
                 if (r < 0) {
                     I.e("Pack CustomFormRequest error =" + r);
+                    result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
@@ -93,6 +98,7 @@ class MultipleCommandsPacker {
                 int r = PayloadPacker.packPayload(req, tmp);
                 if (r < 0) {
                     I.e("Pack PayloadRequest error =" + r);
+                    result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
@@ -190,8 +196,8 @@ class MultipleCommandsPacker {
                     stringBuilder.append("\u001c");
                     stringBuilder.append(str);
                 } else {
-                    String str1 = str.substring(0, index);
-                    String str2 = str.substring(index);
+                    String str1 = str.substring(0, str.length() - index);
+                    String str2 = str.substring(str.length() - index);
                     stringBuilder.append("\u001c");
                     stringBuilder.append(str1);
 

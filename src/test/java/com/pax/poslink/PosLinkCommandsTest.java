@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.pax.poslink.ProcessTransResult.ProcessTransResultCode;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import standin.CardTerminal;
 
@@ -111,6 +113,46 @@ public class PosLinkCommandsTest {
         assertNull(response.responses.get(1));
         assertEquals("7", ((ManageResponse) response.responses.get(2)).VarValue);
         assertEquals(payload.Payload, ((PayloadResponse) response.responses.get(3)).Payload);
+    }
+
+    @Test
+    public void multipleCommandsPacketsKeepToTheMaximumLength() {
+        MultipleCommandsRequest request = new MultipleCommandsRequest();
+        for (int length : new int[] {450, 450, 450, 1500}) {
+            PayloadRequest payload = new PayloadRequest();
+            payload.Payload = String.join("", java.util.Collections.nCopies(length / 10, "0123456789"));
+            request.requests.add(payload);
+        }
+        ArrayList<String> packets = new ArrayList<>();
+
+        assertEquals(0, MultipleCommandsPacker.packMultipleCommands(request, packets, LogStaticWrapper.getLog()));
+        for (String packet : packets) {
+            // STX, the more-follows flag and FS, in the first packet M00 FS 1.60; ETX and LRC at the end
+            String data = packet.substring(3, packet.length() - 2).replace("M00" + FS + "1.60", "");
+            // 3000 over TCP, besides the FS in front of the data
+            assertTrue(data.length() + " characters", data.length() <= 3001);
+        }
+        assertEquals(2, packets.size());
+    }
+
+    @Test
+    public void multipleCommandsWithARequestThatCannotBePackedSendNothing() {
+        PaymentRequest noTender = new PaymentRequest();
+        noTender.TransType = 2;
+        MultipleCommandsRequest request = new MultipleCommandsRequest();
+        request.requests.addAll(Arrays.asList(setVar("contrast", "3"), noTender));
+        PosLink link = link();
+        link.MultipleCommandsRequest = request;
+
+        ProcessTransResult result = link.ProcessTrans();
+        assertEquals(ProcessTransResultCode.ERROR, result.Code);
+        assertTrue(result.Msg, result.Msg.startsWith("PACK ERROR"));
+        assertNull(link.MultipleCommandsResponse);
+    }
+
+    @Test
+    public void serverIpOfAHostNameThatDoesNotResolveIsEmpty() {
+        assertEquals("", link().getServerIP("nosuchhost.invalid"));
     }
 
     @Test
