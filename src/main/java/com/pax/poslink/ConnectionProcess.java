@@ -83,7 +83,7 @@ class ConnectionProcess extends ProcessBase {
                         String[] args = request.split(",");
                         action = args[0];
                         if ("A18".equals(action)) {
-                            if (args.length < 3) {
+                            if (args.length < 4) {
                                 transResult.Msg = "PACK ERROR ";
                                 getLog().v(transResult.Msg);
                                 return transResult;

@@ -119,7 +119,7 @@ class ConnectionTransaction extends ProcessBase {
                 String[] strings = packageRequest.split(",");
                 // Each PJ request is comma-separated, with the file path in field 1, the content
                 // length in field 2 and another upload field in field 3.
-                if (strings.length < 3) {
+                if (strings.length < 4) {
                     transResult.Msg = "PACK ERROR ";
                     getLog().v(transResult.Msg);
                     return transResult;

@@ -18,6 +18,7 @@ import com.pax.poslink.util.LogStaticWrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -354,8 +355,8 @@ class PaymentResponseUnpacker {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
             PrintWriter printWriter = new PrintWriter(byteArrayOutputStream);
             transformer.transform(source, new StreamResult(printWriter));
-            // The buffered bytes are decoded as ISO-8859-1.
-            s = byteArrayOutputStream.toString("iso-8859-1");
+            // The buffered bytes are decoded with the platform charset the writer used.
+            s = byteArrayOutputStream.toString(Charset.defaultCharset().name());
             extData = s;
         } catch (TransformerConfigurationException e5) {
             Log.exceptionLog(e5);

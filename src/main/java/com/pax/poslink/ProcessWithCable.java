@@ -102,7 +102,7 @@ public class ProcessWithCable extends ProcessBase {
                  * 文件下载请求，读取文件并组包
                  */
                 if ("A18".equals(fileInfo[0])) {
-                    if (fileInfo.length < 3) {
+                    if (fileInfo.length < 4) {
                         transResult.Msg = "PACK ERROR ";
                         getLog().v(transResult.Msg);
                         return transResult;
@@ -583,7 +583,7 @@ public class ProcessWithCable extends ProcessBase {
                     if (!sFields[4].isEmpty()) {
                         reportedStatus = Integer.parseInt(sFields[4]);
                         hasReportedStatus = true;
-                        i--; // status report is not counted as a retry and gets no ACK
+                        // status report is not counted as a retry and gets no ACK
                         if (reportStatusListener != null) {
                             reportStatusListener.onReportStatus(reportedStatus);
                         }

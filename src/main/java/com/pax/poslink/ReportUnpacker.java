@@ -8,6 +8,7 @@ import com.pax.poslink.util.LogStaticWrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -926,9 +927,9 @@ class ReportUnpacker {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             PrintWriter writer = new PrintWriter(stream);
             transformer.transform(source, new StreamResult(writer));
-            // ExtData is decoded as ISO-8859-1 here, while TransTotal below is decoded with the
-            // platform default charset.
-            extXml = stream.toString("iso-8859-1");
+            // ExtData is decoded with the platform default charset the writer used, as TransTotal
+            // below is.
+            extXml = stream.toString(Charset.defaultCharset().name());
         } catch (TransformerConfigurationException ex) {
             Log.exceptionLog(ex);
         } catch (IllegalArgumentException ex) {

@@ -130,10 +130,9 @@ public class WebService {
         }
         conn.disconnect();
         String sResuleXml = responseBuffer.toString();
-        parseResponseXml(sResuleXml);
-        // Always returns 0 once the body has been read. A parse failure is only logged inside
-        // parseResponseXml and leaves responseVars empty.
-        return 0;
+        // A parse failure is logged inside parseResponseXml and leaves responseVars empty; process
+        // then returns -1.
+        return parseResponseXml(sResuleXml) ? 0 : -1;
     }
 
     /**
