@@ -18,6 +18,7 @@ import com.pax.poslink.util.LogStaticWrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -196,10 +197,10 @@ class PaymentResponseUnpacker {
                             // NumberFormatException out of unpack.
                             int parseInt = Integer.parseInt(str2);
                             // A code n in this range selects cardTypeNames[n-1], so "1" gives the
-                            // first name and "3" the third.
+                            // first name and "3" the third; 0 and 99 give the last one (OTHER).
                             if (0 < parseInt && parseInt < POSLinkCommon.cardTypeNames.length) {
                                 str = POSLinkCommon.cardTypeNames[parseInt - 1];
-                            } else if (parseInt == 99) {
+                            } else if (parseInt == 99 || parseInt == 0) {
                                 str = POSLinkCommon.cardTypeNames[POSLinkCommon.cardTypeNames.length - 1];
                             } else {
                                 LogStaticWrapper.getLog().e("unpackPayment error");
@@ -354,8 +355,8 @@ class PaymentResponseUnpacker {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
             PrintWriter printWriter = new PrintWriter(byteArrayOutputStream);
             transformer.transform(source, new StreamResult(printWriter));
-            // The buffered bytes are decoded as ISO-8859-1.
-            s = byteArrayOutputStream.toString("iso-8859-1");
+            // The buffered bytes are decoded with the platform charset the writer used.
+            s = byteArrayOutputStream.toString(Charset.defaultCharset().name());
             extData = s;
         } catch (TransformerConfigurationException e5) {
             Log.exceptionLog(e5);
