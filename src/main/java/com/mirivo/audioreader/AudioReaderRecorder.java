@@ -433,7 +433,7 @@ public class AudioReaderRecorder {
 				// zero block, and the array shrinks by one each time. With zeroBlock 40: merge
 				// below 8, stop once the sum reaches 32.
 				if (peaks[i + 1] < zeroBlock / 2 - (zeroBlock / 2 * FREQ_THRES) / 100) {
-					while (i < length + 2) {
+					while (i + 2 < length) {
 						if (peaks[i + 1] + peaks[i + 2] < zeroBlock / 2 + (zeroBlock / 2 * FREQ_THRES) / 100) {
 							peaks[i + 1] += peaks[i + 2];
 							for (int k = i + 2; k < length - 1; ++k)

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import standin.AudioJackReader;
 
@@ -81,5 +82,30 @@ public class AudioReaderTest {
 		} catch (AudioReaderException e) {
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		}
+	}
+
+	@Test
+	public void toneEndingInASpikeLeavesTheReaderListening() throws Exception {
+		// a steady tone of 16384 half-waves, then a 4-sample spike and one more half-wave
+		short[] tone = new short[16384 * 20 + 4];
+		for (int i = 0, h = 0, level = 16000; i < tone.length; level = -level, ++h)
+			for (int end = i + (h == 16383 ? 4 : 20); i < end; ++i)
+				tone[i] = (short) level;
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int pos;
+
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (pos == tone.length)
+					return device.readInShortArray(buffer, offset, size, blocking);
+				int n = Math.min(size, tone.length - pos);
+				System.arraycopy(tone, pos, buffer, offset, n);
+				pos += n;
+				return n;
+			}
+		});
+		device.swipe(TRACK1, TRACK2, null, KSN);
+
+		assertEquals(1, reader.waitForCard(10000).cardType);
 	}
 }
