@@ -142,7 +142,7 @@ public class AudioReaderRecorder {
 	public synchronized void start() {
 		if (debugEnabled)
 			Log.d(LOG_TAG, "Start recorder");
-		if (mRecorder == null) {
+		if (mRecorder == null || !mRecorder.isActive()) {
 			mRecorder = new MyRecorderThread();
 			mRecorder.start();
 		}
@@ -582,6 +582,7 @@ public class AudioReaderRecorder {
 			} finally {
 				if (audioRecord != null)
 					audioRecord.release();
+				mRecording = false;
 			}
 			if (debugEnabled)
 				Log.d(LOG_TAG, "Recorder thread is stopped");

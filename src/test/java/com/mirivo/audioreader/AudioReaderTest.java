@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,27 @@ public class AudioReaderTest {
 		});
 		device.swipe(TRACK1, TRACK2, null, KSN);
 
+		assertEquals(1, reader.waitForCard(10000).cardType);
+	}
+
+	@Test
+	public void readerListensAgainAfterTheMicrophoneFails() throws Exception {
+		AtomicReference<Thread> failed = new AtomicReference<Thread>();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (failed.compareAndSet(null, Thread.currentThread()))
+					return AudioRecord.ERROR_DEAD_OBJECT;
+				return device.readInShortArray(buffer, offset, size, blocking);
+			}
+		});
+		while (failed.get() == null)
+			Thread.sleep(10);
+		failed.get().join();
+
+		reader.powerOff();
+		reader.powerOn();
+		device.swipe(TRACK1, TRACK2, null, KSN);
 		assertEquals(1, reader.waitForCard(10000).cardType);
 	}
 }
