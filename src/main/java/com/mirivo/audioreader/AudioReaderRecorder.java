@@ -177,16 +177,17 @@ public class AudioReaderRecorder {
 			try {
 				if (debugEnabled)
 					Log.d(LOG_TAG, "Creating log file");
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(LOG_FILE, false), 1024 * 1024);
-				for (Short v : mLog) {
-					String s = new StringBuilder(v.toString()).append("\n").toString();  
-					out.write(s.getBytes());
+				try (OutputStream out = new BufferedOutputStream(new FileOutputStream(LOG_FILE, false), 1024 * 1024)) {
+					for (Short v : mLog) {
+						String s = new StringBuilder(v.toString()).append("\n").toString();  
+						out.write(s.getBytes());
+					}
+					out.flush();
 				}
-				out.flush();
-				out.close();
 			} catch (Exception ex) {
 
 			}
+			mLog = null;
 		}	
 		
 		if (debugEnabled)
@@ -216,6 +217,7 @@ public class AudioReaderRecorder {
 		mBufferLength = 0;
 		mPeaksLength = 0;
 		mPauseLength = 0;
+		mSilenceThres = SILENCE_THRES;
 		for (int i = 0; i < mSmoothing.length; ++i)
 			mSmoothing[i] = 0;
 	}
@@ -270,8 +272,7 @@ public class AudioReaderRecorder {
 			mLog.add(v);
 		
 		// The silence threshold only ever rises, to 25% of the loudest sample seen, until a packet
-		// ends. It is reset only when a new recorder instance is created, because reset() leaves
-		// it alone.
+		// ends; reset() then puts it back to its start value.
 		int silenceThres = absVal * AUTO_THRES / 100;
 		if (mSilenceThres < silenceThres)
 			mSilenceThres = silenceThres;
@@ -548,7 +549,7 @@ public class AudioReaderRecorder {
 				// Wait recorder for setup
 				long t = System.currentTimeMillis() + 1000;
 				// Waits up to one second for the recorder to reach the initialized state.
-				while (audioRecord.getState() != AudioRecord.STATE_INITIALIZED && t < System.currentTimeMillis())
+				while (audioRecord.getState() != AudioRecord.STATE_INITIALIZED && System.currentTimeMillis() < t)
 					SystemClock.sleep(100);
 				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
 					throw new RuntimeException("AudioRecord is not initialized");
