@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import standin.AudioJackReader;
 
@@ -81,5 +84,51 @@ public class AudioReaderTest {
 		} catch (AudioReaderException e) {
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		}
+	}
+
+	@Test
+	public void toneEndingInASpikeLeavesTheReaderListening() throws Exception {
+		// a steady tone of 16384 half-waves, then a 4-sample spike and one more half-wave
+		short[] tone = new short[16384 * 20 + 4];
+		for (int i = 0, h = 0, level = 16000; i < tone.length; level = -level, ++h)
+			for (int end = i + (h == 16383 ? 4 : 20); i < end; ++i)
+				tone[i] = (short) level;
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int pos;
+
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (pos == tone.length)
+					return device.readInShortArray(buffer, offset, size, blocking);
+				int n = Math.min(size, tone.length - pos);
+				System.arraycopy(tone, pos, buffer, offset, n);
+				pos += n;
+				return n;
+			}
+		});
+		device.swipe(TRACK1, TRACK2, null, KSN);
+
+		assertEquals(1, reader.waitForCard(10000).cardType);
+	}
+
+	@Test
+	public void readerListensAgainAfterTheMicrophoneFails() throws Exception {
+		AtomicReference<Thread> failed = new AtomicReference<Thread>();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (failed.compareAndSet(null, Thread.currentThread()))
+					return AudioRecord.ERROR_DEAD_OBJECT;
+				return device.readInShortArray(buffer, offset, size, blocking);
+			}
+		});
+		while (failed.get() == null)
+			Thread.sleep(10);
+		failed.get().join();
+
+		reader.powerOff();
+		reader.powerOn();
+		device.swipe(TRACK1, TRACK2, null, KSN);
+		assertEquals(1, reader.waitForCard(10000).cardType);
 	}
 }
