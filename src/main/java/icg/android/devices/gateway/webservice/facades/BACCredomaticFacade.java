@@ -35,7 +35,7 @@ public class BACCredomaticFacade {
 	 * SocketTimeoutException.
 	 */
 	public CLSWSResponseData executeTransaction(CLSAutenticationHeader header, CLSWSRequestData requestData) throws SoapException, SocketTimeoutException {
-		SoapLauncher soapLauncher = new SoapLauncher(NAMESPACE, HOST, PORT, file, METHOD, SOAP_ACTION, 110, "TLSv1", true, false);
+		SoapLauncher soapLauncher = new SoapLauncher(NAMESPACE, HOST, PORT, file, METHOD, SOAP_ACTION, 110, "TLSv1.2", true, false);
 
 		soapLauncher.addMapping(NAMESPACE, METHOD + "Result", CLSWSResponseData.class);
 		soapLauncher.addHeader(HEADER_NAMESPACE, "CLSAutenticationHeader", header);

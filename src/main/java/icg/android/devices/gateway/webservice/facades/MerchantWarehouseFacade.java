@@ -401,7 +401,7 @@ public class MerchantWarehouseFacade {
 	
 	private SoapLauncher getSoapLauncher(String namespace, String host, int port, String file, String methodName){
 		String action = namespace.endsWith("/") ? namespace + methodName : namespace + "/" + methodName;
-		SoapLauncher soapLauncher = new SoapLauncher(namespace, host, port, file, methodName, action, 110, "TLSv1", true, false);
+		SoapLauncher soapLauncher = new SoapLauncher(namespace, host, port, file, methodName, action, 110, "TLSv1.2", true, false);
 		
 		soapLauncher.addMarshal(new EntryModeCreditEPMarshaling());
 		soapLauncher.addMarshal(new EntryModeReportingEPMarshaling());

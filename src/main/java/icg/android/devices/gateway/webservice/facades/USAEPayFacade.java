@@ -84,7 +84,7 @@ public class USAEPayFacade {
 
 	/** Calls method with the given parameter names and values, in order. */
 	private Object call(String method, Object... parameters) throws SoapException, SocketTimeoutException {
-		SoapLauncher soapLauncher = new SoapLauncher(namespace, host, port, file, method, namespace + "#" + method, 110, "TLSv1", false, false);
+		SoapLauncher soapLauncher = new SoapLauncher(namespace, host, port, file, method, namespace + "#" + method, 110, "TLSv1.2", false, false);
 		Class<?>[] entities = { UeSecurityToken.class, UeHash.class, TransactionRequestObject.class, CreditCardData.class, CheckData.class,
 				TransactionDetail.class, Address.class, RecurringBilling.class, FieldValueArray.class, LineItemArray.class, SearchParam.class,
 				SearchParamArray.class, TransactionResponse.class, TransactionObject.class, TransactionObjectArray.class, TransactionSearchResult.class };
