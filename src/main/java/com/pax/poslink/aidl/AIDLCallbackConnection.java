@@ -84,6 +84,7 @@ public class AIDLCallbackConnection implements IAIDLConnection {
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
             connected = true;
+            serviceDisconnected = false;
 
             serviceMessenger = new Messenger(service);
             Message msg = Message.obtain(null, 1);
@@ -114,7 +115,7 @@ public class AIDLCallbackConnection implements IAIDLConnection {
     public String connect(int waitMiniSecs) {
         String testConnRet;
         connectCondition = new ConditionVariable();
-        if (connected) {
+        if (connected && !serviceDisconnected) {
             return "SUCC";
         }
         String packageName;
@@ -133,7 +134,7 @@ public class AIDLCallbackConnection implements IAIDLConnection {
 
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         connectCondition.block(waitMiniSecs);
-        if (connected) {
+        if (connected && !serviceDisconnected) {
             testConnRet = "SUCC";
         } else {
             testConnRet = "CONNECT TIMEOUT";
@@ -168,7 +169,9 @@ public class AIDLCallbackConnection implements IAIDLConnection {
             Message message = createMessage(2, jsonReqObj.toString());
             sendMessage(message);
 
-            connectCondition.block();
+            if (!serviceDisconnected) {
+                connectCondition.block();
+            }
             if (serviceDisconnected) {
                 return "ERROR: SERVICE CONNECT EXCEPTION";
             }

@@ -2,10 +2,17 @@ package com.pax.poslink.aidl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import android.content.ComponentName;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,5 +76,77 @@ public class AIDLCallbackConnectionTest {
         assertEquals(-3, verdict.getInt("code"));
         assertEquals("INPUT_ACCOUNT", verdict.getString("state"));
         assertEquals("fail ABORTED", seen.get(6));
+    }
+
+    private static final String ACCOUNT_REQUEST = String.join("\u001c", "\u0002A50", "1.60", "01", "01", "1250", "0", "1",
+            "0", "0", "0", "0", "0", "0", "0\u001f0\u001f0", "\u0003");
+
+    /** A callback that stops the request at its first state, or, with abort false, answers nothing. */
+    private static AIDLCallbackConnection.AIDLCallback stepCallback(final boolean abort) {
+        return new AIDLCallbackConnection.AIDLCallback() {
+            @Override
+            public void onEvent(String reqJson, AIDLCallbackConnection.MessageSender sender) {
+                if (abort) {
+                    sender.send("INPUT_ACCOUNT", "{\"code\":-3}");
+                }
+            }
+
+            @Override
+            public void onForward(String channelInfoJson) {
+            }
+
+            @Override
+            public void onFail(String reason) {
+            }
+
+            @Override
+            public void onNotify(String message) {
+            }
+        };
+    }
+
+    /** The app's service goes away as when its process dies. */
+    private static void serviceDies() {
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName("com.pax.us.pay.std.broadpos", PaymentApp.StepService.class.getName()));
+    }
+
+    @Test
+    public void aRequestAfterTheServiceWentAwayEndsWithAnError() throws Exception {
+        PaymentAppInstaller.install("com.pax.us.pay.std.broadpos", PaymentApp.ACTION_POSLINK, PaymentApp.class,
+                PaymentApp.ACTION_STEPS, PaymentApp.StepService.class);
+        AIDLConnectionFactory.setStepCallback(stepCallback(false));
+        final IAIDLConnection connection = AIDLConnectionFactory.create(RuntimeEnvironment.getApplication(), "");
+        assertEquals("SUCC", connection.connect(5000));
+        serviceDies();
+
+        ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        });
+        Future<String> reply = executor.submit(() -> connection.doCommunication(ACCOUNT_REQUEST));
+        try {
+            assertEquals("ERROR: SERVICE CONNECT EXCEPTION", reply.get(5, TimeUnit.SECONDS));
+        } finally {
+            executor.shutdownNow();
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void aConnectAfterTheServiceWentAwayBindsAgain() throws Exception {
+        PaymentAppInstaller.install("com.pax.us.pay.std.broadpos", PaymentApp.ACTION_POSLINK, PaymentApp.class,
+                PaymentApp.ACTION_STEPS, PaymentApp.StepService.class);
+        AIDLConnectionFactory.setStepCallback(stepCallback(true));
+        IAIDLConnection connection = AIDLConnectionFactory.create(RuntimeEnvironment.getApplication(), "");
+        assertEquals("SUCC", connection.connect(5000));
+        serviceDies();
+
+        assertEquals("SUCC", connection.connect(5000));
+        String reply = connection.doCommunication(ACCOUNT_REQUEST);
+        connection.disconnect();
+
+        assertTrue(reply, reply.startsWith("\u00020\u001cA51\u001c1.60\u001c100002\u001cABORTED"));
     }
 }
