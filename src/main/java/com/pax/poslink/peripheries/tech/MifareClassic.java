@@ -645,7 +645,7 @@ public class MifareClassic extends BasicTechnology {
             // cards that CardInfo tagged with code 8.
             default:
                 throw new RuntimeException("Tag incorrectly enumerated as MIFARE Classic, SAK = " +
-                        cardInfo.getExtraBytes());
+                        (bytes[bytes.length - 1] & 0xff));
         }
     }
 
