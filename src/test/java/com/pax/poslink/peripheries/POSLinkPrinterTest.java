@@ -102,6 +102,20 @@ public class POSLinkPrinterTest {
     }
 
     @Test
+    public void aLongQrCodePrintsAtThePaperWidth() throws Exception {
+        String content = "https://pos.example/receipt?store=0042&lane=07&ticket=000123456789&total=12.50&sig=abcdef0123456789";
+        posLinkPrinter.print(new POSLinkPrinter.PrintDataFormatter().addBarcode(7, 8, content).build(), listener, true);
+
+        assertEquals("OK", results.poll());
+        Bitmap page = printer.printed.get(0);
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels))));
+        assertEquals(content, result.getText());
+    }
+
+    @Test
     public void bitmapPrintsGrayCenteredOrRightAligned() {
         Bitmap logo = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
         logo.eraseColor(Color.RED);
