@@ -310,9 +310,9 @@ public class PrintBarcode {
             }
 
             // last dark module in the top row
-            for (int i = realWidth; i > 0; i--) {
+            for (int i = realWidth - 1; i >= 0; i--) {
                 if (result.get(i, 0)) {
-                    endX = i;
+                    endX = i + 1;
                     break;
                 }
             }
