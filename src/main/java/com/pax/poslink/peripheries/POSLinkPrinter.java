@@ -423,10 +423,10 @@ public class POSLinkPrinter {
      * @return pixel
      */
     public int getRecommendWidth() {
-        // Unboxes the map lookup, so a model missing from MODEL_MAP_RECOMMEND_WIDTH throws
-        // NullPointerException here instead of returning a default; formatAndPrint handles the
-        // missing case itself with a 576/404 fallback.
-        return RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL);
+        // A model missing from MODEL_MAP_RECOMMEND_WIDTH falls back as in formatAndPrint: 576 for
+        // names starting with "E", else 404.
+        Integer width = RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL);
+        return width != null ? width : Build.MODEL.startsWith("E") ? 576 : 404;
     }
 
     /**
@@ -744,8 +744,7 @@ public class POSLinkPrinter {
 
         switch (alignment) {
             case 1: {
-                // getRecommendWidth throws on models not in the width table, and setPrintWidth is
-                // not used for this padding.
+                // setPrintWidth is not used for this padding.
                 printBg = toGrayCentered(printBg, getRecommendWidth());
                 break;
             }

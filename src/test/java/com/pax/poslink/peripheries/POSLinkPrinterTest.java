@@ -132,6 +132,18 @@ public class POSLinkPrinterTest {
     }
 
     @Test
+    public void bitmapCentersOnAModelMissingFromTheWidthTable() {
+        ShadowBuild.setModel("X990");
+        Bitmap logo = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        posLinkPrinter.print(logo, listener, 1, true);
+
+        assertEquals("[OK]", results.toString());
+        int[] centered = darkBands(printer.printed.get(0)).get(0);
+        assertEquals("152-251", centered[2] + "-" + centered[3]);
+    }
+
+    @Test
     public void withoutAPrinterTheTextGoesToTheTerminal() throws Exception {
         ShadowBuild.setModel("A35");
         CommSetting terminal = new CommSetting();
