@@ -1,17 +1,22 @@
 package com.pax.poslink;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.pax.poslink.uart.UartConnection;
 
 import standin.CardTerminal;
 
@@ -148,6 +153,92 @@ public class LinksTest {
         posLink.PaymentRequest.TenderType = 1;
         posLink.PaymentRequest.TransType = 2;
         assertEquals("Loaded Multiple External UART Jar", posLink.ProcessTrans().Msg);
+    }
+
+    @Test
+    public void casioPortsWithoutABaudRateDoNotConnect() throws Exception {
+        for (String hiddenModel : new String[] {"jp.co.casio.vx.", "jp.co.casio.caios."}) {
+            overCasioCable(hiddenModel, () -> {
+                PosLink posLink = uart();
+                posLink.GetCommSetting().setBaudRate("");
+                posLink.PaymentRequest = new PaymentRequest();
+                posLink.PaymentRequest.TenderType = 1;
+                posLink.PaymentRequest.TransType = 2;
+                posLink.PaymentRequest.Amount = "100";
+                assertEquals(hiddenModel, "POSLINK COMMUNICATION ERROR: CONNECT ERROR", posLink.ProcessTrans().Msg);
+            });
+        }
+    }
+
+    /** A line end that sends each connection its bytes at once and then keeps it open. */
+    private static ServerSocket lineSending(byte[]... perConnection) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            List<Socket> open = new CopyOnWriteArrayList<>();
+            try {
+                for (byte[] bytes : perConnection) {
+                    Socket s = server.accept();
+                    open.add(s);
+                    s.getOutputStream().write(bytes);
+                }
+                server.accept(); // holds the connections until the line is closed
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
+    /** The Casio port opened on the line, once its first bytes have arrived. */
+    private static UartConnection openOn(UartConnection cable, ServerSocket line) {
+        System.setProperty("standin.cable", "127.0.0.1:" + line.getLocalPort());
+        assertEquals(0, cable.open());
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return cable;
+    }
+
+    @Test
+    public void aLongSerialReadTakesTheBytesThePortKeptAndTheRest() throws Exception {
+        byte[] sent = new byte[1500];
+        for (int i = 0; i < sent.length; i++) {
+            sent[i] = (byte) ('A' + i % 26);
+        }
+        try (ServerSocket line = lineSending(sent)) {
+            overCasioCable("jp.co.casio.vx.", () -> {
+                UartConnection cable = openOn(new UartConnection("COM1", "115200"), line);
+                byte[] first = new byte[1];
+                byte[] rest = new byte[1400];
+                assertEquals(1, cable.syncRead(first, 1, 2000));
+                assertEquals(1400, cable.syncRead(rest, 1400, 2000));
+                cable.close();
+                assertArrayEquals(Arrays.copyOfRange(sent, 1, 1401), rest);
+            });
+        }
+    }
+
+    @Test
+    public void aReopenedCasioPortReadsOnlyNewBytes() throws Exception {
+        for (String hiddenModel : new String[] {"jp.co.casio.vx.", "jp.co.casio.caios."}) {
+            try (ServerSocket line = lineSending("ABCDEFGHIJ".getBytes(StandardCharsets.US_ASCII),
+                    "XYZ".getBytes(StandardCharsets.US_ASCII))) {
+                overCasioCable(hiddenModel, () -> {
+                    UartConnection cable = openOn(new UartConnection("COM1", "115200"), line);
+                    byte[] read = new byte[3];
+                    assertEquals(1, cable.syncRead(read, 1, 2000));
+                    cable.close();
+                    openOn(cable, line);
+                    assertEquals(3, cable.syncRead(read, 3, 2000));
+                    cable.close();
+                    assertEquals(hiddenModel, "XYZ", new String(read, StandardCharsets.US_ASCII));
+                });
+            }
+        }
     }
 
     /** A terminal that takes the request (acknowledging a bare frame) and never answers: the wait ends as a timeout. */

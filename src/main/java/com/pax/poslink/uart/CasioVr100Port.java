@@ -42,6 +42,7 @@ class CasioVr100Port extends ASerialPort
 				
 				mSerialPort = null;
 				m_uart_buffer = null;
+				m_uart_bufferLen = 0;
 
 			}
 		} catch (Exception e) {
@@ -78,7 +79,7 @@ class CasioVr100Port extends ASerialPort
 			}
 
 			// Any rate not listed below, such as 57600, falls back to 9600; a non-numeric string
-			// throws, which is caught and ends in 0.
+			// throws, which is caught and ends in -2.
 			int boudrate = 0;
 
 			switch (Integer.parseInt(baudRate)) {
@@ -150,6 +151,9 @@ class CasioVr100Port extends ASerialPort
 
 		} catch (Exception e) {
 			Log.exceptionLog(e);
+			mSerialPort = null;
+			m_uart_buffer = null;
+			return -2;
 		}
 
 		return 0;

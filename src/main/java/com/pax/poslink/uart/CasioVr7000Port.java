@@ -37,6 +37,7 @@ class CasioVr7000Port extends ASerialPort
 
 				mSerialPort = null;
 				m_uart_buffer = null;
+				m_uart_bufferLen = 0;
 
 			}
 		} catch (Exception e) {
@@ -135,6 +136,9 @@ class CasioVr7000Port extends ASerialPort
 
 		} catch (Exception e) {
 			Log.exceptionLog(e);
+			mSerialPort = null;
+			m_uart_buffer = null;
+			return -2;
 		}
 
 		return 0;

@@ -33,7 +33,7 @@ public class UartConnection implements INormalConnection
 		long startTime = System.currentTimeMillis();
 		long currentTime;
 
-		// Each chunk lands here before being copied, so one readData call must return no more than
+		// Each chunk lands here before being copied, so one readData call asks for no more than
 		// 1024 bytes.
 		byte[] temp_buf = new byte[1024];
 
@@ -51,7 +51,7 @@ public class UartConnection implements INormalConnection
 				break;
 			}
 			// read data from com port
-			ret = m_uart.readData(temp_buf, size - sum);
+			ret = m_uart.readData(temp_buf, Math.min(size - sum, temp_buf.length));
 			// check read result
 			if (ret == 0) {
 
