@@ -144,6 +144,8 @@ class CasioVr100Port extends ASerialPort
 					SerialCom.getField("SERIAL_FLOW_NON").getInt(SerialCom)));
 
 			if (ret1 == false) {
+				method = SerialCom.getDeclaredMethod("close");
+				method.invoke(mSerialPort);
 				mSerialPort = null;
 				m_uart_buffer = null;
 				return -3;

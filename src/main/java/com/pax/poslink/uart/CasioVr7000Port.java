@@ -129,6 +129,8 @@ class CasioVr7000Port extends ASerialPort
 
 
 			if (ret < 0) {
+				method = SerialCom.getDeclaredMethod("close");
+				method.invoke(mSerialPort);
 				mSerialPort = null;
 				m_uart_buffer = null;
 				return -3;
