@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pax.poslink.entity.UploadResult;
+import com.pax.poslink.proxy.ProxyPosConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,5 +136,22 @@ public class TerminalUploadRelayTest {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
         }
+    }
+
+    @Test
+    public void aReadWithNoBytesInsideAFrameAddsNothingToIt() {
+        // the POS's reply to the relay, read a byte at a time; two reads time out with nothing
+        final String[] reads = {"\u0002", "P", "", "0", "2", "\u0003", "", "\u0001"};
+        final int[] next = {0};
+        StringBuffer frame = new StringBuffer();
+        int ret = ProxyPosConnection.RecvHandler.doRecv(frame, 1000, (buffer, size, timeout) -> {
+            String read = reads[next[0]++];
+            if (!read.isEmpty()) {
+                buffer[0] = (byte) read.charAt(0);
+            }
+            return read.length();
+        });
+        assertEquals(0, ret);
+        assertEquals("P02\u0003\u0001", frame.toString());
     }
 }

@@ -10,7 +10,8 @@ public interface ProxyPosConnection {
 		/**
 		 * Reads one byte at a time and discards bytes until STX is seen. STX itself is not stored;
 		 * every later byte up to and including ETX and the following LRC byte is appended to
-		 * strResp. Returns 0 on a full frame, or the negative read result.
+		 * strResp; a read of no bytes adds nothing. Returns 0 on a full frame, or the negative read
+		 * result.
 		 */
 		public static int doRecv(StringBuffer strResp, int timeOut, RecvHandlerExecutor handlerExecutor) {
 			byte[] tmpBuff = new byte[1];
@@ -46,7 +47,7 @@ public interface ProxyPosConnection {
 						strResp.append(msgAfterSTX);
 						return 0;
 					}
-				} else {
+				} else if (read > 0) {
 					if (barrier) {
 						// This byte is the LRC that follows ETX; it completes the frame without
 						// being checked for ETX.
