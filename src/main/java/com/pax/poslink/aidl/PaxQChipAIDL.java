@@ -120,7 +120,7 @@ public class PaxQChipAIDL {
                 responseMsg = successMessage;
             }
         } catch (RemoteException e) {
-            connected = false;
+            disconnect();
             responseMsg = "ERROR: SERVICE CONNECT EXCEPTION";
         }
         return responseMsg;
@@ -132,7 +132,7 @@ public class PaxQChipAIDL {
             try {
                 currentBridge.stopQChip("");
             } catch (RemoteException e) {
-                connected = false;
+                disconnect();
                 e.printStackTrace();
             }
         }
