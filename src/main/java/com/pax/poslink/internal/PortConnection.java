@@ -119,8 +119,8 @@ public class PortConnection {
             }
 
         }
-        // An error code that cannot be read is reported as success.
-        return 0;
+        // An error code that cannot be read is reported as -1, as in open.
+        return -1;
     }
 
     public void close() {
