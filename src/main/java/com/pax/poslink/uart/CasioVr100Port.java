@@ -42,6 +42,7 @@ class CasioVr100Port extends ASerialPort
 				
 				mSerialPort = null;
 				m_uart_buffer = null;
+				m_uart_bufferLen = 0;
 
 			}
 		} catch (Exception e) {
@@ -78,7 +79,7 @@ class CasioVr100Port extends ASerialPort
 			}
 
 			// Any rate not listed below, such as 57600, falls back to 9600; a non-numeric string
-			// throws, which is caught and ends in 0.
+			// throws, which is caught and ends in -2.
 			int boudrate = 0;
 
 			switch (Integer.parseInt(baudRate)) {
@@ -143,6 +144,8 @@ class CasioVr100Port extends ASerialPort
 					SerialCom.getField("SERIAL_FLOW_NON").getInt(SerialCom)));
 
 			if (ret1 == false) {
+				method = SerialCom.getDeclaredMethod("close");
+				method.invoke(mSerialPort);
 				mSerialPort = null;
 				m_uart_buffer = null;
 				return -3;
@@ -150,6 +153,9 @@ class CasioVr100Port extends ASerialPort
 
 		} catch (Exception e) {
 			Log.exceptionLog(e);
+			mSerialPort = null;
+			m_uart_buffer = null;
+			return -2;
 		}
 
 		return 0;

@@ -37,6 +37,7 @@ class CasioVr7000Port extends ASerialPort
 
 				mSerialPort = null;
 				m_uart_buffer = null;
+				m_uart_bufferLen = 0;
 
 			}
 		} catch (Exception e) {
@@ -128,6 +129,8 @@ class CasioVr7000Port extends ASerialPort
 
 
 			if (ret < 0) {
+				method = SerialCom.getDeclaredMethod("close");
+				method.invoke(mSerialPort);
 				mSerialPort = null;
 				m_uart_buffer = null;
 				return -3;
@@ -135,6 +138,9 @@ class CasioVr7000Port extends ASerialPort
 
 		} catch (Exception e) {
 			Log.exceptionLog(e);
+			mSerialPort = null;
+			m_uart_buffer = null;
+			return -2;
 		}
 
 		return 0;
