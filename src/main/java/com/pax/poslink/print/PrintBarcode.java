@@ -232,9 +232,8 @@ public class PrintBarcode {
             // PDF417 uses a fixed 1.2; other types shrink linearly with length, e.g. 1.3 at length
             // 0 and 1.0 at length 15. A QR code stops at 1.0, the full width, since its lengths
             // reach 126 and would give a zero or negative width from 65 on.
-            return type == BarCodeType.PDF417 ? 1.2f
-                    : type == BarCodeType.QRCODE ? Math.max(1.3f - dataLength / 30.f * .6f, 1.f)
-                    : 1.3f - dataLength / 30.f * .6f;
+            float width = 1.3f - dataLength / 30.f * .6f;
+            return type == BarCodeType.PDF417 ? 1.2f : type == BarCodeType.QRCODE ? Math.max(width, 1.f) : width;
         }
 
         public float getModuleHeight(int dataLength) {
