@@ -370,8 +370,7 @@ public class AudioReaderRecorder {
 		}
 		
 		int bitLength = decodeBits(mPeaks, mPeaksLength);
-		int dataLength = decodeData(mPeaks, bitLength);
-		mPeaksLength = dataLength;
+		mPeaksLength = decodeData(mPeaks, bitLength);
 	}
 	
 	/**
@@ -394,8 +393,7 @@ public class AudioReaderRecorder {
 		}
 		
 		int bitLength = decodeBits(mPeaks, mPeaksLength);
-		int dataLength = decodeData(mPeaks, bitLength);
-		mPeaksLength = dataLength;
+		mPeaksLength = decodeData(mPeaks, bitLength);
 	}
 
 	/**
@@ -411,8 +409,7 @@ public class AudioReaderRecorder {
 		}
 		
 		int bitLength = decodeBits(mPeaks, mPeaksLength);
-		int dataLength = decodeData(mPeaks, bitLength);
-		mPeaksLength = dataLength;
+		mPeaksLength = decodeData(mPeaks, bitLength);
 	}
 	
 	private final static int decodeBits(int[] peaks, int length) {
