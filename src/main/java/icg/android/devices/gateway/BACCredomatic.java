@@ -255,7 +255,7 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 			synchronized (this) {
 				lastPaymentTerminalId = transRequest.getSpecialPaymentMethod();
 			}
-			throw new ElectronicPaymentException(UNKNOWN_ERROR + String.valueOf(e.getClass()) + ": " + e.getMessage(), 3);
+			throw new ElectronicPaymentException(UNKNOWN_ERROR + e.getClass() + ": " + e.getMessage(), 3);
 		}finally{
 			if(listener != null)
 				listener.onEventNotified(END_SALE, NotificationType.LOG_MESSAGE);
@@ -308,7 +308,7 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 		}catch(SoapException se){
 			throw new ElectronicPaymentException(WEBSERVICE_COMMUNICATION_ERROR + ": " + se.getMessage());
 		}catch(Exception e){
-			throw new ElectronicPaymentException(UNKNOWN_ERROR + String.valueOf(e.getClass()) + ": " + e.getMessage());
+			throw new ElectronicPaymentException(UNKNOWN_ERROR + e.getClass() + ": " + e.getMessage());
 		}finally{
 			if(listener != null)
 				listener.onEventNotified(END_REFUND, NotificationType.LOG_MESSAGE);
@@ -369,7 +369,7 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 		}catch(SoapException se){
 			throw new ElectronicPaymentException(WEBSERVICE_COMMUNICATION_ERROR + ": " + se.getMessage());
 		}catch(Exception e){
-			throw new ElectronicPaymentException(UNKNOWN_ERROR + String.valueOf(e.getClass()) + ": " + e.getMessage());
+			throw new ElectronicPaymentException(UNKNOWN_ERROR + e.getClass() + ": " + e.getMessage());
 		}finally{
 			if(listener != null)
 				listener.onEventNotified(END_ADJUST, NotificationType.LOG_MESSAGE);
@@ -413,7 +413,7 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 		}catch(SoapException se){
 			throw new ElectronicPaymentException(WEBSERVICE_COMMUNICATION_ERROR + ": " + se.getMessage());
 		}catch(Exception e){
-			throw new ElectronicPaymentException(UNKNOWN_ERROR + String.valueOf(e.getClass()) + ": " + e.getMessage());
+			throw new ElectronicPaymentException(UNKNOWN_ERROR + e.getClass() + ": " + e.getMessage());
 		}finally{
 			if(listener != null)
 				listener.onEventNotified(END_CLOSE_BATCH, NotificationType.LOG_MESSAGE);
@@ -864,7 +864,7 @@ public class BACCredomatic implements IElectronicPaymentGateway {
 				listener.onEventNotified(CARD_READER_NOT_CONNECTED, NotificationType.MESSAGE_NOTIFICATION);
 			}
 		} catch (Exception e) {
-			listener.onEventNotified(PROCESSING_CARD_ERROR + ". " + String.valueOf(e.getClass()) + ": " +
+			listener.onEventNotified(PROCESSING_CARD_ERROR + ". " + e.getClass() + ": " +
 										e.getMessage(), NotificationType.MESSAGE_NOTIFICATION);
 		} finally {
 			if(audioReader != null){
