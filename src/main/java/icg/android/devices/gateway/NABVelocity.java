@@ -616,7 +616,7 @@ public class NABVelocity implements IElectronicPaymentGateway
                 CardSecurityData cardSecData = transaction.bankcardTenderData.cardSecurityData;
 
                 cardSecData.cvDataProvided = CVDataProvided.Provided.name();
-                cardSecData.cvData = String.valueOf(transactionRequest.getCVV());
+                cardSecData.cvData = transactionRequest.getCVV();
             }
         }
 
