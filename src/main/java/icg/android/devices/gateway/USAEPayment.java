@@ -271,8 +271,7 @@ public class USAEPayment implements IElectronicPaymentGateway {
                 // The adjusted transaction is re-read so the response can report the gateway's
                 // stored amount.
                 TransactionObject transactionObject = ePaymentFacade.getTransaction(token, Integer.valueOf(request.getTransactionId()));
-                TransactionResponse response = fillAdjustTipsResponse(request, transResponse, transactionObject);
-                return(response);
+                return fillAdjustTipsResponse(request, transResponse, transactionObject);
             }
             else if (resultCode.equals("D")) {
                 throw new ElectronicPaymentException(transResponse.getResult() + ": " + transResponse.getError());
