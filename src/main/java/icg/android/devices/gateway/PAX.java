@@ -966,40 +966,40 @@ public class PAX implements IElectronicPaymentGateway {
 	 * Same mapping as setTenderType, but returns -1 for tender types without a case.
 	 */
 	public int getTenderType(TenderType tenderType) {
-		int pend;
+		int tenderTypeCode;
 		switch (tenderType) {
 		case CASH:
-			pend = 8;
+			tenderTypeCode = 8;
 		break;
 		case CHECK:
-			pend = 3;
+			tenderTypeCode = 3;
 		break;
 		case CREDIT:
-			pend = 1;
+			tenderTypeCode = 1;
 		break;
 		case DEBIT:
-			pend = 2;
+			tenderTypeCode = 2;
 		break;
 		case EBT:
-			pend = 9;
+			tenderTypeCode = 9;
 		break;
 		case EBT_CASHBENEFIT:
-			pend = 5;
+			tenderTypeCode = 5;
 		break;
 		case EBT_FOODSTAMP:
-			pend = 4;
+			tenderTypeCode = 4;
 		break;
 		case GIFT:
-			pend = 6;
+			tenderTypeCode = 6;
 		break;
 		case LOYALITY:
-			pend = 7;
+			tenderTypeCode = 7;
 		break;
 		default:
-			pend = -1;
+			tenderTypeCode = -1;
 		break;
 		}
-		return pend;
+		return tenderTypeCode;
 	}
 
 	/**
