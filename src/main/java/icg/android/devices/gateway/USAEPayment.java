@@ -420,7 +420,7 @@ public class USAEPayment implements IElectronicPaymentGateway {
 
     @Override
     public TransactionResponse performCashTaxFree(TransactionRequest request) throws ElectronicPaymentException {
-        throw new ElectronicPaymentException("Operation not supported");
+        throw new ElectronicPaymentException(OPERATION_NOT_SUPPORTED);
     }
 
     @Override
