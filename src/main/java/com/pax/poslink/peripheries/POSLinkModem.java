@@ -30,8 +30,8 @@ public class POSLinkModem {
             // Any failure here is only printed, so dialing still goes ahead when the keyboard
             // flush cannot run.
             Class<?> clazz = classLoader.loadClass("com.pax.api.KeyboardManager");
-            Object MagInstance = clazz.getMethod("getInstance").invoke(null);
-            MagInstance.getClass().getMethod("kbflush").invoke(MagInstance);
+            Object keyboardManager = clazz.getMethod("getInstance").invoke(null);
+            keyboardManager.getClass().getMethod("kbflush").invoke(keyboardManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,17 +125,17 @@ public class POSLinkModem {
                 + ", isAsyncMode:" + asyncMode);
 
             Class<?> clazz = classLoader.loadClass("com.pax.api.ModemManager");
-            Object ModemInstance = clazz.getMethod("getInstance").invoke(null);
+            Object modemManager = clazz.getMethod("getInstance").invoke(null);
             Object commParams = params.toCommParams();
             // The telephone number and dial flag are passed as call arguments because toCommParams
             // does not write them into the vendor object.
-            ModemInstance.getClass().getMethod("modemDial", commParams.getClass(), String.class, byte.class).
-                invoke(ModemInstance, commParams, params.telephoneNumber, params.dialEnabled ? (byte)1 : (byte)0);
-            byte result = checkModemStatus(ModemInstance);
+            modemManager.getClass().getMethod("modemDial", commParams.getClass(), String.class, byte.class).
+                invoke(modemManager, commParams, params.telephoneNumber, params.dialEnabled ? (byte)1 : (byte)0);
+            byte result = checkModemStatus(modemManager);
             // Status bytes 0, 8 and 9 count as connected. Any other byte leaves the handle unset
             // and connected false.
             if (isConnectedStatus(result)) {
-                modemHandle = ModemInstance;
+                modemHandle = modemManager;
                 connected = true;
                 LogStaticWrapper.getLog().v("Connected:" + connected);
                 SystemClock.sleep(100);
@@ -159,8 +159,8 @@ public class POSLinkModem {
         }
     }
 
-    private static byte checkModemStatus(Object ModemInstance) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        return (Byte)ModemInstance.getClass().getMethod("modemCheck").invoke(ModemInstance);
+    private static byte checkModemStatus(Object modemManager) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        return (Byte)modemManager.getClass().getMethod("modemCheck").invoke(modemManager);
     }
 
     /**
@@ -262,8 +262,8 @@ public class POSLinkModem {
         long timeStamp = System.currentTimeMillis();
         while (recvData.size() < length && !timedOut(timeStamp, maxWaitMillis)) {
             try {
-                byte[] tmp = readRaw();
-                addToList(recvData, tmp);
+                byte[] chunk = readRaw();
+                addToList(recvData, chunk);
             } catch (InvocationTargetException e) {
                 checkRxException(e);
             }
@@ -285,10 +285,10 @@ public class POSLinkModem {
         return System.currentTimeMillis() - startStamp > timeoutMillis;
     }
 
-    private static void addToList(List<Byte> recvData, byte[] tmp) {
+    private static void addToList(List<Byte> recvData, byte[] chunk) {
         // Empty chunks from polling are skipped.
-        if (tmp.length > 0) {
-            ArrayUtil.addByteArray(recvData, tmp);
+        if (chunk.length > 0) {
+            ArrayUtil.addByteArray(recvData, chunk);
         }
     }
 
@@ -446,8 +446,8 @@ public class POSLinkModem {
             this.ssetup = ssetup;
         }
 
-        void setDialEnabled(boolean bool) {
-            this.dialEnabled = bool;
+        void setDialEnabled(boolean dialEnabled) {
+            this.dialEnabled = dialEnabled;
         }
 
         void setAsMode(byte asMode) {
