@@ -343,12 +343,8 @@ public class POSLinkModem {
     }
 
     private byte[] readRaw() throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        byte[] result;
-
         Method method = modemHandle.getClass().getMethod("modemRxd");
-        result = (byte[]) method.invoke(modemHandle);
-
-        return result;
+        return (byte[]) method.invoke(modemHandle);
     }
 
     private byte encodeBaudRate(final ModemParameters parameters) {
