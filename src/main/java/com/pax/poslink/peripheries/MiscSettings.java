@@ -137,7 +137,7 @@ public class MiscSettings {
      * @return the APN list, if fail return null
      */
     public static List<ApnInfo> getApnList(Context context) {
-        List<ApnInfo> mApnInfoList = null;
+        List<ApnInfo> apnInfoList = null;
         try {
             Class<?> clazz = loadMiscSettingsClass(context);
             Method method = clazz.getMethod("getApnList");
@@ -145,18 +145,18 @@ public class MiscSettings {
             // failure. An empty list yields an empty ArrayList.
             List apnList = (List) method.invoke(null);
             if (apnList != null) {
-                mApnInfoList = new ArrayList<>();
-                for (Object obj : apnList) {
+                apnInfoList = new ArrayList<>();
+                for (Object deviceApn : apnList) {
                     // toApnInfo can return null for an entry it fails to read, so the resulting
                     // list may contain nulls.
-                    mApnInfoList.add(toApnInfo(obj));
+                    apnInfoList.add(toApnInfo(deviceApn));
                 }
             }
         } catch (Exception e) {
             logException(e);
-            mApnInfoList = null;
+            apnInfoList = null;
         }
-        return mApnInfoList;
+        return apnInfoList;
     }
 
     /**
@@ -166,17 +166,17 @@ public class MiscSettings {
      * @return the current APN info, if fail return null
      */
     public static ApnInfo getCurrentApn(Context context) {
-        ApnInfo mApnInfo = null;
+        ApnInfo apnInfo = null;
         try {
             Class<?> clazz = loadMiscSettingsClass(context);
             Method method = clazz.getMethod("getCurrentApn");
             // A null result, or any entry whose fields cannot be read, yields null without an
             // exception.
-            mApnInfo = toApnInfo(method.invoke(null));
+            apnInfo = toApnInfo(method.invoke(null));
         } catch (Exception e) {
             logException(e);
         }
-        return mApnInfo;
+        return apnInfo;
     }
 
     /**
@@ -726,44 +726,44 @@ public class MiscSettings {
         return NeptuneBase.loadDex(context).loadClass("com.pax.api.model.ETHERNET_PARA");
     }
 
-    private static ApnInfo toApnInfo(Object obj) {
-        if (obj == null) {
+    private static ApnInfo toApnInfo(Object deviceApn) {
+        if (deviceApn == null) {
             return null;
         }
-        ApnInfo mApnInfo = null;
+        ApnInfo apnInfo = null;
         try {
 
             // All fields are read by name from the device object. If any field is missing or has a
             // different type, the whole conversion returns null.
-            String apn = (String) obj.getClass().getField("apn").get(obj);
-            Integer authtype = (Integer) obj.getClass().getField("authtype").get(obj);
-            Integer bearer = (Integer) obj.getClass().getField("bearer").get(obj);
-            Boolean carrier_enabled = (Boolean) obj.getClass().getField("carrier_enabled").get(obj);
-            Integer current = (Integer) obj.getClass().getField("current").get(obj);
-            Integer id = (Integer) obj.getClass().getField("id").get(obj);
-            String mcc = (String) obj.getClass().getField("mcc").get(obj);
-            String mmsc = (String) obj.getClass().getField("mmsc").get(obj);
-            String mmsport = (String) obj.getClass().getField("mmsport").get(obj);
-            String mmsproxy = (String) obj.getClass().getField("mmsproxy").get(obj);
-            String mnc = (String) obj.getClass().getField("mnc").get(obj);
-            String mvno_match_data = (String) obj.getClass().getField("mvno_match_data").get(obj);
-            String mvno_type = (String) obj.getClass().getField("mvno_type").get(obj);
-            String name = (String) obj.getClass().getField("name").get(obj);
-            String numeric = (String) obj.getClass().getField("numeric").get(obj);
-            String password = (String) obj.getClass().getField("password").get(obj);
-            String port = (String) obj.getClass().getField("port").get(obj);
-            String protocol = (String) obj.getClass().getField("protocol").get(obj);
-            String proxy = (String) obj.getClass().getField("proxy").get(obj);
-            String roaming_protocol = (String) obj.getClass().getField("roaming_protocol").get(obj);
-            String server = (String) obj.getClass().getField("server").get(obj);
-            String type = (String) obj.getClass().getField("type").get(obj);
-            String user = (String) obj.getClass().getField("user").get(obj);
-            mApnInfo = new ApnInfo(apn, authtype, bearer, carrier_enabled, current, id, mcc, mmsc, mmsport, mmsproxy, mnc, mvno_match_data, mvno_type, name, numeric, password, port, protocol, proxy, roaming_protocol, server, type, user);
+            String apn = (String) deviceApn.getClass().getField("apn").get(deviceApn);
+            Integer authtype = (Integer) deviceApn.getClass().getField("authtype").get(deviceApn);
+            Integer bearer = (Integer) deviceApn.getClass().getField("bearer").get(deviceApn);
+            Boolean carrier_enabled = (Boolean) deviceApn.getClass().getField("carrier_enabled").get(deviceApn);
+            Integer current = (Integer) deviceApn.getClass().getField("current").get(deviceApn);
+            Integer id = (Integer) deviceApn.getClass().getField("id").get(deviceApn);
+            String mcc = (String) deviceApn.getClass().getField("mcc").get(deviceApn);
+            String mmsc = (String) deviceApn.getClass().getField("mmsc").get(deviceApn);
+            String mmsport = (String) deviceApn.getClass().getField("mmsport").get(deviceApn);
+            String mmsproxy = (String) deviceApn.getClass().getField("mmsproxy").get(deviceApn);
+            String mnc = (String) deviceApn.getClass().getField("mnc").get(deviceApn);
+            String mvno_match_data = (String) deviceApn.getClass().getField("mvno_match_data").get(deviceApn);
+            String mvno_type = (String) deviceApn.getClass().getField("mvno_type").get(deviceApn);
+            String name = (String) deviceApn.getClass().getField("name").get(deviceApn);
+            String numeric = (String) deviceApn.getClass().getField("numeric").get(deviceApn);
+            String password = (String) deviceApn.getClass().getField("password").get(deviceApn);
+            String port = (String) deviceApn.getClass().getField("port").get(deviceApn);
+            String protocol = (String) deviceApn.getClass().getField("protocol").get(deviceApn);
+            String proxy = (String) deviceApn.getClass().getField("proxy").get(deviceApn);
+            String roaming_protocol = (String) deviceApn.getClass().getField("roaming_protocol").get(deviceApn);
+            String server = (String) deviceApn.getClass().getField("server").get(deviceApn);
+            String type = (String) deviceApn.getClass().getField("type").get(deviceApn);
+            String user = (String) deviceApn.getClass().getField("user").get(deviceApn);
+            apnInfo = new ApnInfo(apn, authtype, bearer, carrier_enabled, current, id, mcc, mmsc, mmsport, mmsproxy, mnc, mvno_match_data, mvno_type, name, numeric, password, port, protocol, proxy, roaming_protocol, server, type, user);
         } catch (Exception e) {
             // Unlike logException, this path writes only to the log, not the console.
             LogStaticWrapper.getLog().exceptionLog(e);
         }
-        return mApnInfo;
+        return apnInfo;
     }
 
 }
