@@ -116,7 +116,7 @@ public class MiscSettings {
             Map<Object, Boolean> dalMap = new HashMap();
             while (it.hasNext()) {
                 Map.Entry<POSMenu, Boolean> entry = it.next();
-                dalMap.put(valueOfMethod.invoke(enumConstants, entry.getKey().name()), (Boolean) entry.getValue());
+                dalMap.put(valueOfMethod.invoke(enumConstants, entry.getKey().name()), entry.getValue());
             }
 
             method.invoke(null, dalMap);
