@@ -524,12 +524,12 @@ public class POSLinkPrinter {
      *    A920/E600/A930 404px
      *    E800/E700/E500 576px
      * @param trxContent formatted print string
-     * @param trxXmlData comm setting used to print through POSLink when there is no built-in printer
+     * @param commSetting comm setting used to print through POSLink when there is no built-in printer
      * @param listener result callback
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
-    public void print(final String trxContent, final CommSetting trxXmlData, final PrintListener listener, boolean... isBlock) {
-        print(trxContent, getDefaultCutMode(), trxXmlData, listener, isBlock);
+    public void print(final String trxContent, final CommSetting commSetting, final PrintListener listener, boolean... isBlock) {
+        print(trxContent, getDefaultCutMode(), commSetting, listener, isBlock);
     }
 
     /**
@@ -555,11 +555,11 @@ public class POSLinkPrinter {
      *
      * @param trxContent formatted print string
      * @param cutMode the cut mode should be {@link CutMode}
-     * @param trxXmlData comm setting used to print through POSLink when there is no built-in printer
+     * @param commSetting comm setting used to print through POSLink when there is no built-in printer
      * @param listener result callback
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
-    public void print(final String trxContent, final int cutMode, final CommSetting trxXmlData, final PrintListener listener, boolean... isBlock) {
+    public void print(final String trxContent, final int cutMode, final CommSetting commSetting, final PrintListener listener, boolean... isBlock) {
         // No flag or false runs the task on the single print thread; only an explicit true hands
         // it to TaskRunner.
         boolean runOnExecutor = isBlock.length == 0 || !isBlock[0];
@@ -578,7 +578,7 @@ public class POSLinkPrinter {
                     // job cannot start while a POSLink result posted to the handler is still
                     // pending.
                     final CountDownLatch latch = new CountDownLatch(1);
-                    POSLinkPrinter.this.formatAndPrint(trxContent, cutMode, trxXmlData, new PrintListener() {
+                    POSLinkPrinter.this.formatAndPrint(trxContent, cutMode, commSetting, new PrintListener() {
                         @Override
                         public void onSuccess() {
                             if (listener != null) {
@@ -613,7 +613,7 @@ public class POSLinkPrinter {
         }
     }
 
-    private void formatAndPrint(String trxContent, int cutMode, CommSetting trxXmlData, PrintListener listener,
+    private void formatAndPrint(String trxContent, int cutMode, CommSetting commSetting, PrintListener listener,
             Handler handler) {
 
         // Null and "" both end here with code 209912 and nothing is sent to the printer.
@@ -622,7 +622,7 @@ public class POSLinkPrinter {
             return;
         }
 
-        LogStaticWrapper.getLog().v("formatPrintStr len:" + trxContent.length() + "; cutMode:" + cutMode + "; Has commSetting:" + (trxXmlData != null) + " DeviceModel:" + Build.MODEL);
+        LogStaticWrapper.getLog().v("formatPrintStr len:" + trxContent.length() + "; cutMode:" + cutMode + "; Has commSetting:" + (commSetting != null) + " DeviceModel:" + Build.MODEL);
 
         // The built-in printer always takes priority; the comm setting is only used on devices
         // without one.
@@ -649,9 +649,9 @@ public class POSLinkPrinter {
             return;
         }
 
-        if (trxXmlData != null) {
+        if (commSetting != null) {
             // print through POSLink with the given comm setting
-            printViaPoslink(trxContent, trxXmlData, listener, handler);
+            printViaPoslink(trxContent, commSetting, listener, handler);
         } else {
             // With no built-in printer and no comm setting there is nowhere to print, so 209900 is
             // reported.
@@ -659,14 +659,14 @@ public class POSLinkPrinter {
         }
     }
 
-    private void printViaPoslink(final String trxContent, CommSetting trxXmlData,
+    private void printViaPoslink(final String trxContent, CommSetting commSetting,
             final PrintListener listener, Handler handler) {
         final ManageRequest request = new ManageRequest();
         request.TransType = request.ParseTransType("PRINTER");
         request.PrintData = trxContent;
         PosLink poslink = POSLinkCreator.createPoslink(context);
         poslink.ManageRequest = request;
-        poslink.SetCommSetting(trxXmlData);
+        poslink.SetCommSetting(commSetting);
         // ProcessTrans blocks this print thread until the terminal answers; only the callback is
         // moved to the handler.
         final ProcessTransResult result = poslink.ProcessTrans();
