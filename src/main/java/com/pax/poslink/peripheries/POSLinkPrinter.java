@@ -458,7 +458,7 @@ public class POSLinkPrinter {
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
     public void print(String trxContent, PrintListener listener, boolean... isBlock) {
-        this.print(trxContent, (CommSetting) null, listener, isBlock);
+        this.print(trxContent, null, listener, isBlock);
     }
 
     private void startPrinter() throws Exception {
