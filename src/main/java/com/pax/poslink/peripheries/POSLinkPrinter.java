@@ -788,7 +788,7 @@ public class POSLinkPrinter {
                 if (listener != null) {
                     listener.onError(new ProcessResult(message));
                 }
-            } catch (Exception tmp) {
+            } catch (Exception ignored) {
                 exp.printStackTrace();
                 LogStaticWrapper.getLog().exceptionLog(exp);
                 if (listener != null) {
@@ -880,8 +880,8 @@ public class POSLinkPrinter {
     private int getCutMode() {
         int cutMode = -1;//-1 means not support
         try {
-            Object printerManager = getPrintManager(context);
-            cutMode = (int) printerManager.getClass().getMethod("prnGetCutMode").invoke(printerManager);
+            Object printManager = getPrintManager(context);
+            cutMode = (int) printManager.getClass().getMethod("prnGetCutMode").invoke(printManager);
 
         } catch (Exception e) {
             //keep -1 when the call fails
@@ -905,8 +905,8 @@ public class POSLinkPrinter {
      */
     private static byte getExceptionCode(Throwable e) throws NoSuchFieldException, IllegalAccessException {
         Class<?> exceptionClazz = e.getClass();
-        Field codeValue = exceptionClazz.getField("exceptionCode");
-        return codeValue.getByte(e);
+        Field codeField = exceptionClazz.getField("exceptionCode");
+        return codeField.getByte(e);
     }
 
     private static String getPrintErrorMessage(Throwable error) throws NoSuchFieldException, IllegalAccessException {
@@ -1032,12 +1032,12 @@ public class POSLinkPrinter {
             signatureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             signatureBitmap.eraseColor(Color.WHITE);
 
-            Point mPoint = new Point();
-            Point cPoint = new Point();
-            Paint tPaint = new Paint();
-            tPaint.setColor(Color.BLACK);
+            Point fromPoint = new Point();
+            Point toPoint = new Point();
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
             // set paint width
-            tPaint.setStrokeWidth(2);
+            paint.setStrokeWidth(2);
             Canvas canvas = new Canvas();
             canvas.setBitmap(signatureBitmap);
             // Each step draws a segment from entry i-1 to entry i, and a pen-up at either end
@@ -1053,21 +1053,21 @@ public class POSLinkPrinter {
 
                 // Shifting by 10 - xOffset puts the smallest x at pixel 10, the left margin
                 // matching the +20 in the width.
-                mPoint.x = min(xPoint + 10 - xOffset, 65535);
-                mPoint.y = min(yPoint + 10 - yOffset, 65535);
+                fromPoint.x = min(xPoint + 10 - xOffset, 65535);
+                fromPoint.y = min(yPoint + 10 - yOffset, 65535);
 
-                String nexStr = array[i];
-                int ni = array[i].indexOf(",");
-                int ny = Integer.parseInt(nexStr.substring(ni+1));
-                if (ny == 65535) {
+                String nextPointString = array[i];
+                int nextIndex = array[i].indexOf(",");
+                int nextY = Integer.parseInt(nextPointString.substring(nextIndex+1));
+                if (nextY == 65535) {
                     continue;
                 }
-                int nx = Integer.parseInt(nexStr.substring(0, ni));
+                int nextX = Integer.parseInt(nextPointString.substring(0, nextIndex));
 
-                cPoint.x = min(nx + 10 - xOffset, 65535);
-                cPoint.y = min(ny + 10 - yOffset, 65535);
+                toPoint.x = min(nextX + 10 - xOffset, 65535);
+                toPoint.y = min(nextY + 10 - yOffset, 65535);
 
-                canvas.drawLine(mPoint.x, mPoint.y, cPoint.x, cPoint.y, tPaint);
+                canvas.drawLine(fromPoint.x, fromPoint.y, toPoint.x, toPoint.y, paint);
             }
             canvas.save();
             canvas.restore();
@@ -1107,9 +1107,9 @@ public class POSLinkPrinter {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread trd = new Thread(r);
-            trd.setName("POSLinkPrintThread");
-            return trd;
+            Thread thread = new Thread(r);
+            thread.setName("POSLinkPrintThread");
+            return thread;
         }
     });
 
