@@ -1022,12 +1022,12 @@ public class POSLinkPrinter {
                 }
 
             }
-            int xOffset = Integer.parseInt(xPoints.get(0).toString());
-            int yOffset = Integer.parseInt(yPoints.get(0).toString());
+            int xOffset = xPoints.get(0);
+            int yOffset = yPoints.get(0);
             // Width covers the span of x values plus one pixel, plus a 10-pixel margin on each
             // side; for x from 5 to 104 the width is 104 - 5 + 1 + 20 = 120.
-            int width = Integer.parseInt(xPoints.get(xPoints.size() - 1).toString()) - xOffset + 1 + 20;
-            int height = Integer.parseInt(yPoints.get(yPoints.size() - 1).toString()) - yOffset + 1 + 20;
+            int width = xPoints.get(xPoints.size() - 1) - xOffset + 1 + 20;
+            int height = yPoints.get(yPoints.size() - 1) - yOffset + 1 + 20;
 
             signatureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             signatureBitmap.eraseColor(Color.WHITE);
