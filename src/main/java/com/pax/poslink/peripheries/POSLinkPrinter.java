@@ -922,10 +922,9 @@ public class POSLinkPrinter {
     }
 
     static Bitmap toGrayRightAligned(Bitmap bmpOriginal, int paperWidth) {
-        int width = paperWidth;
         int height = bmpOriginal.getHeight();
 
-        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bmpGrayscale = Bitmap.createBitmap(paperWidth, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayscale);
         c.drawColor(Color.WHITE);
         Paint paint = new Paint();
@@ -941,15 +940,14 @@ public class POSLinkPrinter {
 
         // A bitmap wider than the paper gets a negative x and is cut off on the left; centering
         // cuts it evenly on both sides.
-        c.drawBitmap(bmpOriginal, width - bmpOriginal.getWidth(), 0, paint);
+        c.drawBitmap(bmpOriginal, paperWidth - bmpOriginal.getWidth(), 0, paint);
         return bmpGrayscale;
     }
 
     static Bitmap toGrayCentered(Bitmap bmpOriginal, int paperWidth) {
-        int width = paperWidth;
         int height = bmpOriginal.getHeight();
 
-        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bmpGrayscale = Bitmap.createBitmap(paperWidth, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayscale);
         c.drawColor(Color.WHITE);
         Paint paint = new Paint();
@@ -963,7 +961,7 @@ public class POSLinkPrinter {
         paint.setColorFilter(f);
 
         // Integer division rounds the offset down; a 300-pixel image on 404 starts at x = 52.
-        c.drawBitmap(bmpOriginal, (width - bmpOriginal.getWidth()) / 2, 0, paint);
+        c.drawBitmap(bmpOriginal, (paperWidth - bmpOriginal.getWidth()) / 2, 0, paint);
         return bmpGrayscale;
     }
 
