@@ -524,9 +524,9 @@ public class MifareClassic extends BasicTechnology {
         }
         // This zero-filled copy is what both paths send: hex-encoded by bytesToHex remotely, or
         // raw to the reader locally.
-        byte[] s = new byte[BLOCK_SIZE];
-        Arrays.fill(s, (byte) 0);
-        CustomFormUnpacker.copyInto(s, 0, data, data.length);
+        byte[] block = new byte[BLOCK_SIZE];
+        Arrays.fill(block, (byte) 0);
+        CustomFormUnpacker.copyInto(block, 0, data, data.length);
 
         if (device == null) {
             ManageRequest request = new ManageRequest();
@@ -537,7 +537,7 @@ public class MifareClassic extends BasicTechnology {
             request.BlockNo = blockIndex + "";
             request.Password = remoteParam.getPassword();
             request.PasswordType = remoteParam.getPasswordType() + "";
-            request.BlockValue = bytesToHex(s);
+            request.BlockValue = bytesToHex(block);
 
             posLink.SetCommSetting(remoteParam.getCommSetting());
             posLink.ManageRequest = request;
@@ -553,7 +553,7 @@ public class MifareClassic extends BasicTechnology {
             }
 
         } else {
-            device.writeBlock((byte) blockIndex, s);
+            device.writeBlock((byte) blockIndex, block);
         }
     }
 
@@ -661,11 +661,11 @@ public class MifareClassic extends BasicTechnology {
             return new byte[] {};
         }
         try {
-            byte[] resp = new byte[data.length() / 2];
-            for (int i=0;i<resp.length;i++ ) {
-                resp[i] = (byte) Integer.parseInt(data.substring(i*2, i*2+2), 16);
+            byte[] bytes = new byte[data.length() / 2];
+            for (int i=0;i<bytes.length;i++ ) {
+                bytes[i] = (byte) Integer.parseInt(data.substring(i*2, i*2+2), 16);
             }
-            return resp;
+            return bytes;
         } catch (Exception e) {
             return new byte[] {};
         }
@@ -688,13 +688,13 @@ public class MifareClassic extends BasicTechnology {
      * zero-padded, so {0x0a, 0xff} gives "0aff". Masking with 0xff keeps negative bytes from
      * widening to eight digits.
      */
-    private String bytesToHex(byte[] resp) {
+    private String bytesToHex(byte[] bytes) {
         String ret = null;
         StringBuilder sb = new StringBuilder("");
-        if (resp == null || resp.length == 0)
+        if (bytes == null || bytes.length == 0)
             return ret;
-        for (int i = 0; i < resp.length; i++) {
-            int v = resp[i] & 0xff;
+        for (int i = 0; i < bytes.length; i++) {
+            int v = bytes[i] & 0xff;
             String hex = Integer.toHexString(v);
             if (hex.length() < 2) {
                 sb.append(0);
