@@ -689,10 +689,9 @@ public class MifareClassic extends BasicTechnology {
      * widening to eight digits.
      */
     private String bytesToHex(byte[] bytes) {
-        String ret = null;
         StringBuilder sb = new StringBuilder("");
         if (bytes == null || bytes.length == 0)
-            return ret;
+            return null;
         for (int i = 0; i < bytes.length; i++) {
             int v = bytes[i] & 0xff;
             String hex = Integer.toHexString(v);
@@ -701,8 +700,7 @@ public class MifareClassic extends BasicTechnology {
             }
             sb.append(hex);
         }
-        ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     /**
