@@ -197,7 +197,7 @@ public class MifareUltralight extends BasicTechnology {
         byte[] sessionRandomNum = new byte[10];
         byte[] encryInput = new byte[16];
 
-        // The zeroed cInput is the initial chaining block; encryptCbc and decryptCbc overwrite it
+        // The zeroed cInput is the initial chaining block; decryptCbc and encryptCbc overwrite it
         // as they run, so it carries each stage's last block into the next call and must not be
         // replaced between steps.
         Arrays.fill(cInput, (byte) 0);
@@ -227,7 +227,7 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(encryRndB, responseRndB, 1, 8);
             // With a 16-byte key the result is 16 bytes of which only the first 8 hold rndB; the
             // call also leaves ek(rndB) in cInput as the chaining value for the next step.
-            encryRndA_rA = encryptCbc(cInput, key, encryRndB);
+            encryRndA_rA = decryptCbc(cInput, key, encryRndB);
 
             // add 8 bytes session random num
             try {
@@ -247,7 +247,7 @@ public class MifareUltralight extends BasicTechnology {
             // Each 8-byte block is XORed with cInput and ciphered, and the result is written back
             // to cInput, so the two output blocks are chained and cInput ends holding the second
             // block, which is the chaining value for the card's reply.
-            encryData = decryptCbc(cInput, key, encryInput);
+            encryData = encryptCbc(cInput, key, encryInput);
             CustomFormUnpacker.copyTo(apdu, 1, encryData, encryData.length);
 
             byte[] t = new byte[17];
@@ -265,7 +265,7 @@ public class MifareUltralight extends BasicTechnology {
                 eInput = new byte[8];
                 CustomFormUnpacker.copyFrom(eInput, tmp1, 1, 8);
                 // The first 8 bytes of eOutput should be rndA rotated left by one byte.
-                eOutput = encryptCbc(cInput, key, eInput);
+                eOutput = decryptCbc(cInput, key, eInput);
 
                 // rotated rndA: bytes 1..7 of rndA followed by byte 0
                 int diff = CustomFormUnpacker.compare(sessionRandomNum, 1, eOutput, 7);
@@ -330,12 +330,12 @@ public class MifareUltralight extends BasicTechnology {
     }
 
     /**
-     * For each 8-byte block this applies decryptBlock, XORs the result with plaintext, then copies
-     * the input block into plaintext, so the caller's array ends holding the last input block.
+     * For each 8-byte block this applies decryptBlock, XORs the result with iv, then copies
+     * the input block into iv, so the caller's array ends holding the last input block.
      * Output is always 16 bytes; only dataLen/8 blocks are filled, bytes past a multiple of 8 are
      * ignored, and key lengths other than 8, 16 or 24 return all zeros.
      */
-    private byte[] encryptCbc(byte[] plaintext, byte[] key, byte[] datain) {
+    private byte[] decryptCbc(byte[] iv, byte[] key, byte[] datain) {
         int keyLen = key.length;
         int dataLen = datain.length;
         byte[] dataout = new byte[16];
@@ -350,9 +350,9 @@ public class MifareUltralight extends BasicTechnology {
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
-                    dataout[i * 8 + j] ^= plaintext[j];
+                    dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(plaintext, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
             }
         } else if (keyLen == 16) { // 双倍长DES
             byte[] kL = new byte[8];
@@ -371,9 +371,9 @@ public class MifareUltralight extends BasicTechnology {
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
-                    dataout[i * 8 + j] ^= plaintext[j];
+                    dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(plaintext, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
             }
         } else if (keyLen == 24) { // 三重DES
             byte[] k1 = new byte[8];
@@ -394,9 +394,9 @@ public class MifareUltralight extends BasicTechnology {
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
-                    dataout[i * 8 + j] ^= plaintext[j];
+                    dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(plaintext, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
             }
         }
         return dataout;
@@ -406,14 +406,14 @@ public class MifareUltralight extends BasicTechnology {
      * Each input block is XORed into the running chaining value and ciphered, and the result
      * becomes the next chaining value. The 8- and 24-byte branches XOR straight into the caller's
      * array on the first block, while the 16-byte branch works on a copy and writes each output
-     * block back into ciphertext.
+     * block back into iv.
      */
-    private byte[] decryptCbc(byte[] ciphertext, byte[] key, byte[] datain) {
+    private byte[] encryptCbc(byte[] iv, byte[] key, byte[] datain) {
         int keyLen = key.length;
         int dataLen = datain.length; // 数据长度
         byte[] dataout = new byte[dataLen];
 
-        byte[] byteIv = ciphertext;
+        byte[] byteIv = iv;
         if (keyLen == 8)  // 单DES
         {
             for (int i = 0; i < dataLen / 8; i++) {
@@ -428,9 +428,9 @@ public class MifareUltralight extends BasicTechnology {
         {
             byte[] kL = new byte[8];
             byte[] kR = new byte[8];
-            byte[] tmp = new byte[ciphertext.length];
+            byte[] tmp = new byte[iv.length];
 
-            CustomFormUnpacker.copy(tmp, ciphertext, 8);
+            CustomFormUnpacker.copy(tmp, iv, 8);
 
             CustomFormUnpacker.copyFrom(kL, key, 0, 8);
             CustomFormUnpacker.copyFrom(kR, key, 8, 8);
@@ -449,7 +449,7 @@ public class MifareUltralight extends BasicTechnology {
                 // Writing each block back leaves the latest output block in the caller's array;
                 // authenticateUltralightC relies on this as the chaining value when it processes
                 // the card's step-3 reply.
-                CustomFormUnpacker.copy(ciphertext, tmp, tmp.length);
+                CustomFormUnpacker.copy(iv, tmp, tmp.length);
             }
         } else if (keyLen == 24)  // 三重DES
         {
