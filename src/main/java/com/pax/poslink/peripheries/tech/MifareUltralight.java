@@ -58,14 +58,14 @@ public class MifareUltralight extends BasicTechnology {
         cipher = new DesComputer(null);
         randomSource = new ReportPacker(null);
 
-        byte[] evifRetrieveData = new byte[]{0x60};
-        byte[] ucRetrievedData = new byte[]{0x1A, 0x00};
+        byte[] ev1ProbeCommand = new byte[]{0x60};
+        byte[] ultralightCProbeCommand = new byte[]{0x1A, 0x00};
 
         // check ultralight EV1
         try {
             // If the card answers the 0x60 frame without a PiccException it is taken as EV1 and
             // probing stops; a throw falls through to the C probe.
-            transceive(evifRetrieveData);
+            transceive(ev1ProbeCommand);
             cardType = TYPE_ULTRALIGHT_EV1;
             LogStaticWrapper.getLog().v("Card Type: Mifare Ultralight EV1");
             return;
@@ -79,7 +79,7 @@ public class MifareUltralight extends BasicTechnology {
             // fallback below, which overwrites cardType with TYPE_ULTRALIGHT even though it was
             // just set to C.
             transport.detect((byte) 77);
-            transceive(ucRetrievedData);
+            transceive(ultralightCProbeCommand);
             cardType = TYPE_ULTRALIGHT_C;
             transport.close();
             transport.open();
@@ -162,11 +162,11 @@ public class MifareUltralight extends BasicTechnology {
         // Frame is 0xA2, page, then data as given with no length check, e.g. a 4-byte page gives a
         // 6-byte frame. It is sent with mode 1 instead of 3 and the response is discarded, so only
         // a PiccException signals failure.
-        byte[] writedata = new byte[2 + data.length];
-        writedata[0] = (byte) 0xA2;
-        writedata[1] = (byte) pageOffset;
-        System.arraycopy(data, 0, writedata, 2, data.length);
-        transceive(writedata, (byte) 1);
+        byte[] frame = new byte[2 + data.length];
+        frame[0] = (byte) 0xA2;
+        frame[1] = (byte) pageOffset;
+        System.arraycopy(data, 0, frame, 2, data.length);
+        transceive(frame, (byte) 1);
     }
 
 
@@ -190,7 +190,7 @@ public class MifareUltralight extends BasicTechnology {
         byte[] encryRndB;
         byte[] eInput;
         byte[] encryData;
-        byte[] encryRndA_rA;
+        byte[] rndB;
         byte[] eOutput;
         byte[] cInput = new byte[8];
         byte[] apdu = new byte[30];
@@ -207,15 +207,15 @@ public class MifareUltralight extends BasicTechnology {
         apdu[0] = 0x1A;
         apdu[1] = 0x00;
         // get response, expect 0xaf
-        byte[] tmp2 = new byte[2];
+        byte[] authCommand = new byte[2];
         // Copies the first two bytes of apdu, giving the 2-byte frame 0x1A 0x00.
-        CustomFormUnpacker.copy(tmp2, apdu, 2);
+        CustomFormUnpacker.copy(authCommand, apdu, 2);
 
         // Mode 3 is set once here; the second exchange in step 3 relies on it still being in
         // effect.
         writeConfig((byte) 3);
 
-        responseRndB = transport.cmdExchange(tmp2, 200);
+        responseRndB = transport.cmdExchange(authCommand, 200);
 
         // step2: recv 0xaf + ek(rndB); send 0xaf + ek(rndA + rotated rndB)
         if (responseRndB.length == 9 && responseRndB[0] == (byte) 0xAF) {
@@ -227,7 +227,7 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(encryRndB, responseRndB, 1, 8);
             // With a 16-byte key the result is 16 bytes of which only the first 8 hold rndB; the
             // call also leaves ek(rndB) in cInput as the chaining value for the next step.
-            encryRndA_rA = decryptCbc(cInput, key, encryRndB);
+            rndB = decryptCbc(cInput, key, encryRndB);
 
             // add 8 bytes session random num
             try {
@@ -240,9 +240,9 @@ public class MifareUltralight extends BasicTechnology {
             // encryInput[0..7] becomes rndA, the first 8 bytes of sessionRandomNum.
             CustomFormUnpacker.copy(encryInput, sessionRandomNum, 8);
             // rotate 1 byte for rndB
-            CustomFormUnpacker.copyRange(encryInput, 8, encryRndA_rA, 1, 7);
+            CustomFormUnpacker.copyRange(encryInput, 8, rndB, 1, 7);
             // Rotation example: rndB bytes b0..b7 become encryInput[8..15] = b1..b7, b0.
-            encryInput[15] = encryRndA_rA[0];
+            encryInput[15] = rndB[0];
             apdu[0] = (byte) 0xAF;
             // Each 8-byte block is XORed with cInput and ciphered, and the result is written back
             // to cInput, so the two output blocks are chained and cInput ends holding the second
@@ -250,20 +250,20 @@ public class MifareUltralight extends BasicTechnology {
             encryData = encryptCbc(cInput, key, encryInput);
             CustomFormUnpacker.copyTo(apdu, 1, encryData, encryData.length);
 
-            byte[] t = new byte[17];
-            // t is 0xAF followed by the 16 ciphered bytes, 17 bytes in all.
-            CustomFormUnpacker.copy(t, apdu, 17);
+            byte[] frame = new byte[17];
+            // The frame is 0xAF followed by the 16 ciphered bytes, 17 bytes in all.
+            CustomFormUnpacker.copy(frame, apdu, 17);
 
             // step3: recv 0x00 + ek(rotated rndA) and check it
-            byte[] tmp1;
-            tmp1 = transport.cmdExchange(t, 200);
+            byte[] responseRndA;
+            responseRndA = transport.cmdExchange(frame, 200);
 
             // A valid step-3 reply is exactly 9 bytes with 0x00 first; other replies are logged
             // and give false.
-            if (tmp1.length == 9 && tmp1[0] == (byte) 0x00) {
+            if (responseRndA.length == 9 && responseRndA[0] == (byte) 0x00) {
                 // 取前8字节的密文
                 eInput = new byte[8];
-                CustomFormUnpacker.copyFrom(eInput, tmp1, 1, 8);
+                CustomFormUnpacker.copyFrom(eInput, responseRndA, 1, 8);
                 // The first 8 bytes of eOutput should be rndA rotated left by one byte.
                 eOutput = decryptCbc(cInput, key, eInput);
 
@@ -283,7 +283,7 @@ public class MifareUltralight extends BasicTechnology {
                     }
                 }
             } else {
-                LogStaticWrapper.getLog().v("authentication UltralightC failure! Error Code: " + bytesToHex(tmp1));
+                LogStaticWrapper.getLog().v("authentication UltralightC failure! Error Code: " + bytesToHex(responseRndA));
                 authSuccess = false;
             }
         } else {
@@ -296,10 +296,10 @@ public class MifareUltralight extends BasicTechnology {
     private boolean authenticateUltralightEV1(byte[] key) throws PiccException {
         boolean authSuccess;
         // Frame is 0x1B followed by the key bytes, e.g. a 4-byte key gives a 5-byte frame.
-        byte[] t = new byte[key.length + 1];
-        t[0] = 0x1B;
-        CustomFormUnpacker.copyTo(t, 1, key, key.length);
-        byte[] response = transceive(t);
+        byte[] frame = new byte[key.length + 1];
+        frame[0] = 0x1B;
+        CustomFormUnpacker.copyTo(frame, 1, key, key.length);
+        byte[] response = transceive(frame);
 
         // Only the reply length is checked; a 2-byte reply counts as success whatever its
         // contents.
@@ -339,13 +339,13 @@ public class MifareUltralight extends BasicTechnology {
         int keyLen = key.length;
         int dataLen = datain.length;
         byte[] dataout = new byte[16];
-        byte[] rndBTmp = new byte[8];
+        byte[] block = new byte[8];
 
         if (keyLen == 8) { // 单DES
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(rndBTmp, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
 
-                byte[] eData = decryptBlock(key, rndBTmp);
+                byte[] eData = decryptBlock(key, block);
 
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
@@ -362,9 +362,9 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(kR, key, 8, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(rndBTmp, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
                 // d(key, e(kR, d(key, ai)))
-                byte[] eData = decryptBlock(key, rndBTmp);
+                byte[] eData = decryptBlock(key, block);
                 eData = encryptBlock(kR, eData);
                 eData = decryptBlock(key, eData);
 
@@ -385,9 +385,9 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(k3, key, 16, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(rndBTmp, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
                 // d(key, e(k2, d(k3, ai)))
-                byte[] eData = decryptBlock(k3, rndBTmp);
+                byte[] eData = decryptBlock(k3, block);
                 eData = encryptBlock(k2, eData);
                 eData = decryptBlock(key, eData);
 
