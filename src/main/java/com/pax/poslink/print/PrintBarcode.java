@@ -43,16 +43,16 @@ public class PrintBarcode {
         // Initialised to "" so the error message can show whichever fields were read before
         // parsing failed.
         String codeTypeStr = "";
-        String heightPixelStr = "";
+        String sizeStr = "";
         String dataLengthStr = "";
         try {
             parts = barcodeStr.split(",");
             codeTypeStr = parts[1];
-            heightPixelStr = parts[2];
+            sizeStr = parts[2];
             dataLengthStr = parts[3];
             String content = parts[4];
             int codeType = Integer.parseInt(codeTypeStr);
-            int heightPixel = Integer.parseInt(heightPixelStr);
+            int size = Integer.parseInt(sizeStr);
             int dataLength = Integer.parseInt(dataLengthStr);
             BarcodeSpec barcodeSpec = BarCodeType.registry.get(codeType);
             if (barcodeSpec == null) {
@@ -61,9 +61,9 @@ public class PrintBarcode {
 
             // The declared dataLength is never compared with content.length() in BarcodeSpec;
             // Gs1Validator reads content only for its prefix.
-            if (!barcodeSpec.isValidFormat(content, heightPixel, dataLength)) {
+            if (!barcodeSpec.isValidFormat(content, size, dataLength)) {
                 throw new PrintDataException("Barcode Format Invalid:" +
-                        String.format("code=%s, size=%s, dataLength=%s", codeTypeStr, heightPixelStr, dataLengthStr)
+                        String.format("code=%s, size=%s, dataLength=%s", codeTypeStr, sizeStr, dataLengthStr)
                 );
             }
 
@@ -89,7 +89,7 @@ public class PrintBarcode {
         } catch (NumberFormatException e) {
             // Reached when code type, size or data length is not an integer.
             throw new PrintDataException("Barcode Format Invalid:" +
-                    String.format("code=%s, size=%s, dataLength=%s", codeTypeStr, heightPixelStr, dataLengthStr)
+                    String.format("code=%s, size=%s, dataLength=%s", codeTypeStr, sizeStr, dataLengthStr)
             );
         } catch (ArrayIndexOutOfBoundsException e) {
             // Reached when the command has fewer than five comma-separated fields.
@@ -214,12 +214,12 @@ public class PrintBarcode {
         }
 
         /**
-         * Returns true at the first entry whose size equals heightPixel and whose range contains
+         * Returns true at the first entry whose size value equals size and whose range contains
          * dataLength; content is not examined.
          */
-        public boolean isValidFormat(String content, int heightPixel, int dataLength) {
+        public boolean isValidFormat(String content, int size, int dataLength) {
             for (SimpleEntry<Integer, LengthRange> entry : ranges) {
-                if (entry.getKey() == heightPixel &&
+                if (entry.getKey() == size &&
                         dataLength >= entry.getValue().getMin() &&
                         dataLength <= entry.getValue().getMax()) {
                     return true;
@@ -372,7 +372,7 @@ public class PrintBarcode {
 
         @TargetApi(9)
         @Override
-        public boolean isValidFormat(String content, int heightPixel, int dataLength) {
+        public boolean isValidFormat(String content, int size, int dataLength) {
             // The list is rebuilt on every call. Each AI prefix carries its own inclusive range
             // for dataLength, which replaces the size-based ranges of the base class.
             List<SimpleEntry<String, LengthRange>> ais = Arrays.asList(
@@ -400,7 +400,7 @@ public class PrintBarcode {
 
             // The first prefix that content starts with decides the result, e.g. "[10]ABC12" with
             // dataLength 9 is accepted since 5 <= 9 <= 28. Content with no listed prefix is
-            // rejected, and heightPixel is not checked at all.
+            // rejected, and size is not checked at all.
             for (SimpleEntry<String, LengthRange> it : allAis) {
                 if (content.startsWith(it.getKey())) {
                     return inRange(it.getValue().getMin(), it.getValue().getMax(), dataLength);
