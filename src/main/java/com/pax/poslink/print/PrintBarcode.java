@@ -293,7 +293,6 @@ public class PrintBarcode {
             int realWidth = result.getWidth();
             int realHeight = result.getHeight();
             int[] pixels = new int[realWidth * realHeight];
-            int v;
             // Only row 0 is scanned, so cropping is horizontal only. If row 0 has no dark module,
             // as with a margin above the symbol, startX and endX keep the full width and the crop
             // is skipped.
@@ -320,8 +319,7 @@ public class PrintBarcode {
                 int offset = y * realWidth;
                 for (int x = 0; x < realWidth; x++) {
                     // Dark modules become opaque black and light ones opaque white.
-                    v = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-                    pixels[offset + x] = v;
+                    pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
             Bitmap raw = Bitmap.createBitmap(realWidth, realHeight, Bitmap.Config.RGB_565);
