@@ -67,13 +67,13 @@ public class ProxyHostConnectionSSLChannel implements ProxyHostConnection {
 			defaultSslContext = SSLContext.getInstance("TLSv1.2");
 			defaultSslContext.init(null, null, new SecureRandom());
 
-			List<TrustManager> specificLstTmss = new ArrayList<TrustManager>();
+			List<TrustManager> specificTrustManagers = new ArrayList<TrustManager>();
 			for (InputStream caIn: caInputStreams) {
-				TrustManager[] perrTmArray = SSLUtil.getSpecificTrustManagersFromPem(caIn);
-				Collections.addAll(specificLstTmss, perrTmArray);
+				TrustManager[] caTrustManagers = SSLUtil.getSpecificTrustManagersFromPem(caIn);
+				Collections.addAll(specificTrustManagers, caTrustManagers);
 			}
-			TrustManager[] specificTmArray = specificLstTmss
-					.toArray(new TrustManager[specificLstTmss.size()]);
+			TrustManager[] specificTmArray = specificTrustManagers
+					.toArray(new TrustManager[specificTrustManagers.size()]);
 			// The specific context trusts the bundled certificates together with the default ones,
 			// per the helper's name; the default context keeps the platform trust.
 			specificSslContext = SSLUtil.createSSLContextSpecificCertAndDefaultCert(specificTmArray);
@@ -125,10 +125,10 @@ public class ProxyHostConnectionSSLChannel implements ProxyHostConnection {
 		try {
 
 			boolean isSpecificHost = false;
-			for (String host0 : certHosts) {
+			for (String certHost : certHosts) {
 				// Matching is by substring, so any host string containing one of these entries
 				// uses the bundled CA context.
-				if (host.contains(host0)) {
+				if (host.contains(certHost)) {
 					isSpecificHost = true;
 					break;
 				}
