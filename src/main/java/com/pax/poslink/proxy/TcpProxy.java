@@ -31,20 +31,20 @@ class TcpProxy implements Proxy {
 
     @Override
     public String proxyProcess(String request) {
-        String[] f = request.split("\u001c", -1);
+        String[] fields = request.split("\u001c", -1);
         // setting poslink.proxy.host (host:port) sends every relay to that address instead
         String override = System.getProperty("poslink.proxy.host", "");
-        if (f.length >= 5 && !override.isEmpty()) {
-            f[2] = override.substring(0, override.lastIndexOf(':'));
-            f[3] = override.substring(override.lastIndexOf(':') + 1);
+        if (fields.length >= 5 && !override.isEmpty()) {
+            fields[2] = override.substring(0, override.lastIndexOf(':'));
+            fields[3] = override.substring(override.lastIndexOf(':') + 1);
         }
         String answer;
         ProxyHostConnection host = new ProxyHostConnectionSSLChannel();
         try {
             StringBuffer sb = new StringBuffer();
-            if (f.length < 5
-                    || host.connect(f[2], Integer.parseInt(f[3]), timeout).Code != ProcessTransResult.ProcessTransResultCode.OK
-                    || host.send(new String(Base64.decode(f[4], 0), StandardCharsets.ISO_8859_1), timeout) < 0
+            if (fields.length < 5
+                    || host.connect(fields[2], Integer.parseInt(fields[3]), timeout).Code != ProcessTransResult.ProcessTransResultCode.OK
+                    || host.send(new String(Base64.decode(fields[4], 0), StandardCharsets.ISO_8859_1), timeout) < 0
                     || host.recv(4096, timeout, sb) <= 0) {
                 return "HOST_CONNECT_ERROR";
             }
