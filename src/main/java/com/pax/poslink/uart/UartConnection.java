@@ -121,15 +121,13 @@ public class UartConnection implements INormalConnection
 	@Override
 	public int syncRead(byte[] buf, int length, int nTimeout)
 	{
-		int ret =  readWithTimeout(buf, length, nTimeout);
-		return ret;
+		return readWithTimeout(buf, length, nTimeout);
 	}
 
 	@Override
 	public int syncWrite(String data, int nTimeout)
 	{
-		int nRet = m_uart.writeData(data);
-		return nRet;
+		return m_uart.writeData(data);
 
 	}
 }
