@@ -137,13 +137,13 @@ class CasioVr100Port extends ASerialPort
 						
 				// Here connectCom reports success as a Boolean, while on the other model it
 				// returns an int.
-				boolean ret1 = (Boolean)(method.invoke(mSerialPort, boudrate,
+				boolean connected = (Boolean)(method.invoke(mSerialPort, boudrate,
 					SerialCom.getField("SERIAL_BITLEN_8").getInt(SerialCom),
 					SerialCom.getField("SERIAL_PARITY_NON").getInt(SerialCom),
 					SerialCom.getField("SERIAL_STOP_1").getInt(SerialCom),
 					SerialCom.getField("SERIAL_FLOW_NON").getInt(SerialCom)));
 
-			if (ret1 == false) {
+			if (connected == false) {
 				method = SerialCom.getDeclaredMethod("close");
 				method.invoke(mSerialPort);
 				mSerialPort = null;
