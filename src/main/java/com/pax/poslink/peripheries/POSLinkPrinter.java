@@ -458,7 +458,7 @@ public class POSLinkPrinter {
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
     public void print(String trxContent, PrintListener listener, boolean... isBlock) {
-        this.print(trxContent, (CommSetting) null, listener, isBlock);
+        this.print(trxContent, null, listener, isBlock);
     }
 
     private void startPrinter() throws Exception {
@@ -524,12 +524,12 @@ public class POSLinkPrinter {
      *    A920/E600/A930 404px
      *    E800/E700/E500 576px
      * @param trxContent formatted print string
-     * @param trxXmlData comm setting used to print through POSLink when there is no built-in printer
+     * @param commSetting comm setting used to print through POSLink when there is no built-in printer
      * @param listener result callback
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
-    public void print(final String trxContent, final CommSetting trxXmlData, final PrintListener listener, boolean... isBlock) {
-        print(trxContent, getDefaultCutMode(), trxXmlData, listener, isBlock);
+    public void print(final String trxContent, final CommSetting commSetting, final PrintListener listener, boolean... isBlock) {
+        print(trxContent, getDefaultCutMode(), commSetting, listener, isBlock);
     }
 
     /**
@@ -555,11 +555,11 @@ public class POSLinkPrinter {
      *
      * @param trxContent formatted print string
      * @param cutMode the cut mode should be {@link CutMode}
-     * @param trxXmlData comm setting used to print through POSLink when there is no built-in printer
+     * @param commSetting comm setting used to print through POSLink when there is no built-in printer
      * @param listener result callback
      * @param isBlock true: run the print task through the internal task runner instead of the print thread.
      */
-    public void print(final String trxContent, final int cutMode, final CommSetting trxXmlData, final PrintListener listener, boolean... isBlock) {
+    public void print(final String trxContent, final int cutMode, final CommSetting commSetting, final PrintListener listener, boolean... isBlock) {
         // No flag or false runs the task on the single print thread; only an explicit true hands
         // it to TaskRunner.
         boolean runOnExecutor = isBlock.length == 0 || !isBlock[0];
@@ -578,7 +578,7 @@ public class POSLinkPrinter {
                     // job cannot start while a POSLink result posted to the handler is still
                     // pending.
                     final CountDownLatch latch = new CountDownLatch(1);
-                    POSLinkPrinter.this.formatAndPrint(trxContent, cutMode, trxXmlData, new PrintListener() {
+                    POSLinkPrinter.this.formatAndPrint(trxContent, cutMode, commSetting, new PrintListener() {
                         @Override
                         public void onSuccess() {
                             if (listener != null) {
@@ -613,7 +613,7 @@ public class POSLinkPrinter {
         }
     }
 
-    private void formatAndPrint(String trxContent, int cutMode, CommSetting trxXmlData, PrintListener listener,
+    private void formatAndPrint(String trxContent, int cutMode, CommSetting commSetting, PrintListener listener,
             Handler handler) {
 
         // Null and "" both end here with code 209912 and nothing is sent to the printer.
@@ -622,7 +622,7 @@ public class POSLinkPrinter {
             return;
         }
 
-        LogStaticWrapper.getLog().v("formatPrintStr len:" + trxContent.length() + "; cutMode:" + cutMode + "; Has commSetting:" + (trxXmlData != null) + " DeviceModel:" + Build.MODEL);
+        LogStaticWrapper.getLog().v("formatPrintStr len:" + trxContent.length() + "; cutMode:" + cutMode + "; Has commSetting:" + (commSetting != null) + " DeviceModel:" + Build.MODEL);
 
         // The built-in printer always takes priority; the comm setting is only used on devices
         // without one.
@@ -649,9 +649,9 @@ public class POSLinkPrinter {
             return;
         }
 
-        if (trxXmlData != null) {
+        if (commSetting != null) {
             // print through POSLink with the given comm setting
-            printViaPoslink(trxContent, trxXmlData, listener, handler);
+            printViaPoslink(trxContent, commSetting, listener, handler);
         } else {
             // With no built-in printer and no comm setting there is nowhere to print, so 209900 is
             // reported.
@@ -659,14 +659,14 @@ public class POSLinkPrinter {
         }
     }
 
-    private void printViaPoslink(final String trxContent, CommSetting trxXmlData,
+    private void printViaPoslink(final String trxContent, CommSetting commSetting,
             final PrintListener listener, Handler handler) {
         final ManageRequest request = new ManageRequest();
         request.TransType = request.ParseTransType("PRINTER");
         request.PrintData = trxContent;
         PosLink poslink = POSLinkCreator.createPoslink(context);
         poslink.ManageRequest = request;
-        poslink.SetCommSetting(trxXmlData);
+        poslink.SetCommSetting(commSetting);
         // ProcessTrans blocks this print thread until the terminal answers; only the callback is
         // moved to the handler.
         final ProcessTransResult result = poslink.ProcessTrans();
@@ -788,7 +788,7 @@ public class POSLinkPrinter {
                 if (listener != null) {
                     listener.onError(new ProcessResult(message));
                 }
-            } catch (Exception tmp) {
+            } catch (Exception ignored) {
                 exp.printStackTrace();
                 LogStaticWrapper.getLog().exceptionLog(exp);
                 if (listener != null) {
@@ -880,8 +880,8 @@ public class POSLinkPrinter {
     private int getCutMode() {
         int cutMode = -1;//-1 means not support
         try {
-            Object printerManager = getPrintManager(context);
-            cutMode = (int) printerManager.getClass().getMethod("prnGetCutMode").invoke(printerManager);
+            Object printManager = getPrintManager(context);
+            cutMode = (int) printManager.getClass().getMethod("prnGetCutMode").invoke(printManager);
 
         } catch (Exception e) {
             //keep -1 when the call fails
@@ -905,8 +905,8 @@ public class POSLinkPrinter {
      */
     private static byte getExceptionCode(Throwable e) throws NoSuchFieldException, IllegalAccessException {
         Class<?> exceptionClazz = e.getClass();
-        Field codeValue = exceptionClazz.getField("exceptionCode");
-        return codeValue.getByte(e);
+        Field codeField = exceptionClazz.getField("exceptionCode");
+        return codeField.getByte(e);
     }
 
     private static String getPrintErrorMessage(Throwable error) throws NoSuchFieldException, IllegalAccessException {
@@ -922,10 +922,9 @@ public class POSLinkPrinter {
     }
 
     static Bitmap toGrayRightAligned(Bitmap bmpOriginal, int paperWidth) {
-        int width = paperWidth;
         int height = bmpOriginal.getHeight();
 
-        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bmpGrayscale = Bitmap.createBitmap(paperWidth, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayscale);
         c.drawColor(Color.WHITE);
         Paint paint = new Paint();
@@ -941,15 +940,14 @@ public class POSLinkPrinter {
 
         // A bitmap wider than the paper gets a negative x and is cut off on the left; centering
         // cuts it evenly on both sides.
-        c.drawBitmap(bmpOriginal, width - bmpOriginal.getWidth(), 0, paint);
+        c.drawBitmap(bmpOriginal, paperWidth - bmpOriginal.getWidth(), 0, paint);
         return bmpGrayscale;
     }
 
     static Bitmap toGrayCentered(Bitmap bmpOriginal, int paperWidth) {
-        int width = paperWidth;
         int height = bmpOriginal.getHeight();
 
-        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bmpGrayscale = Bitmap.createBitmap(paperWidth, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayscale);
         c.drawColor(Color.WHITE);
         Paint paint = new Paint();
@@ -963,7 +961,7 @@ public class POSLinkPrinter {
         paint.setColorFilter(f);
 
         // Integer division rounds the offset down; a 300-pixel image on 404 starts at x = 52.
-        c.drawBitmap(bmpOriginal, (width - bmpOriginal.getWidth()) / 2, 0, paint);
+        c.drawBitmap(bmpOriginal, (paperWidth - bmpOriginal.getWidth()) / 2, 0, paint);
         return bmpGrayscale;
     }
 
@@ -1022,22 +1020,22 @@ public class POSLinkPrinter {
                 }
 
             }
-            int xOffset = Integer.parseInt(xPoints.get(0).toString());
-            int yOffset = Integer.parseInt(yPoints.get(0).toString());
+            int xOffset = xPoints.get(0);
+            int yOffset = yPoints.get(0);
             // Width covers the span of x values plus one pixel, plus a 10-pixel margin on each
             // side; for x from 5 to 104 the width is 104 - 5 + 1 + 20 = 120.
-            int width = Integer.parseInt(xPoints.get(xPoints.size() - 1).toString()) - xOffset + 1 + 20;
-            int height = Integer.parseInt(yPoints.get(yPoints.size() - 1).toString()) - yOffset + 1 + 20;
+            int width = xPoints.get(xPoints.size() - 1) - xOffset + 1 + 20;
+            int height = yPoints.get(yPoints.size() - 1) - yOffset + 1 + 20;
 
             signatureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             signatureBitmap.eraseColor(Color.WHITE);
 
-            Point mPoint = new Point();
-            Point cPoint = new Point();
-            Paint tPaint = new Paint();
-            tPaint.setColor(Color.BLACK);
+            Point fromPoint = new Point();
+            Point toPoint = new Point();
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
             // set paint width
-            tPaint.setStrokeWidth(2);
+            paint.setStrokeWidth(2);
             Canvas canvas = new Canvas();
             canvas.setBitmap(signatureBitmap);
             // Each step draws a segment from entry i-1 to entry i, and a pen-up at either end
@@ -1053,21 +1051,21 @@ public class POSLinkPrinter {
 
                 // Shifting by 10 - xOffset puts the smallest x at pixel 10, the left margin
                 // matching the +20 in the width.
-                mPoint.x = min(xPoint + 10 - xOffset, 65535);
-                mPoint.y = min(yPoint + 10 - yOffset, 65535);
+                fromPoint.x = min(xPoint + 10 - xOffset, 65535);
+                fromPoint.y = min(yPoint + 10 - yOffset, 65535);
 
-                String nexStr = array[i];
-                int ni = array[i].indexOf(",");
-                int ny = Integer.parseInt(nexStr.substring(ni+1));
-                if (ny == 65535) {
+                String nextPointString = array[i];
+                int nextIndex = array[i].indexOf(",");
+                int nextY = Integer.parseInt(nextPointString.substring(nextIndex+1));
+                if (nextY == 65535) {
                     continue;
                 }
-                int nx = Integer.parseInt(nexStr.substring(0, ni));
+                int nextX = Integer.parseInt(nextPointString.substring(0, nextIndex));
 
-                cPoint.x = min(nx + 10 - xOffset, 65535);
-                cPoint.y = min(ny + 10 - yOffset, 65535);
+                toPoint.x = min(nextX + 10 - xOffset, 65535);
+                toPoint.y = min(nextY + 10 - yOffset, 65535);
 
-                canvas.drawLine(mPoint.x, mPoint.y, cPoint.x, cPoint.y, tPaint);
+                canvas.drawLine(fromPoint.x, fromPoint.y, toPoint.x, toPoint.y, paint);
             }
             canvas.save();
             canvas.restore();
@@ -1107,9 +1105,9 @@ public class POSLinkPrinter {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread trd = new Thread(r);
-            trd.setName("POSLinkPrintThread");
-            return trd;
+            Thread thread = new Thread(r);
+            thread.setName("POSLinkPrintThread");
+            return thread;
         }
     });
 

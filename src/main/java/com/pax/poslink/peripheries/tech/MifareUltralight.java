@@ -58,14 +58,14 @@ public class MifareUltralight extends BasicTechnology {
         cipher = new DesComputer(null);
         randomSource = new ReportPacker(null);
 
-        byte[] evifRetrieveData = new byte[]{0x60};
-        byte[] ucRetrievedData = new byte[]{0x1A, 0x00};
+        byte[] ev1ProbeCommand = new byte[]{0x60};
+        byte[] ultralightCProbeCommand = new byte[]{0x1A, 0x00};
 
         // check ultralight EV1
         try {
             // If the card answers the 0x60 frame without a PiccException it is taken as EV1 and
             // probing stops; a throw falls through to the C probe.
-            transceive(evifRetrieveData);
+            transceive(ev1ProbeCommand);
             cardType = TYPE_ULTRALIGHT_EV1;
             LogStaticWrapper.getLog().v("Card Type: Mifare Ultralight EV1");
             return;
@@ -79,7 +79,7 @@ public class MifareUltralight extends BasicTechnology {
             // fallback below, which overwrites cardType with TYPE_ULTRALIGHT even though it was
             // just set to C.
             transport.detect((byte) 77);
-            transceive(ucRetrievedData);
+            transceive(ultralightCProbeCommand);
             cardType = TYPE_ULTRALIGHT_C;
             transport.close();
             transport.open();
@@ -162,11 +162,11 @@ public class MifareUltralight extends BasicTechnology {
         // Frame is 0xA2, page, then data as given with no length check, e.g. a 4-byte page gives a
         // 6-byte frame. It is sent with mode 1 instead of 3 and the response is discarded, so only
         // a PiccException signals failure.
-        byte[] writedata = new byte[2 + data.length];
-        writedata[0] = (byte) 0xA2;
-        writedata[1] = (byte) pageOffset;
-        System.arraycopy(data, 0, writedata, 2, data.length);
-        transceive(writedata, (byte) 1);
+        byte[] frame = new byte[2 + data.length];
+        frame[0] = (byte) 0xA2;
+        frame[1] = (byte) pageOffset;
+        System.arraycopy(data, 0, frame, 2, data.length);
+        transceive(frame, (byte) 1);
     }
 
 
@@ -190,14 +190,14 @@ public class MifareUltralight extends BasicTechnology {
         byte[] encryRndB;
         byte[] eInput;
         byte[] encryData;
-        byte[] encryRndA_rA;
+        byte[] rndB;
         byte[] eOutput;
         byte[] cInput = new byte[8];
         byte[] apdu = new byte[30];
         byte[] sessionRandomNum = new byte[10];
         byte[] encryInput = new byte[16];
 
-        // The zeroed cInput is the initial chaining block; encryptCbc and decryptCbc overwrite it
+        // The zeroed cInput is the initial chaining block; decryptCbc and encryptCbc overwrite it
         // as they run, so it carries each stage's last block into the next call and must not be
         // replaced between steps.
         Arrays.fill(cInput, (byte) 0);
@@ -207,15 +207,15 @@ public class MifareUltralight extends BasicTechnology {
         apdu[0] = 0x1A;
         apdu[1] = 0x00;
         // get response, expect 0xaf
-        byte[] tmp2 = new byte[2];
+        byte[] authCommand = new byte[2];
         // Copies the first two bytes of apdu, giving the 2-byte frame 0x1A 0x00.
-        CustomFormUnpacker.copy(tmp2, apdu, 2);
+        CustomFormUnpacker.copy(authCommand, apdu, 2);
 
         // Mode 3 is set once here; the second exchange in step 3 relies on it still being in
         // effect.
         writeConfig((byte) 3);
 
-        responseRndB = transport.cmdExchange(tmp2, 200);
+        responseRndB = transport.cmdExchange(authCommand, 200);
 
         // step2: recv 0xaf + ek(rndB); send 0xaf + ek(rndA + rotated rndB)
         if (responseRndB.length == 9 && responseRndB[0] == (byte) 0xAF) {
@@ -227,7 +227,7 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(encryRndB, responseRndB, 1, 8);
             // With a 16-byte key the result is 16 bytes of which only the first 8 hold rndB; the
             // call also leaves ek(rndB) in cInput as the chaining value for the next step.
-            encryRndA_rA = encryptCbc(cInput, key, encryRndB);
+            rndB = decryptCbc(cInput, key, encryRndB);
 
             // add 8 bytes session random num
             try {
@@ -240,32 +240,32 @@ public class MifareUltralight extends BasicTechnology {
             // encryInput[0..7] becomes rndA, the first 8 bytes of sessionRandomNum.
             CustomFormUnpacker.copy(encryInput, sessionRandomNum, 8);
             // rotate 1 byte for rndB
-            CustomFormUnpacker.copyRange(encryInput, 8, encryRndA_rA, 1, 7);
+            CustomFormUnpacker.copyRange(encryInput, 8, rndB, 1, 7);
             // Rotation example: rndB bytes b0..b7 become encryInput[8..15] = b1..b7, b0.
-            encryInput[15] = encryRndA_rA[0];
+            encryInput[15] = rndB[0];
             apdu[0] = (byte) 0xAF;
             // Each 8-byte block is XORed with cInput and ciphered, and the result is written back
             // to cInput, so the two output blocks are chained and cInput ends holding the second
             // block, which is the chaining value for the card's reply.
-            encryData = decryptCbc(cInput, key, encryInput);
+            encryData = encryptCbc(cInput, key, encryInput);
             CustomFormUnpacker.copyTo(apdu, 1, encryData, encryData.length);
 
-            byte[] t = new byte[17];
-            // t is 0xAF followed by the 16 ciphered bytes, 17 bytes in all.
-            CustomFormUnpacker.copy(t, apdu, 17);
+            byte[] frame = new byte[17];
+            // The frame is 0xAF followed by the 16 ciphered bytes, 17 bytes in all.
+            CustomFormUnpacker.copy(frame, apdu, 17);
 
             // step3: recv 0x00 + ek(rotated rndA) and check it
-            byte[] tmp1;
-            tmp1 = transport.cmdExchange(t, 200);
+            byte[] responseRndA;
+            responseRndA = transport.cmdExchange(frame, 200);
 
             // A valid step-3 reply is exactly 9 bytes with 0x00 first; other replies are logged
             // and give false.
-            if (tmp1.length == 9 && tmp1[0] == (byte) 0x00) {
+            if (responseRndA.length == 9 && responseRndA[0] == (byte) 0x00) {
                 // 取前8字节的密文
                 eInput = new byte[8];
-                CustomFormUnpacker.copyFrom(eInput, tmp1, 1, 8);
+                CustomFormUnpacker.copyFrom(eInput, responseRndA, 1, 8);
                 // The first 8 bytes of eOutput should be rndA rotated left by one byte.
-                eOutput = encryptCbc(cInput, key, eInput);
+                eOutput = decryptCbc(cInput, key, eInput);
 
                 // rotated rndA: bytes 1..7 of rndA followed by byte 0
                 int diff = CustomFormUnpacker.compare(sessionRandomNum, 1, eOutput, 7);
@@ -283,7 +283,7 @@ public class MifareUltralight extends BasicTechnology {
                     }
                 }
             } else {
-                LogStaticWrapper.getLog().v("authentication UltralightC failure! Error Code: " + bytesToHex(tmp1));
+                LogStaticWrapper.getLog().v("authentication UltralightC failure! Error Code: " + bytesToHex(responseRndA));
                 authSuccess = false;
             }
         } else {
@@ -296,10 +296,10 @@ public class MifareUltralight extends BasicTechnology {
     private boolean authenticateUltralightEV1(byte[] key) throws PiccException {
         boolean authSuccess;
         // Frame is 0x1B followed by the key bytes, e.g. a 4-byte key gives a 5-byte frame.
-        byte[] t = new byte[key.length + 1];
-        t[0] = 0x1B;
-        CustomFormUnpacker.copyTo(t, 1, key, key.length);
-        byte[] response = transceive(t);
+        byte[] frame = new byte[key.length + 1];
+        frame[0] = 0x1B;
+        CustomFormUnpacker.copyTo(frame, 1, key, key.length);
+        byte[] response = transceive(frame);
 
         // Only the reply length is checked; a 2-byte reply counts as success whatever its
         // contents.
@@ -330,29 +330,29 @@ public class MifareUltralight extends BasicTechnology {
     }
 
     /**
-     * For each 8-byte block this applies decryptBlock, XORs the result with plaintext, then copies
-     * the input block into plaintext, so the caller's array ends holding the last input block.
+     * For each 8-byte block this applies decryptBlock, XORs the result with iv, then copies
+     * the input block into iv, so the caller's array ends holding the last input block.
      * Output is always 16 bytes; only dataLen/8 blocks are filled, bytes past a multiple of 8 are
      * ignored, and key lengths other than 8, 16 or 24 return all zeros.
      */
-    private byte[] encryptCbc(byte[] plaintext, byte[] key, byte[] datain) {
+    private byte[] decryptCbc(byte[] iv, byte[] key, byte[] datain) {
         int keyLen = key.length;
         int dataLen = datain.length;
         byte[] dataout = new byte[16];
-        byte[] rndBTmp = new byte[8];
+        byte[] block = new byte[8];
 
         if (keyLen == 8) { // 单DES
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(rndBTmp, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
 
-                byte[] eData = decryptBlock(key, rndBTmp);
+                byte[] eData = decryptBlock(key, block);
 
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
-                    dataout[i * 8 + j] ^= plaintext[j];
+                    dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(plaintext, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
             }
         } else if (keyLen == 16) { // 双倍长DES
             byte[] kL = new byte[8];
@@ -362,18 +362,18 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(kR, key, 8, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(rndBTmp, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
                 // d(key, e(kR, d(key, ai)))
-                byte[] eData = decryptBlock(key, rndBTmp);
+                byte[] eData = decryptBlock(key, block);
                 eData = encryptBlock(kR, eData);
                 eData = decryptBlock(key, eData);
 
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
-                    dataout[i * 8 + j] ^= plaintext[j];
+                    dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(plaintext, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
             }
         } else if (keyLen == 24) { // 三重DES
             byte[] k1 = new byte[8];
@@ -385,18 +385,18 @@ public class MifareUltralight extends BasicTechnology {
             CustomFormUnpacker.copyFrom(k3, key, 16, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(rndBTmp, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
                 // d(key, e(k2, d(k3, ai)))
-                byte[] eData = decryptBlock(k3, rndBTmp);
+                byte[] eData = decryptBlock(k3, block);
                 eData = encryptBlock(k2, eData);
                 eData = decryptBlock(key, eData);
 
                 CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
-                    dataout[i * 8 + j] ^= plaintext[j];
+                    dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(plaintext, datain, i * 8, 8);
+                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
             }
         }
         return dataout;
@@ -406,14 +406,14 @@ public class MifareUltralight extends BasicTechnology {
      * Each input block is XORed into the running chaining value and ciphered, and the result
      * becomes the next chaining value. The 8- and 24-byte branches XOR straight into the caller's
      * array on the first block, while the 16-byte branch works on a copy and writes each output
-     * block back into ciphertext.
+     * block back into iv.
      */
-    private byte[] decryptCbc(byte[] ciphertext, byte[] key, byte[] datain) {
+    private byte[] encryptCbc(byte[] iv, byte[] key, byte[] datain) {
         int keyLen = key.length;
         int dataLen = datain.length; // 数据长度
         byte[] dataout = new byte[dataLen];
 
-        byte[] byteIv = ciphertext;
+        byte[] byteIv = iv;
         if (keyLen == 8)  // 单DES
         {
             for (int i = 0; i < dataLen / 8; i++) {
@@ -428,9 +428,9 @@ public class MifareUltralight extends BasicTechnology {
         {
             byte[] kL = new byte[8];
             byte[] kR = new byte[8];
-            byte[] tmp = new byte[ciphertext.length];
+            byte[] tmp = new byte[iv.length];
 
-            CustomFormUnpacker.copy(tmp, ciphertext, 8);
+            CustomFormUnpacker.copy(tmp, iv, 8);
 
             CustomFormUnpacker.copyFrom(kL, key, 0, 8);
             CustomFormUnpacker.copyFrom(kR, key, 8, 8);
@@ -449,7 +449,7 @@ public class MifareUltralight extends BasicTechnology {
                 // Writing each block back leaves the latest output block in the caller's array;
                 // authenticateUltralightC relies on this as the chaining value when it processes
                 // the card's step-3 reply.
-                CustomFormUnpacker.copy(ciphertext, tmp, tmp.length);
+                CustomFormUnpacker.copy(iv, tmp, tmp.length);
             }
         } else if (keyLen == 24)  // 三重DES
         {
