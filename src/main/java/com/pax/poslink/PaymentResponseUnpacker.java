@@ -41,141 +41,141 @@ import org.w3c.dom.Element;
 class PaymentResponseUnpacker {
     /**
      * Returns 0 on success and -1 when a fieldSpecs row or a card type code is out of range;
-     * members assigned before an early return stay set on paymentResponse. i selects the
-     * fieldIndexMap layout, strArr holds the reply fields in wire order, and i2 only matters for
-     * the kind 5 conversion. A non-numeric value in a field parsed as a number, or a non-numeric
+     * members assigned before an early return stay set on paymentResponse. cmdNo selects the
+     * fieldIndexMap layout, replyFields holds the reply fields in wire order, and tenderType only
+     * matters for the kind 5 conversion. A non-numeric value in a field parsed as a number, or a non-numeric
      * RefNum when SIGNDATA arrives, escapes as NumberFormatException.
      */
-    public int unpack(int i, String[] strArr, PaymentResponse paymentResponse, int i2) {
+    public int unpack(int cmdNo, String[] replyFields, PaymentResponse paymentResponse, int tenderType) {
         // Its count of 23 sizes the slot array, so every fieldIndexMap target must be below 23 to
         // be kept.
         fields = new PackedFields();
-        int FieldsLength = fields.getFieldCount();
-        String[] strArr2 = new String[FieldsLength];
+        int slotCount = fields.getFieldCount();
+        String[] slots = new String[slotCount];
         // Only positions present in both the input and the layout row are mapped. With 12 reply
-        // fields and row 1 (16 entries), i3 is 12, so row entries 12 to 15 go unused; reply fields
-        // beyond the row's length are dropped.
-        int i3 = strArr.length < fieldIndexMap[i].length ? strArr.length : fieldIndexMap[i].length;
+        // fields and row 1 (16 entries), mappedCount is 12, so row entries 12 to 15 go unused; reply
+        // fields beyond the row's length are dropped.
+        int mappedCount = replyFields.length < fieldIndexMap[cmdNo].length ? replyFields.length : fieldIndexMap[cmdNo].length;
 
-        int i4;
-        for (i4 = 0; i4 < FieldsLength; ++i4) {
+        int i;
+        for (i = 0; i < slotCount; ++i) {
             // Slots start as "", so every later read sees an empty string, never null, for fields
             // the layout does not supply.
-            strArr2[i4] = "";
+            slots[i] = "";
         }
 
-        for (i4 = 0; i4 < i3; ++i4) {
+        for (i = 0; i < mappedCount; ++i) {
             // The layout row gives each input position its slot, and -1 or any value outside 0..22
             // discards the field. In row 13, input position 7 lands in slot 13; in row 15,
             // positions 4 to 8 land in slots 16 to 20.
-            int i5 = fieldIndexMap[i][i4];
-            if (0 <= i5 && i5 < FieldsLength) {
-                strArr2[i5] = strArr[i4];
+            int slot = fieldIndexMap[cmdNo][i];
+            if (0 <= slot && slot < slotCount) {
+                slots[slot] = replyFields[i];
             }
         }
 
         // Slots 0 to 15 are copied into fields by position, while the conversion below reads the
-        // same values by index through strArr2 and strArr3.
-        fields.authCode = strArr2[0];
-        fields.approvedAmount = strArr2[1];
-        fields.avsResponse = strArr2[2];
-        fields.bogusAccountNum = strArr2[3];
-        fields.cardType = strArr2[4];
-        fields.cvResponse = strArr2[5];
-        fields.hostCode = strArr2[6];
-        fields.hostResponse = strArr2[7];
-        fields.message = strArr2[8];
-        fields.refNum = strArr2[9];
-        fields.rawResponse = strArr2[10];
-        fields.remainingBalance = strArr2[11];
-        fields.extraBalance = strArr2[12];
-        fields.requestedAmount = strArr2[13];
-        fields.resultCode = strArr2[14];
-        fields.resultTxt = strArr2[15];
+        // same values by index through slots and groups.
+        fields.authCode = slots[0];
+        fields.approvedAmount = slots[1];
+        fields.avsResponse = slots[2];
+        fields.bogusAccountNum = slots[3];
+        fields.cardType = slots[4];
+        fields.cvResponse = slots[5];
+        fields.hostCode = slots[6];
+        fields.hostResponse = slots[7];
+        fields.message = slots[8];
+        fields.refNum = slots[9];
+        fields.rawResponse = slots[10];
+        fields.remainingBalance = slots[11];
+        fields.extraBalance = slots[12];
+        fields.requestedAmount = slots[13];
+        fields.resultCode = slots[14];
+        fields.resultTxt = slots[15];
         // Slots 16 to 21 go straight onto the response with no fieldSpecs processing; only layout
         // row 15 (slots 16 to 20) and row 1 (slot 21) fill them.
-        paymentResponse.EDCType = strArr2[16];
-        paymentResponse.MaskedPAN = strArr2[17];
-        paymentResponse.Track1Data = strArr2[18];
-        paymentResponse.Track2Data = strArr2[19];
-        paymentResponse.Track3Data = strArr2[20];
-        paymentResponse.PayloadData = strArr2[21];
+        paymentResponse.EDCType = slots[16];
+        paymentResponse.MaskedPAN = slots[17];
+        paymentResponse.Track1Data = slots[18];
+        paymentResponse.Track2Data = slots[19];
+        paymentResponse.Track3Data = slots[20];
+        paymentResponse.PayloadData = slots[21];
 
-        Document d = null;
+        Document doc = null;
 
         try {
-            d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         } catch (ParserConfigurationException ex) {
-            // The failure is only logged and d stays null.
+            // The failure is only logged and doc stays null.
             Log.exceptionLog(ex);
         }
 
-        Element e = null;
+        Element root = null;
 
-        if (d != null) {
+        if (doc != null) {
             // ExtData is the root that every converted element hangs from, and the length of its
             // tags drives the stripping step at the end.
-            e = d.createElement("ExtData");
-            d.appendChild(e);
+            root = doc.createElement("ExtData");
+            doc.appendChild(root);
         }
 
         // Only entries 0 to 15 are filled, so every group number in fieldSpecs columns 1 and 6
         // must be below 16.
-        String[][] strArr3 = new String[21][];
+        String[][] groups = new String[21][];
         // String.split drops trailing empty strings, so a slot ending in separators yields fewer
         // entries than separators plus one; positions past the split length are read as "" below.
         String unitSeparator = (new StringBuilder()).append("").append(Character.valueOf((char) 31)).toString();
 
-        for (i4 = 0; i4 < 16; ++i4) {
+        for (i = 0; i < 16; ++i) {
             // An empty slot splits into a single "" entry, so position 0 reads "" and group 12
             // then holds one empty entry.
-            strArr3[i4] = strArr2[i4].split(unitSeparator);
+            groups[i] = slots[i].split(unitSeparator);
         }
 
         // Rows run in table order, and that order guarantees RefNum (target 9) and Timestamp
         // (target 16) are assigned, possibly as "", before the KEY=VALUE loop reads them.
-        for (i4 = 0; i4 < fieldSpecs.length; ++i4) {
-            String str = "";
+        for (i = 0; i < fieldSpecs.length; ++i) {
+            String value = "";
 
             // Column 5 is the enable flag. The first three rows (targets 10, 17 and 19) have 0 and
             // are skipped entirely, which is why their -1 source group never reaches the error
             // path.
-            if (fieldSpecs[i4][5] != 0) {
-                String str2;
+            if (fieldSpecs[i][5] != 0) {
+                String raw;
 
                 // A negative position means the whole unsplit slot is used, while a negative group
                 // is a table error that aborts with -1.
-                if (fieldSpecs[i4][2] < 0 || fieldSpecs[i4][1] < 0) {
-                    if (fieldSpecs[i4][1] < 0) {
+                if (fieldSpecs[i][2] < 0 || fieldSpecs[i][1] < 0) {
+                    if (fieldSpecs[i][1] < 0) {
                         LogStaticWrapper.getLog().e("unpackPayment program error");
                         return -1;
                     }
 
-                    str2 = strArr2[fieldSpecs[i4][1]];
-                } else if (strArr3[fieldSpecs[i4][1]].length > fieldSpecs[i4][2]) {
-                    str2 = strArr3[fieldSpecs[i4][1]][fieldSpecs[i4][2]];
+                    raw = slots[fieldSpecs[i][1]];
+                } else if (groups[fieldSpecs[i][1]].length > fieldSpecs[i][2]) {
+                    raw = groups[fieldSpecs[i][1]][fieldSpecs[i][2]];
                 } else {
-                    str2 = "";
+                    raw = "";
                 }
 
                 // Column 3 holds the ordinal of a POSLinkCommon.FieldKind value and picks one of
                 // these conversions; an ordinal without a case logs and returns -1.
-                switch (fieldSpecs[i4][3]) {
+                switch (fieldSpecs[i][3]) {
                     case 0:
                     case 3:
-                        str = str2;
+                        value = raw;
                         break;
                     case 1:
                         // Reads a second value from the group in column 6 at the position in
                         // column 7, and a row of this kind without both set fails with -1. In the
                         // table, only target 13 (group 6, positions 0 and 1) and target 3 (group 7
                         // position 0, with group 13 position 2) carry a second source.
-                        String str3;
-                        if (fieldSpecs[i4][6] >= 0 && fieldSpecs[i4][7] >= 0) {
-                            if (strArr3[fieldSpecs[i4][6]].length > fieldSpecs[i4][7]) {
-                                str3 = strArr3[fieldSpecs[i4][6]][fieldSpecs[i4][7]];
+                        String fallback;
+                        if (fieldSpecs[i][6] >= 0 && fieldSpecs[i][7] >= 0) {
+                            if (groups[fieldSpecs[i][6]].length > fieldSpecs[i][7]) {
+                                fallback = groups[fieldSpecs[i][6]][fieldSpecs[i][7]];
                             } else {
-                                str3 = "";
+                                fallback = "";
                             }
                         } else {
                             LogStaticWrapper.getLog().e("unpackPayment program error");
@@ -185,42 +185,42 @@ class PaymentResponseUnpacker {
                         // The first value wins unless it is shorter than 4 characters and the
                         // second has at least 4. So "12" against "4111" gives "4111", while ""
                         // against "41" keeps "".
-                        if (str2.length() >= 4 || str3.length() < 4) {
-                            str = str2;
+                        if (raw.length() >= 4 || fallback.length() < 4) {
+                            value = raw;
                         } else {
-                            str = str3;
+                            value = fallback;
                         }
                         break;
                     case 2:             // card type code -> card type name
-                        if (str2.length() != 0) {
+                        if (raw.length() != 0) {
                             // An empty code passes through as "", and a non-numeric one throws
                             // NumberFormatException out of unpack.
-                            int parseInt = Integer.parseInt(str2);
+                            int cardCode = Integer.parseInt(raw);
                             // A code n in this range selects cardTypeNames[n-1], so "1" gives the
                             // first name and "3" the third; 0 and 99 give the last one (OTHER).
-                            if (0 < parseInt && parseInt < POSLinkCommon.cardTypeNames.length) {
-                                str = POSLinkCommon.cardTypeNames[parseInt - 1];
-                            } else if (parseInt == 99 || parseInt == 0) {
-                                str = POSLinkCommon.cardTypeNames[POSLinkCommon.cardTypeNames.length - 1];
+                            if (0 < cardCode && cardCode < POSLinkCommon.cardTypeNames.length) {
+                                value = POSLinkCommon.cardTypeNames[cardCode - 1];
+                            } else if (cardCode == 99 || cardCode == 0) {
+                                value = POSLinkCommon.cardTypeNames[POSLinkCommon.cardTypeNames.length - 1];
                             } else {
                                 LogStaticWrapper.getLog().e("unpackPayment error");
                                 return -1;
                             }
                         } else {
-                            str = str2;
+                            value = raw;
                         }
                         break;
                     case 4:
-                        int parseInt = 0;
+                        int sum = 0;
 
-                        String str5;
+                        String addend;
                         // Adds two integers: the first value and a second one read from the column
                         // 6 group at the column 7 position, each counted only when non-empty.
-                        if (fieldSpecs[i4][6] >= 0 && fieldSpecs[i4][7] >= 0) {
-                            if (strArr3[fieldSpecs[i4][6]].length > fieldSpecs[i4][7]) {
-                                str5 = strArr3[fieldSpecs[i4][6]][fieldSpecs[i4][7]];
+                        if (fieldSpecs[i][6] >= 0 && fieldSpecs[i][7] >= 0) {
+                            if (groups[fieldSpecs[i][6]].length > fieldSpecs[i][7]) {
+                                addend = groups[fieldSpecs[i][6]][fieldSpecs[i][7]];
                             } else {
-                                str5 = "";
+                                addend = "";
                             }
                         } else {
                             LogStaticWrapper.getLog().e("unpackPayment program error");
@@ -229,37 +229,37 @@ class PaymentResponseUnpacker {
 
                         // "1000" with "150" gives "1150", and "" with "150" gives "150". When both
                         // are empty, the result stays "" rather than "0".
-                        if (str5.length() != 0 || str2.length() != 0) {
-                            if (str2.length() > 0) {
-                                parseInt = Integer.parseInt(str2);
+                        if (addend.length() != 0 || raw.length() != 0) {
+                            if (raw.length() > 0) {
+                                sum = Integer.parseInt(raw);
                             }
 
-                            if (str5.length() > 0) {
-                                parseInt += Integer.parseInt(str5);
+                            if (addend.length() > 0) {
+                                sum += Integer.parseInt(addend);
                             }
 
-                            str = Integer.toString(parseInt);
+                            value = Integer.toString(sum);
                             break;
                         }
 
-                        str = str2;
+                        value = raw;
                         break;
                     case 5:
-                        // The result depends on i2. With 4, "V" becomes "T" and "F" or "C" become
-                        // "F"; with 9, only "V" becomes "T"; every other combination leaves str as
-                        // "".
-                        if (i2 == 4) {
-                            if (str2.compareTo("V") == 0) {
-                                str = "T";
+                        // The result depends on tenderType. With 4, "V" becomes "T" and "F" or "C"
+                        // become "F"; with 9, only "V" becomes "T"; every other combination leaves
+                        // value as "".
+                        if (tenderType == 4) {
+                            if (raw.compareTo("V") == 0) {
+                                value = "T";
                                 break;
                             }
 
-                            if (str2.compareTo("F") == 0 || str2.compareTo("C") == 0) {
-                                str = "F";
+                            if (raw.compareTo("F") == 0 || raw.compareTo("C") == 0) {
+                                value = "F";
                                 break;
                             }
-                        } else if (i2 == 9 && str2.compareTo("V") == 0) {
-                            str = "T";
+                        } else if (tenderType == 9 && raw.compareTo("V") == 0) {
+                            value = "T";
                         }
                         break;
                     default:
@@ -268,50 +268,50 @@ class PaymentResponseUnpacker {
                 }
 
                 // Column 4 chooses the destination. A value of 0 assigns through setFieldByIndex
-                // even when str is empty, which overwrites an earlier value on the response with
+                // even when value is empty, which overwrites an earlier value on the response with
                 // "".
-                if (fieldSpecs[i4][4] == 0) {
-                    setFieldByIndex(fieldSpecs[i4][0], str, paymentResponse);
-                } else if (str.length() > 0 && fieldSpecs[i4][5] > 0) {
-                    Element e3 = d.createElement(getTagName(fieldSpecs[i4][0]));
-                    e3.appendChild(d.createTextNode(str));
-                    e.appendChild(e3);
+                if (fieldSpecs[i][4] == 0) {
+                    setFieldByIndex(fieldSpecs[i][0], value, paymentResponse);
+                } else if (value.length() > 0 && fieldSpecs[i][5] > 0) {
+                    Element element = doc.createElement(getTagName(fieldSpecs[i][0]));
+                    element.appendChild(doc.createTextNode(value));
+                    root.appendChild(element);
                 }
             }
         }
 
         // group 12 holds KEY=VALUE pairs
-        for (i4 = 0; i4 < strArr3[12].length; ++i4) {
+        for (i = 0; i < groups[12].length; ++i) {
             // Each group 12 entry is expected as KEY=VALUE, and entries without "=" are skipped,
             // including the single "" left by an empty slot.
-            String str = strArr3[12][i4];
+            String entry = groups[12][i];
             // The split happens at the first "=", so "A=B=C" gives key "A" and value "B=C".
-            int i6 = str.indexOf("=");
-            if (-1 != i6) {
-                String str6 = str.substring(0, i6);
-                String str2 = str.substring(i6 + 1);
+            int eqPos = entry.indexOf("=");
+            if (-1 != eqPos) {
+                String key = entry.substring(0, eqPos);
+                String value = entry.substring(eqPos + 1);
                 // Every pair is first offered to the response's sub-objects, whether or not the
                 // branches below also handle it.
-                setFieldByName(str6, str2, paymentResponse);
+                setFieldByName(key, value, paymentResponse);
                 String tagName;
                 // Keys found in xmlTagAliases are renamed for the XML, while unknown keys keep
                 // their own name as the tag; TIC and ADDLRSPDATA are intercepted here and produce
                 // no element.
-                if (xmlTagAliases.containsKey(str6)) {
-                    if ("TIC".equals(str6)) {
+                if (xmlTagAliases.containsKey(key)) {
+                    if ("TIC".equals(key)) {
                         // Replaces whatever fieldSpecs target 83 assigned to
                         // TransactionIntegrityClass earlier in the call.
-                        paymentResponse.TransactionIntegrityClass = str2;
+                        paymentResponse.TransactionIntegrityClass = value;
                         continue;
-                    } else if ("ADDLRSPDATA".equals(str6)) {
+                    } else if ("ADDLRSPDATA".equals(key)) {
                         // The value is unpacked into the AddlRspData members instead of becoming a
                         // single element.
-                        parseAddlRspData(str2, paymentResponse);
+                        parseAddlRspData(value, paymentResponse);
                         continue;
                     }
-                    tagName = xmlTagAliases.get(str6);
+                    tagName = xmlTagAliases.get(key);
                 } else {
-                    tagName = str6;
+                    tagName = key;
                 }
 
                 // SIGNDATA sets SignData and, when both RefNum and Timestamp are non-empty, also
@@ -325,14 +325,14 @@ class PaymentResponseUnpacker {
                         paymentResponse.SigFileName = String.format("%s_%04d", paymentResponse.Timestamp, referenceNumber);
                     }
                     // SignData takes the raw value even when SigFileName could not be built.
-                    paymentResponse.SignData = str2;
+                    paymentResponse.SignData = value;
                 }
 
                 // The value goes in as a text node, so the serializer escapes any markup
                 // characters in it.
-                Element e4 = d.createElement(tagName);
-                e4.appendChild(d.createTextNode(str2));
-                e.appendChild(e4);
+                Element element = doc.createElement(tagName);
+                element.appendChild(doc.createTextNode(value));
+                root.appendChild(element);
             }
         }
         String extData = "";
@@ -340,14 +340,13 @@ class PaymentResponseUnpacker {
         // empty ExtData.
         TransformerFactory tf = TransformerFactory.newInstance();
 
-        String s;
         try {
             // Enables XMLConstants.FEATURE_SECURE_PROCESSING on the factory before the transformer
             // is created, and a factory that rejects it throws TransformerConfigurationException,
             // caught below.
             tf.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
             Transformer transformer = tf.newTransformer();
-            DOMSource source = new DOMSource(d);
+            DOMSource source = new DOMSource(doc);
             // Output is a single line with no XML declaration, so the text starts directly with
             // the root tag, which the fixed offsets of the stripping step require.
             transformer.setOutputProperty(OutputKeys.INDENT, "no");
@@ -356,16 +355,15 @@ class PaymentResponseUnpacker {
             PrintWriter printWriter = new PrintWriter(byteArrayOutputStream);
             transformer.transform(source, new StreamResult(printWriter));
             // The buffered bytes are decoded with the platform charset the writer used.
-            s = byteArrayOutputStream.toString(Charset.defaultCharset().name());
-            extData = s;
-        } catch (TransformerConfigurationException e5) {
-            Log.exceptionLog(e5);
-        } catch (IllegalArgumentException e6) {
-            Log.exceptionLog(e6);
-        } catch (TransformerException e7) {
-            Log.exceptionLog(e7);
-        } catch (UnsupportedEncodingException e8) {
-            Log.exceptionLog(e8);
+            extData = byteArrayOutputStream.toString(Charset.defaultCharset().name());
+        } catch (TransformerConfigurationException ex) {
+            Log.exceptionLog(ex);
+        } catch (IllegalArgumentException ex) {
+            Log.exceptionLog(ex);
+        } catch (TransformerException ex) {
+            Log.exceptionLog(ex);
+        } catch (UnsupportedEncodingException ex) {
+            Log.exceptionLog(ex);
         }
 
         // strip the surrounding <ExtData> and </ExtData> tags
@@ -386,11 +384,11 @@ class PaymentResponseUnpacker {
      * then FleetCard, stopping at the first for which ReportFieldSetter.setField returns true. The
      * order decides which sub-object wins when more than one would accept the same key.
      */
-    private void setFieldByName(String str, String str2, PaymentResponse paymentResponse) {
-        if (!ReportFieldSetter.setField(str, str2, paymentResponse.Restaurant)
-                && !ReportFieldSetter.setField(str, str2, paymentResponse.MultiMerchant) && !ReportFieldSetter.setField(str, str2, paymentResponse.CardInfo) && !ReportFieldSetter.setField(str, str2, paymentResponse.PaymentTransInfo)
-                && !ReportFieldSetter.setField(str, str2, paymentResponse.PaymentEmvTag))
-            ReportFieldSetter.setField(str, str2, paymentResponse.FleetCard);
+    private void setFieldByName(String key, String value, PaymentResponse paymentResponse) {
+        if (!ReportFieldSetter.setField(key, value, paymentResponse.Restaurant)
+                && !ReportFieldSetter.setField(key, value, paymentResponse.MultiMerchant) && !ReportFieldSetter.setField(key, value, paymentResponse.CardInfo) && !ReportFieldSetter.setField(key, value, paymentResponse.PaymentTransInfo)
+                && !ReportFieldSetter.setField(key, value, paymentResponse.PaymentEmvTag))
+            ReportFieldSetter.setField(key, value, paymentResponse.FleetCard);
     }
 
     /**
@@ -399,253 +397,253 @@ class PaymentResponseUnpacker {
      * goes entirely to ACI. Because split drops trailing empty strings, members for trailing empty
      * positions keep their previous values.
      */
-    private void parseAddlRspData(String str, PaymentResponse paramPaymentResponse) {
-        if (str.contains("\u001e")) {
-            String[] arrayOfString = str.split("\u001e");
-            for (int b = 0; b < arrayOfString.length; b++) {
-                switch (b) {
+    private void parseAddlRspData(String value, PaymentResponse paymentResponse) {
+        if (value.contains("\u001e")) {
+            String[] parts = value.split("\u001e");
+            for (int i = 0; i < parts.length; i++) {
+                switch (i) {
                     case 0:
-                        paramPaymentResponse.AddlRspData.ACI = arrayOfString[b];
+                        paymentResponse.AddlRspData.ACI = parts[i];
                         break;
                     case 1:
-                        paramPaymentResponse.AddlRspData.TransID = arrayOfString[b];
+                        paymentResponse.AddlRspData.TransID = parts[i];
                         break;
                     case 2:
-                        paramPaymentResponse.AddlRspData.CardLevelResult = arrayOfString[b];
+                        paymentResponse.AddlRspData.CardLevelResult = parts[i];
                         break;
                     case 3:
-                        paramPaymentResponse.AddlRspData.SourceReasonCode = arrayOfString[b];
+                        paymentResponse.AddlRspData.SourceReasonCode = parts[i];
                         break;
                     case 4:
-                        paramPaymentResponse.AddlRspData.BankNetData = arrayOfString[b];
+                        paymentResponse.AddlRspData.BankNetData = parts[i];
                         break;
                     case 5:
-                        paramPaymentResponse.AddlRspData.POSEntryModeChg = arrayOfString[b];
+                        paymentResponse.AddlRspData.POSEntryModeChg = parts[i];
                         break;
                     case 6:
-                        paramPaymentResponse.AddlRspData.TranEditErrCode = arrayOfString[b];
+                        paymentResponse.AddlRspData.TranEditErrCode = parts[i];
                         break;
                     case 7:
-                        paramPaymentResponse.AddlRspData.DiscProcCode = arrayOfString[b];
+                        paymentResponse.AddlRspData.DiscProcCode = parts[i];
                         break;
                     case 8:
-                        paramPaymentResponse.AddlRspData.DiscPOSEntry = arrayOfString[b];
+                        paymentResponse.AddlRspData.DiscPOSEntry = parts[i];
                         break;
                     case 9:
-                        paramPaymentResponse.AddlRspData.DiscRespCode = arrayOfString[b];
+                        paymentResponse.AddlRspData.DiscRespCode = parts[i];
                         break;
                     case 10:
-                        paramPaymentResponse.AddlRspData.POSData = arrayOfString[b];
+                        paymentResponse.AddlRspData.POSData = parts[i];
                         break;
                     case 11:
-                        paramPaymentResponse.AddlRspData.DiscTransQualifier = arrayOfString[b];
+                        paymentResponse.AddlRspData.DiscTransQualifier = parts[i];
                         break;
                     case 12:
-                        paramPaymentResponse.AddlRspData.DiscNRID = arrayOfString[b];
+                        paymentResponse.AddlRspData.DiscNRID = parts[i];
                         break;
                     case 13:
-                        paramPaymentResponse.AddlRspData.TrnmsnDateTime = arrayOfString[b];
+                        paymentResponse.AddlRspData.TrnmsnDateTime = parts[i];
                         break;
                     case 14:
-                        paramPaymentResponse.AddlRspData.OrigSTAN = arrayOfString[b];
+                        paymentResponse.AddlRspData.OrigSTAN = parts[i];
                         break;
                     case 15:
-                        paramPaymentResponse.AddlRspData.CVVErrorCode = arrayOfString[b];
+                        paymentResponse.AddlRspData.CVVErrorCode = parts[i];
                         break;
                     case 16:
-                        paramPaymentResponse.AddlRspData.XCodeResp = arrayOfString[b];
+                        paymentResponse.AddlRspData.XCodeResp = parts[i];
                         break;
                     case 17:
-                        paramPaymentResponse.AddlRspData.AthNtwkID = arrayOfString[b];
+                        paymentResponse.AddlRspData.AthNtwkID = parts[i];
                         break;
                     case 18:
-                        paramPaymentResponse.AddlRspData.TermEntryCapablt = arrayOfString[b];
+                        paymentResponse.AddlRspData.TermEntryCapablt = parts[i];
                         break;
                     case 19:
-                        paramPaymentResponse.AddlRspData.POSEntryMode = arrayOfString[b];
+                        paymentResponse.AddlRspData.POSEntryMode = parts[i];
                         break;
                     case 20:
-                        paramPaymentResponse.AddlRspData.ServCode = arrayOfString[b];
+                        paymentResponse.AddlRspData.ServCode = parts[i];
                         break;
                     case 21:
-                        paramPaymentResponse.AddlRspData.SpendQInd = arrayOfString[b];
+                        paymentResponse.AddlRspData.SpendQInd = parts[i];
                         break;
                     case 22:
-                        paramPaymentResponse.AddlRspData.WltID = arrayOfString[b];
+                        paymentResponse.AddlRspData.WltID = parts[i];
                         break;
                     case 23:
-                        paramPaymentResponse.AddlRspData.LocalDateTime = arrayOfString[b];
+                        paymentResponse.AddlRspData.LocalDateTime = parts[i];
                         break;
                     case 24:
-                        paramPaymentResponse.AddlRspData.EMVTags = arrayOfString[b];
+                        paymentResponse.AddlRspData.EMVTags = parts[i];
                         break;
                 }
             }
             return;
         }
-        paramPaymentResponse.AddlRspData.ACI = str;
+        paymentResponse.AddlRspData.ACI = value;
     }
 
     /**
-     * Assigns a converted value to the response member numbered i. Numbers 0 to 16 and 64 to 85
-     * match positions in xmlTagNames, while 86 to 95 have no tag name and are reached only by rows
+     * Assigns a converted value to the response member numbered index. Numbers 0 to 16 and 64 to
+     * 85 match positions in xmlTagNames, while 86 to 95 have no tag name and are reached only by rows
      * that set the response directly. Any number without a case, such as 17 to 63, is ignored.
      */
-    private void setFieldByIndex(int i, String str, PaymentResponse paymentResponse) {
-        switch (i) {
+    private void setFieldByIndex(int index, String value, PaymentResponse paymentResponse) {
+        switch (index) {
             case 0:
-                paymentResponse.AuthCode = str;
+                paymentResponse.AuthCode = value;
                 return;
             case 1:
-                paymentResponse.ApprovedAmount = str;
+                paymentResponse.ApprovedAmount = value;
                 return;
             case 2:
-                paymentResponse.AvsResponse = str;
+                paymentResponse.AvsResponse = value;
                 return;
             case 3:
-                paymentResponse.BogusAccountNum = str;
+                paymentResponse.BogusAccountNum = value;
                 return;
             case 4:
-                paymentResponse.CardType = str;
+                paymentResponse.CardType = value;
                 return;
             case 5:
-                paymentResponse.CvResponse = str;
+                paymentResponse.CvResponse = value;
                 return;
             case 6:
-                paymentResponse.HostCode = str;
+                paymentResponse.HostCode = value;
                 return;
             case 7:
-                paymentResponse.HostResponse = str;
+                paymentResponse.HostResponse = value;
                 return;
             case 8:
-                paymentResponse.Message = str;
+                paymentResponse.Message = value;
                 return;
             case 9:
-                paymentResponse.RefNum = str;
+                paymentResponse.RefNum = value;
                 return;
             case 10:
-                paymentResponse.RawResponse = str;
+                paymentResponse.RawResponse = value;
                 return;
             case 11:
-                paymentResponse.RemainingBalance = str;
+                paymentResponse.RemainingBalance = value;
                 return;
             case 12:
-                paymentResponse.ExtraBalance = str;
+                paymentResponse.ExtraBalance = value;
                 return;
             case 13:
-                paymentResponse.RequestedAmount = str;
+                paymentResponse.RequestedAmount = value;
                 return;
             case 14:
-                paymentResponse.ResultCode = str;
+                paymentResponse.ResultCode = value;
                 return;
             case 15:
-                paymentResponse.ResultTxt = str;
+                paymentResponse.ResultTxt = value;
                 return;
             case 16:
-                paymentResponse.Timestamp = str;
+                paymentResponse.Timestamp = value;
                 return;
             case 64:
-                paymentResponse.VASResponseInfo.VASCode = str;
+                paymentResponse.VASResponseInfo.VASCode = value;
                 return;
             case 65:
                 // When NumberParser.isEmpty reports the value empty, VASData keeps its previous
                 // value instead of becoming an empty array.
-                if (NumberParser.isEmpty(str))
+                if (NumberParser.isEmpty(value))
                     return;
                 // Several VAS entries arrive joined by char 30, and a lone value becomes a
                 // one-element array.
-                String[] arrayOfString = str.contains("\u001e") ? str.split("\u001e") : new String[]{str};
-                paymentResponse.VASResponseInfo.VASData = arrayOfString;
+                String[] values = value.contains("\u001e") ? value.split("\u001e") : new String[]{value};
+                paymentResponse.VASResponseInfo.VASData = values;
                 return;
             case 66:
-                paymentResponse.VASResponseInfo.NDEFData = str;
+                paymentResponse.VASResponseInfo.NDEFData = value;
                 return;
             case 67:
-                paymentResponse.TORResponseInfo.RecordType = str;
+                paymentResponse.TORResponseInfo.RecordType = value;
                 return;
             case 68:
-                paymentResponse.TORResponseInfo.ReversalTimeStamp = str;
+                paymentResponse.TORResponseInfo.ReversalTimeStamp = value;
                 return;
             case 69:
-                paymentResponse.TORResponseInfo.HostResponseCode = str;
+                paymentResponse.TORResponseInfo.HostResponseCode = value;
                 return;
             case 70:
-                paymentResponse.TORResponseInfo.HostResponseMessage = str;
+                paymentResponse.TORResponseInfo.HostResponseMessage = value;
                 return;
             case 71:
-                paymentResponse.TORResponseInfo.HostReferenceNumber = str;
+                paymentResponse.TORResponseInfo.HostReferenceNumber = value;
                 return;
             case 72:
-                paymentResponse.TORResponseInfo.GatewayTransactionID = str;
+                paymentResponse.TORResponseInfo.GatewayTransactionID = value;
                 return;
             case 73:
-                paymentResponse.TORResponseInfo.OrigAmount = str;
+                paymentResponse.TORResponseInfo.OrigAmount = value;
                 return;
             case 74:
-                paymentResponse.TORResponseInfo.MaskedPAN = str;
+                paymentResponse.TORResponseInfo.MaskedPAN = value;
                 return;
             case 75:
-                paymentResponse.TORResponseInfo.BatchNo = str;
+                paymentResponse.TORResponseInfo.BatchNo = value;
                 return;
             case 76:
-                paymentResponse.TORResponseInfo.ReversalAuthCode = str;
+                paymentResponse.TORResponseInfo.ReversalAuthCode = value;
                 return;
             case 77:
-                paymentResponse.TORResponseInfo.OrigTransType = str;
+                paymentResponse.TORResponseInfo.OrigTransType = value;
                 return;
             case 78:
-                paymentResponse.TORResponseInfo.OrigTransDateTime = str;
+                paymentResponse.TORResponseInfo.OrigTransDateTime = value;
                 return;
             case 79:
-                paymentResponse.TORResponseInfo.OrigTransAuthCode = str;
+                paymentResponse.TORResponseInfo.OrigTransAuthCode = value;
                 return;
             case 80:
-                paymentResponse.GiftCardType = str;
+                paymentResponse.GiftCardType = value;
                 return;
             case 81:
-                paymentResponse.TransactionRemainingAmount = str;
+                paymentResponse.TransactionRemainingAmount = value;
                 return;
             case 82:
-                paymentResponse.DebitAccountType = str;
+                paymentResponse.DebitAccountType = value;
                 return;
             case 83:
-                paymentResponse.TransactionIntegrityClass = str;
+                paymentResponse.TransactionIntegrityClass = value;
                 return;
             case 84:
-                paymentResponse.GatewayTransactionID = str;
+                paymentResponse.GatewayTransactionID = value;
                 return;
             case 85:
-                paymentResponse.HostDetailedMessage = str;
+                paymentResponse.HostDetailedMessage = value;
                 return;
             case 86:
-                paymentResponse.RetrievalReferenceNumber = str;
+                paymentResponse.RetrievalReferenceNumber = value;
                 return;
             case 87:
-                paymentResponse.PaymentService2000 = str;
+                paymentResponse.PaymentService2000 = value;
                 return;
             case 88:
-                paymentResponse.AuthorizationResponse = str;
+                paymentResponse.AuthorizationResponse = value;
                 return;
             case 89:
-                paymentResponse.IssuerResponseCode = str;
+                paymentResponse.IssuerResponseCode = value;
                 return;
             case 90:
-                paymentResponse.ECRTransID = str;
+                paymentResponse.ECRTransID = value;
                 return;
             case 91:
-                paymentResponse.ApprovedTipAmount = str;
+                paymentResponse.ApprovedTipAmount = value;
                 return;
             case 92:
-                paymentResponse.ApprovedCashBackAmount = str;
+                paymentResponse.ApprovedCashBackAmount = value;
                 return;
             case 93:
-                paymentResponse.ApprovedMerchantFee = str;
+                paymentResponse.ApprovedMerchantFee = value;
                 return;
             case 94:
-                paymentResponse.ApprovedTaxAmount = str;
+                paymentResponse.ApprovedTaxAmount = value;
                 return;
             case 95:
-                paymentResponse.PaymentAccountReferenceID = str;
+                paymentResponse.PaymentAccountReferenceID = value;
                 return;
         }
     }
