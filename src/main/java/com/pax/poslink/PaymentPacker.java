@@ -187,22 +187,22 @@ class PaymentPacker {
     }
 
     private static String buildAmounts(PaymentRequest request) {
-        Object amounts = "";
-        amounts = (String)amounts + request.Amount;
-        amounts = (String)amounts + "\u001f";
-        amounts = (String)amounts + request.TipAmt;
-        amounts = (String)amounts + "\u001f";
-        amounts = (String)amounts + request.CashBackAmt;
-        amounts = (String)amounts + "\u001f";
-        amounts = (String)amounts + request.SurchargeAmt;
-        amounts = (String)amounts + "\u001f";
-        amounts = (String)amounts + request.TaxAmt;
-        amounts = (String)amounts + "\u001f";
-        amounts = (String)amounts + request.FuelAmt;
-        amounts = (String)amounts + "\u001f";
-        amounts = (String)amounts + request.ServiceFee;
-        amounts = trimTrailingSeparators((String)amounts);
-        return (String)amounts;
+        String amounts = "";
+        amounts = amounts + request.Amount;
+        amounts = amounts + "\u001f";
+        amounts = amounts + request.TipAmt;
+        amounts = amounts + "\u001f";
+        amounts = amounts + request.CashBackAmt;
+        amounts = amounts + "\u001f";
+        amounts = amounts + request.SurchargeAmt;
+        amounts = amounts + "\u001f";
+        amounts = amounts + request.TaxAmt;
+        amounts = amounts + "\u001f";
+        amounts = amounts + request.FuelAmt;
+        amounts = amounts + "\u001f";
+        amounts = amounts + request.ServiceFee;
+        amounts = trimTrailingSeparators(amounts);
+        return amounts;
     }
 
     private static String buildAutoRental(PaymentRequest request) {
@@ -268,48 +268,48 @@ class PaymentPacker {
     }
 
     private static String buildAddress(PaymentRequest request) {
-        Object address = "";
-        address = (String)address + request.Zip;
-        address = (String)address + "\u001f";
-        address = (String)address + request.Street;
-        address = (String)address + "\u001f";
-        address = (String)address + request.Street2;
-        address = trimTrailingSeparators((String)address);
-        return (String)address;
+        String address = "";
+        address = address + request.Zip;
+        address = address + "\u001f";
+        address = address + request.Street;
+        address = address + "\u001f";
+        address = address + request.Street2;
+        address = trimTrailingSeparators(address);
+        return address;
     }
 
     private static String buildClerkShift(PaymentRequest request) {
-        Object clerkShift = "";
-        clerkShift = (String)clerkShift + request.ClerkID;
-        clerkShift = (String)clerkShift + "\u001f";
-        clerkShift = (String)clerkShift + POSLinkCommon.readFromExt(request.ExtData, "ShiftID");
-        clerkShift = trimTrailingSeparators((String)clerkShift);
-        return (String)clerkShift;
+        String clerkShift = "";
+        clerkShift = clerkShift + request.ClerkID;
+        clerkShift = clerkShift + "\u001f";
+        clerkShift = clerkShift + POSLinkCommon.readFromExt(request.ExtData, "ShiftID");
+        clerkShift = trimTrailingSeparators(clerkShift);
+        return clerkShift;
     }
 
     private static String buildCheckInfo(PaymentRequest request) {
-        Object checkInfo = "";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckSaleType");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckRoutingNum");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "Account");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckNum");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckType");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckIDType");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckIDValue");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "Birth");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + POSLinkCommon.readFromExt(request.ExtData, "PhoneNum");
-        checkInfo = (String)checkInfo + "\u001f";
-        checkInfo = (String)checkInfo + request.Zip;
-        checkInfo = trimTrailingSeparators((String)checkInfo);
-        return (String)checkInfo;
+        String checkInfo = "";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckSaleType");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckRoutingNum");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "Account");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckNum");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckType");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckIDType");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "CheckIDValue");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "Birth");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + POSLinkCommon.readFromExt(request.ExtData, "PhoneNum");
+        checkInfo = checkInfo + "\u001f";
+        checkInfo = checkInfo + request.Zip;
+        checkInfo = trimTrailingSeparators(checkInfo);
+        return checkInfo;
     }
 
     private static String buildCommercialCard(PaymentRequest request) {
@@ -375,19 +375,19 @@ class PaymentPacker {
     }
 
     private static String buildLineItems(PaymentRequest request) {
-        Object lineItems = "";
+        String lineItems = "";
         List<PaymentRequest.CommercialCard.LineItemDetail> lineItemDetails = request.CommercialCard_2.LineItemDetails;
         int size = lineItemDetails.size();
         if (size >= 1) {
             for(int i = 0; i < size; ++i) {
-                lineItems = (String)lineItems + ((PaymentRequest.CommercialCard.LineItemDetail)lineItemDetails.get(i)).pack();
+                lineItems = lineItems + lineItemDetails.get(i).pack();
                 if (i != size - 1) {
-                    lineItems = (String)lineItems + "\u001d";
+                    lineItems = lineItems + "\u001d";
                 }
             }
         }
 
-        return (String)lineItems;
+        return lineItems;
     }
 
     private static String buildLodging(PaymentRequest request) {
@@ -425,67 +425,67 @@ class PaymentPacker {
     }
 
     private static String buildMotoEcommerce(PaymentRequest request) {
-        Object motoReferences = "";
-        motoReferences = (String)motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceMode");
-        motoReferences = (String)motoReferences + "\u001f";
-        motoReferences = (String)motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceTransType");
-        motoReferences = (String)motoReferences + "\u001f";
-        motoReferences = (String)motoReferences + POSLinkCommon.readFromExt(request.ExtData, "ECommerceSecureType");
-        motoReferences = (String)motoReferences + "\u001f";
-        motoReferences = (String)motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceOrderNum");
-        motoReferences = (String)motoReferences + "\u001f";
-        motoReferences = (String)motoReferences + POSLinkCommon.readFromExt(request.ExtData, "Installments");
-        motoReferences = (String)motoReferences + "\u001f";
-        motoReferences = (String)motoReferences + POSLinkCommon.readFromExt(request.ExtData, "CurrentInstallment");
-        motoReferences = trimTrailingSeparators((String)motoReferences);
-        return (String)motoReferences;
+        String motoReferences = "";
+        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceMode");
+        motoReferences = motoReferences + "\u001f";
+        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceTransType");
+        motoReferences = motoReferences + "\u001f";
+        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "ECommerceSecureType");
+        motoReferences = motoReferences + "\u001f";
+        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceOrderNum");
+        motoReferences = motoReferences + "\u001f";
+        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "Installments");
+        motoReferences = motoReferences + "\u001f";
+        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "CurrentInstallment");
+        motoReferences = trimTrailingSeparators(motoReferences);
+        return motoReferences;
     }
 
     private static String buildTaxDetails(PaymentRequest request) {
-        Object taxDetails = "";
+        String taxDetails = "";
         List<PaymentRequest.CommercialCard.TaxDetail> taxDetailList = request.CommercialCard_2.TaxDetails;
         int size = taxDetailList.size();
         if (size >= 1) {
             for(int i = 0; i < size; ++i) {
-                taxDetails = (String)taxDetails + ((PaymentRequest.CommercialCard.TaxDetail)taxDetailList.get(i)).pack();
+                taxDetails = taxDetails + taxDetailList.get(i).pack();
                 if (i != size - 1) {
-                    taxDetails = (String)taxDetails + "|";
+                    taxDetails = taxDetails + "|";
                 }
             }
         }
 
-        return (String)taxDetails;
+        return taxDetails;
     }
 
     private static String buildReferences(PaymentRequest request) {
-        Object timeDate = "";
-        timeDate = (String)timeDate + request.ECRRefNum;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.InvNum;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.AuthCode;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.OrigRefNum;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + POSLinkCommon.readFromExt(request.ExtData, "TimeStamp");
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.ECRTransID;
-        timeDate = (String)timeDate + "\u001f";
+        String timeDate = "";
+        timeDate = timeDate + request.ECRRefNum;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.InvNum;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.AuthCode;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.OrigRefNum;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + POSLinkCommon.readFromExt(request.ExtData, "TimeStamp");
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.ECRTransID;
+        timeDate = timeDate + "\u001f";
         String ecrRef = request.OrigECRRefNum;
         if (ecrRef == null || ecrRef.isEmpty()) {
             ecrRef = POSLinkCommon.readFromExt(request.ExtData, "OrigECRRefNum");
         }
-        timeDate = (String)timeDate + ecrRef;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.Original.PaymentService2000;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.Original.AuthorizationResponse;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.OrigTraceNum;
-        timeDate = (String)timeDate + "\u001f";
-        timeDate = (String)timeDate + request.Original.OriginalTransactionIdentifier;
-        timeDate = trimTrailingSeparators((String)timeDate);
-        return (String)timeDate;
+        timeDate = timeDate + ecrRef;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.Original.PaymentService2000;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.Original.AuthorizationResponse;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.OrigTraceNum;
+        timeDate = timeDate + "\u001f";
+        timeDate = timeDate + request.Original.OriginalTransactionIdentifier;
+        timeDate = trimTrailingSeparators(timeDate);
+        return timeDate;
     }
 
     private static String getTenderCode(int tenderType) {
@@ -650,17 +650,17 @@ class PaymentPacker {
     }
 
     private static String buildCardInfo(PaymentRequest request) {
-        Object cardInfo = "";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "Account");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "ExpDate");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "CVV");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + getEbtCategory(request);
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "VoucherNum");
-        cardInfo = (String)cardInfo + "\u001f";
+        String cardInfo = "";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "Account");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "ExpDate");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "CVV");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + getEbtCategory(request);
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "VoucherNum");
+        cardInfo = cardInfo + "\u001f";
         String force = request.TransactionBehavior.ForceDuplicate;
         if (force == null || force.isEmpty()) {
             String forceExt = POSLinkCommon.readFromExt(request.ExtData, "Force");
@@ -669,27 +669,27 @@ class PaymentPacker {
             }
         }
 
-        cardInfo = (String)cardInfo + force;
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "FirstName");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "LastName");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "CountryCode");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "StateCode");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "CityName");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + POSLinkCommon.readFromExt(request.ExtData, "EmailAddress");
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + request.GiftCardType;
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + request.CVVBypassReason;
-        cardInfo = (String)cardInfo + "\u001f";
-        cardInfo = (String)cardInfo + request.GiftTenderType;
-        cardInfo = trimTrailingSeparators((String)cardInfo);
-        return (String)cardInfo;
+        cardInfo = cardInfo + force;
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "FirstName");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "LastName");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "CountryCode");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "StateCode");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "CityName");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + POSLinkCommon.readFromExt(request.ExtData, "EmailAddress");
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + request.GiftCardType;
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + request.CVVBypassReason;
+        cardInfo = cardInfo + "\u001f";
+        cardInfo = cardInfo + request.GiftTenderType;
+        cardInfo = trimTrailingSeparators(cardInfo);
+        return cardInfo;
     }
 
     private static String buildRoomRates(List<PaymentRequest.LodgingInfo.RoomRates> roomRatesList) {
