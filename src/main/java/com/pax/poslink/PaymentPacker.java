@@ -107,9 +107,9 @@ class PaymentPacker {
                 resultCode = -1003;
                 return resultCode;
             } else {
-                String transData1 = tenderCode + "\u001c";
-                transData1 = transData1 + "1.60";
-                transData1 = transData1 + "\u001c";
+                String message = tenderCode + "\u001c";
+                message = message + "1.60";
+                message = message + "\u001c";
                 int transType = request.TransType;
                 if (transType == -1) {
                     LogStaticWrapper.getLog().e("packPayment,trans type not set");
@@ -122,16 +122,16 @@ class PaymentPacker {
                         resultCode = -1004;
                         return resultCode;
                     } else {
-                        transData1 = transData1 + payType;
-                        transData1 = transData1 + "\u001c";
+                        message = message + payType;
+                        message = message + "\u001c";
                         try {
                             KillNullUtil.killNull(request);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        transData1 = transData1 + buildTransactionBody(tenderCode, request);
-                        messageList.add(transData1);
+                        message = message + buildTransactionBody(tenderCode, request);
+                        messageList.add(message);
                         return resultCode;
                     }
                 }
@@ -425,20 +425,20 @@ class PaymentPacker {
     }
 
     private static String buildMotoEcommerce(PaymentRequest request) {
-        String motoReferences = "";
-        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceMode");
-        motoReferences = motoReferences + "\u001f";
-        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceTransType");
-        motoReferences = motoReferences + "\u001f";
-        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "ECommerceSecureType");
-        motoReferences = motoReferences + "\u001f";
-        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceOrderNum");
-        motoReferences = motoReferences + "\u001f";
-        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "Installments");
-        motoReferences = motoReferences + "\u001f";
-        motoReferences = motoReferences + POSLinkCommon.readFromExt(request.ExtData, "CurrentInstallment");
-        motoReferences = trimTrailingSeparators(motoReferences);
-        return motoReferences;
+        String motoEcommerce = "";
+        motoEcommerce = motoEcommerce + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceMode");
+        motoEcommerce = motoEcommerce + "\u001f";
+        motoEcommerce = motoEcommerce + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceTransType");
+        motoEcommerce = motoEcommerce + "\u001f";
+        motoEcommerce = motoEcommerce + POSLinkCommon.readFromExt(request.ExtData, "ECommerceSecureType");
+        motoEcommerce = motoEcommerce + "\u001f";
+        motoEcommerce = motoEcommerce + POSLinkCommon.readFromExt(request.ExtData, "MOTOECommerceOrderNum");
+        motoEcommerce = motoEcommerce + "\u001f";
+        motoEcommerce = motoEcommerce + POSLinkCommon.readFromExt(request.ExtData, "Installments");
+        motoEcommerce = motoEcommerce + "\u001f";
+        motoEcommerce = motoEcommerce + POSLinkCommon.readFromExt(request.ExtData, "CurrentInstallment");
+        motoEcommerce = trimTrailingSeparators(motoEcommerce);
+        return motoEcommerce;
     }
 
     private static String buildTaxDetails(PaymentRequest request) {
@@ -458,34 +458,34 @@ class PaymentPacker {
     }
 
     private static String buildReferences(PaymentRequest request) {
-        String timeDate = "";
-        timeDate = timeDate + request.ECRRefNum;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.InvNum;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.AuthCode;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.OrigRefNum;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + POSLinkCommon.readFromExt(request.ExtData, "TimeStamp");
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.ECRTransID;
-        timeDate = timeDate + "\u001f";
+        String references = "";
+        references = references + request.ECRRefNum;
+        references = references + "\u001f";
+        references = references + request.InvNum;
+        references = references + "\u001f";
+        references = references + request.AuthCode;
+        references = references + "\u001f";
+        references = references + request.OrigRefNum;
+        references = references + "\u001f";
+        references = references + POSLinkCommon.readFromExt(request.ExtData, "TimeStamp");
+        references = references + "\u001f";
+        references = references + request.ECRTransID;
+        references = references + "\u001f";
         String ecrRef = request.OrigECRRefNum;
         if (ecrRef == null || ecrRef.isEmpty()) {
             ecrRef = POSLinkCommon.readFromExt(request.ExtData, "OrigECRRefNum");
         }
-        timeDate = timeDate + ecrRef;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.Original.PaymentService2000;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.Original.AuthorizationResponse;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.OrigTraceNum;
-        timeDate = timeDate + "\u001f";
-        timeDate = timeDate + request.Original.OriginalTransactionIdentifier;
-        timeDate = trimTrailingSeparators(timeDate);
-        return timeDate;
+        references = references + ecrRef;
+        references = references + "\u001f";
+        references = references + request.Original.PaymentService2000;
+        references = references + "\u001f";
+        references = references + request.Original.AuthorizationResponse;
+        references = references + "\u001f";
+        references = references + request.OrigTraceNum;
+        references = references + "\u001f";
+        references = references + request.Original.OriginalTransactionIdentifier;
+        references = trimTrailingSeparators(references);
+        return references;
     }
 
     private static String getTenderCode(int tenderType) {
@@ -724,11 +724,11 @@ class PaymentPacker {
         return lodgingItems;
     }
 
-    private static String buildFromAnnotations(Object hostGateWay) {
+    private static String buildFromAnnotations(Object group) {
         StringBuilder extData = new StringBuilder();
         StringBuilder token = new StringBuilder();
         StringBuilder cardType = new StringBuilder();
-        Field[] fields = hostGateWay.getClass().getDeclaredFields();
+        Field[] fields = group.getClass().getDeclaredFields();
 
         for(int i = 0; i < fields.length; ++i) {
             Field field = fields[i];
@@ -736,7 +736,7 @@ class PaymentPacker {
             try {
                 boolean accessible = field.isAccessible();
                 field.setAccessible(true);
-                String value = (String)field.get(hostGateWay);
+                String value = (String)field.get(group);
                 if (!NumberParser.isEmpty(value) && field.isAnnotationPresent(ExtDataName.class)) {
                     ExtDataName annotation = field.getAnnotation(ExtDataName.class);
                     if ("TOKEN".equals(annotation.value())) {
@@ -781,11 +781,11 @@ class PaymentPacker {
 
     // Strips any trailing unit separators (0x1F)
     private static String trimTrailingSeparators(String str) {
-        int res;
-        for(res = 0; res < str.length() && str.charAt(str.length() - 1 - res) == '\u001f'; ++res) {
+        int trailing;
+        for(trailing = 0; trailing < str.length() && str.charAt(str.length() - 1 - trailing) == '\u001f'; ++trailing) {
         }
 
-        return str.substring(0, str.length() - res);
+        return str.substring(0, str.length() - trailing);
     }
 
     private static String getEbtCategory(PaymentRequest request) {
