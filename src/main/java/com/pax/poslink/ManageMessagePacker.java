@@ -485,7 +485,7 @@ class ManageMessagePacker {
         return jsonString;
     }
 
-    public static String frameMessage(String messagePayload, int messageIdx, String transTypeCode,boolean isAddJZStx) {
+    public static String frameMessage(String messagePayload, int messageIdx, String moreFlag,boolean isAddJZStx) {
         StringBuilder sb = new StringBuilder();
 
         StringBuilder finalMessage = new StringBuilder();
@@ -496,7 +496,7 @@ class ManageMessagePacker {
         finalMessage.append(df.format(messagePayload.length()));
         df = new DecimalFormat("000");
         finalMessage.append(df.format(messageIdx%1000));
-        finalMessage.append(transTypeCode);
+        finalMessage.append(moreFlag);
         finalMessage.append(messagePayload);
 
 
@@ -1193,7 +1193,7 @@ class ManageMessagePacker {
         }
         return newServicesStr;
     }
-    public static String buildFileFrame(int fileChunkIdx, String transTypeCode, String PackageType, String data, String targetDevice) {
+    public static String buildFileFrame(int fileChunkIdx, String data, String moreFlag, String fileType, String targetDevice) {
         String finalStr = "";
         String body = "";
         body += "A18";
@@ -1202,11 +1202,11 @@ class ManageMessagePacker {
         body += '\u001c';
         body += chunkSize * fileChunkIdx;
         body += '\u001c';
-        body += transTypeCode;
-        body += '\u001c';
-        body += PackageType;
-        body += '\u001c';
         body += data;
+        body += '\u001c';
+        body += moreFlag;
+        body += '\u001c';
+        body += fileType;
         body += '\u001c';
         body += NumberParser.isEmpty(targetDevice) ? "0" : targetDevice;
         body += '\u0003';

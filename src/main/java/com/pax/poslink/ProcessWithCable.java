@@ -896,9 +896,9 @@ public class ProcessWithCable extends ProcessBase {
         else {
             String data = ManageMessagePacker.readBase64Chunk(inputStream, 3000);
             String fileType = fileInfo[2];
-            String offset = fileInfo[3];
+            String targetDevice = fileInfo[3];
 
-            request = ManageMessagePacker.buildFileFrame(i, data, endFlag, fileType, offset);
+            request = ManageMessagePacker.buildFileFrame(i, data, endFlag, fileType, targetDevice);
         }
 
         return request;
