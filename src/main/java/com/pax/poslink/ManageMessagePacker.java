@@ -286,7 +286,6 @@ class ManageMessagePacker {
         }
         ArrayList<String> bodyList = new ArrayList<>();
         if ("A18".equals(transTypeCode)) {
-            ArrayList<String> bodyList2 = new ArrayList<>();
             String packedFilePath;
             if (NumberParser.isEmpty(request.ImagePath)) {
                 packedFilePath = request.FilePath;
@@ -322,7 +321,6 @@ class ManageMessagePacker {
 
     private static int packPayload(ArrayList<String> bodyList,ManageRequest request) {
         int ret = 0;
-        ArrayList<String> bodyList2 = new ArrayList<>();
         // chunk size depends on the active connection type
         if (AbstractPosLink.getCurrentCom().compareTo("HTTP")==0) {
             chunkSize = 1000;
@@ -423,12 +421,11 @@ class ManageMessagePacker {
             LogStaticWrapper.getLog().e("packManage,trans type not set");
             result = -1000;
         } else {
-            String transTypeCode2 = getTransTypeCode(request.TransType);
-            if (transTypeCode2.length() == 0) {
+            transTypeCode = getTransTypeCode(request.TransType);
+            if (transTypeCode.length() == 0) {
                 LogStaticWrapper.getLog().e("packManage,trans type error");
                 result = -1004;
             } else {
-                transTypeCode = transTypeCode2;
                 chunkSize = fileChunkSize;
                 if ("A18".equals(transTypeCode)) {
                     ArrayList<String> bodyList = buildFileChunks(transTypeCode, request);
