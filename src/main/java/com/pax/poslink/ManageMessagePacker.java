@@ -350,7 +350,7 @@ class ManageMessagePacker {
                 LogStaticWrapper.getLog().e("packManage,trans type error");
                 ret = -1004;
             } else {
-                String version = transTypeCode + '\u001c' + "1.60";
+                String header = transTypeCode + '\u001c' + "1.60";
                 ArrayList<String> resultPayload =  null;
 
                 resultPayload = buildFileChunksSized(transTypeCode, request);
@@ -368,7 +368,7 @@ class ManageMessagePacker {
 
                         if (!"A18".equals(transTypeCode)) {
                             String body;
-                            body = version + resultPayload.get(i);
+                            body = header + resultPayload.get(i);
                             bodyList.add(body);
                         }
                         else{
@@ -381,12 +381,12 @@ class ManageMessagePacker {
         return ret;
     }
 
-    private static String trimTrailingSeparators(String amounts) {
+    private static String trimTrailingSeparators(String text) {
         int countTrailing = 0;
-        while (countTrailing < amounts.length() && (amounts.charAt(amounts.length() - 1 - countTrailing) == '\u001f')) {
+        while (countTrailing < text.length() && (text.charAt(text.length() - 1 - countTrailing) == '\u001f')) {
             countTrailing++;
         }
-        return amounts.substring(0, amounts.length() - countTrailing);
+        return text.substring(0, text.length() - countTrailing);
     }
 
     private static String buildCardPrompts(ManageRequest request) {
