@@ -88,9 +88,9 @@ class BatchPacker {
     private static String getEdcTypeCode(BatchRequest data)
     {
         String edcCode = "";
-        if (data.EDCType >= 0 && data.EDCType < POSLinkCommon.edcTypeNames.length)
+        if (data.EDCType >= 0 && data.EDCType < POSLinkCommon.edcTypeCodes.length)
         {
-            edcCode = POSLinkCommon.edcTypeNames[data.EDCType];
+            edcCode = POSLinkCommon.edcTypeCodes[data.EDCType];
         }
         return edcCode;
     }

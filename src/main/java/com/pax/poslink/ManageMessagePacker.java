@@ -45,8 +45,8 @@ class ManageMessagePacker {
 
     private static String getEdcType(ManageRequest request) {
         String edcType = "";
-        if (request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeNames.length) {
-            edcType = POSLinkCommon.edcTypeNames[request.EDCType];
+        if (request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeCodes.length) {
+            edcType = POSLinkCommon.edcTypeCodes[request.EDCType];
         }
         return edcType;
     }

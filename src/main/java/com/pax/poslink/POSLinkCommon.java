@@ -57,7 +57,7 @@ public final class POSLinkCommon {
     public static final String[] edcTypes = {"ALL", "CREDIT", "DEBIT", "CHECK", "EBT", "GIFT", "LOYALTY", "CASH"};
 
     /** Wire codes by EDC type. */
-    public static final String[] edcTypeNames = {"00", "01", "02", "07", "03", "04", "05", "06"};
+    public static final String[] edcTypeCodes = {"00", "01", "02", "07", "03", "04", "05", "06"};
 
     /** Card type names; code n is entry n-1, code 99 (other) is entry 8 and the last one. */
     public static final String[] cardTypeNames = {"VISA", "MASTERCARD", "AMEX", "DINERS", "DISCOVER", "JCB",

@@ -123,10 +123,10 @@ class ReportPacker { // NOSONAR
 	private static String buildBody(String transCode, final ReportRequest request) {
 		String trans = "";
 		if ("R00".equals(transCode))
-			trans += "\u001c" + getEdcTypeName(request) + "\u001c"
+			trans += "\u001c" + getEdcTypeCode(request) + "\u001c"
 					+ POSLinkCommon.getCardType(request.CardType);
 		else if ("R02".equals(transCode))
-			trans += "\u001c" + getEdcTypeName(request) + "\u001c"
+			trans += "\u001c" + getEdcTypeCode(request) + "\u001c"
 					+ POSLinkCommon.getPayType(request.PaymentType) + "\u001c"
 					+ POSLinkCommon.getCardType(request.CardType) + "\u001c" + request.RecordNum + "\u001c"
 					+ request.RefNum + "\u001c" + request.AuthCode + "\u001c" + request.ECRRefNum + "\u001c"
@@ -140,7 +140,7 @@ class ReportPacker { // NOSONAR
 		} else if ("R10".equals(transCode)) {
 			trans += "\u001c" + request.SAFIndicator;
 		} else if ("R12".equals(transCode)) {
-			trans += "\u001c" + getEdcTypeName(request) + "\u001c"
+			trans += "\u001c" + getEdcTypeCode(request) + "\u001c"
 					+ POSLinkCommon.getPayType(request.PaymentType) + "\u001c"
 					+ POSLinkCommon.getCardType(request.CardType) + "\u001c" + request.AuthCode + "\u001c"
 					+ request.ECRTransID + "\u001c" + packExtFields(request);
@@ -148,9 +148,9 @@ class ReportPacker { // NOSONAR
 		return trans;
 	}
 
-	private static String getEdcTypeName(final ReportRequest request) {
-		if(request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeNames.length)
-        return POSLinkCommon.edcTypeNames[request.EDCType];
+	private static String getEdcTypeCode(final ReportRequest request) {
+		if(request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeCodes.length)
+        return POSLinkCommon.edcTypeCodes[request.EDCType];
 		else
 			return "";
 	}
