@@ -11,20 +11,20 @@ import java.util.List;
 
 class MultipleCommandsParser {
 
-    public int parseResponses(String[] responses, MultipleCommandsResponse m, MultipleCommandsRequest request, String mapFilePath, LogStaticWrapper.ILog I) {
+    public int parseResponses(String[] responses, MultipleCommandsResponse multipleResponse, MultipleCommandsRequest request, String mapFilePath, LogStaticWrapper.ILog log) {
         //Result code
         List<BaseResponse> responseList = new ArrayList<>();
-        m.responses = responseList;
-        m.ResultCode = responses[2];
-        m.ResultTxt = responses[3];
+        multipleResponse.responses = responseList;
+        multipleResponse.ResultCode = responses[2];
+        multipleResponse.ResultTxt = responses[3];
         int messageNum = 1;
         // Index of the request that the current response belongs to
         int iOutRequest = 0;
         for(int i = 4; i < responses.length; i++){
 
             String enResponse = responses[i];
-            String resone1 = Base64.decodeToString(enResponse, 0);
-            String[] fldarr = resone1.contains("\u0003") ? resone1.substring(0, resone1.lastIndexOf("\u0003")).split("\u001c") : resone1.split("\u001c");
+            String decoded = Base64.decodeToString(enResponse, 0);
+            String[] fldarr = decoded.contains("\u0003") ? decoded.substring(0, decoded.lastIndexOf("\u0003")).split("\u001c") : decoded.split("\u001c");
             String part = fldarr[0];
             // "1" in the first field means the response continues in the next message
             for(; "1".equals(part);){
@@ -32,18 +32,18 @@ class MultipleCommandsParser {
                 String nextResponse = Base64.decodeToString(enResponse, 0);
                 fldarr = nextResponse.contains("\u0003") ? nextResponse.substring(0, nextResponse.lastIndexOf("\u0003")).split("\u001c") : nextResponse.split("\u001c");
                 part = fldarr[0];
-                resone1 = (resone1.substring(0, resone1.lastIndexOf("\u0003")) + nextResponse.substring(nextResponse.indexOf("\u001c")));
-                fldarr = resone1.contains("\u0003") ? resone1.substring(0, resone1.lastIndexOf("\u0003")).split("\u001c") : resone1.split("\u001c");
+                decoded = (decoded.substring(0, decoded.lastIndexOf("\u0003")) + nextResponse.substring(nextResponse.indexOf("\u001c")));
+                fldarr = decoded.contains("\u0003") ? decoded.substring(0, decoded.lastIndexOf("\u0003")).split("\u001c") : decoded.split("\u001c");
             }
-            I.v(String.format("Receive Message After Decode(%s) =", messageNum ) + LogUtil.receiveMsgFilter(Log.convert2Hex(resone1)));
+            log.v(String.format("Receive Message After Decode(%s) =", messageNum ) + LogUtil.receiveMsgFilter(Log.convert2Hex(decoded)));
             messageNum++;
 
             String command = fldarr[1];
-            String sValue =  command.substring(1,3);
+            String cmdNoText =  command.substring(1,3);
             String sFlag =  command.substring(0,1);
-            int iTimeOut = 0;
+            int cmdNo = 0;
             try{
-                iTimeOut = Integer.parseInt(sValue);
+                cmdNo = Integer.parseInt(cmdNoText);
             }catch(NumberFormatException e)
             {
                 e.printStackTrace();
@@ -68,10 +68,10 @@ class MultipleCommandsParser {
                     if (request.requests.get(iOutRequest) instanceof ManageRequest) {
                         sigSavePath = ((ManageRequest)request.requests.get(iOutRequest)).SigSavePath;
                     }
-                    result = manageUnpaker.unpackManage(iTimeOut, fldarr, pr, mapFilePath, sigSavePath);
+                    result = manageUnpaker.unpackManage(cmdNo, fldarr, pr, mapFilePath, sigSavePath);
                     if(result < 0){
                         pr = null;
-                        I.e("unpack ManageResponse Error =" + result);
+                        log.e("unpack ManageResponse Error =" + result);
                     }
                     responseList.add(pr);
                     break;
@@ -81,10 +81,10 @@ class MultipleCommandsParser {
                 {
                     BatchUnpacker batchUnpacker = new BatchUnpacker();
                     BatchResponse br = new BatchResponse();
-                    result = batchUnpacker.unpackBatch(iTimeOut, fldarr, br);
+                    result = batchUnpacker.unpackBatch(cmdNo, fldarr, br);
                     if(result < 0){
                         br = null;
-                        I.e("unpack BatchResponse Error =" + result);
+                        log.e("unpack BatchResponse Error =" + result);
                     }
                     responseList.add(br);
                     break;
@@ -95,10 +95,10 @@ class MultipleCommandsParser {
                     /*EDC报表返回处理*/
                     ReportUnpacker ru = new ReportUnpacker();
                     ReportResponse rr = new ReportResponse();
-                    result = ru.unpackReport(iTimeOut, fldarr, rr, ((ReportRequest)request.requests.get(iOutRequest)).EDCType);
+                    result = ru.unpackReport(cmdNo, fldarr, rr, ((ReportRequest)request.requests.get(iOutRequest)).EDCType);
                     if(result < 0){
                         rr = null;
-                        I.e("unpack ReportResponse Error =" + result);
+                        log.e("unpack ReportResponse Error =" + result);
                     }
                     responseList.add(rr);
                     break;
@@ -110,10 +110,10 @@ class MultipleCommandsParser {
 
                     PaymentResponseUnpacker responseUnpacker = new PaymentResponseUnpacker();
                     PaymentResponse pr = new PaymentResponse();
-                    result = responseUnpacker.unpack(iTimeOut, fldarr, pr,((PaymentRequest)request.requests.get(iOutRequest)).TenderType);
+                    result = responseUnpacker.unpack(cmdNo, fldarr, pr,((PaymentRequest)request.requests.get(iOutRequest)).TenderType);
                     if(result < 0){
                         pr = null;
-                        I.e("unpack PaymentResponse Error =" + result);
+                        log.e("unpack PaymentResponse Error =" + result);
                     }
                     responseList.add(pr);
                     break;
@@ -126,7 +126,7 @@ class MultipleCommandsParser {
                     result = cfu.unpackCustomForm(command,fldarr,cfResponse);
                     if(result < 0){
                         cfResponse = null;
-                        I.e("unpack PaymentResponse Error =" + result);
+                        log.e("unpack PaymentResponse Error =" + result);
                     }
                     responseList.add(cfResponse);
                     break;
@@ -134,18 +134,18 @@ class MultipleCommandsParser {
                 case "X":
 
                 {
-                    PayloadUnpacker cfu= new PayloadUnpacker();
-                    PayloadResponse cfResponse = new PayloadResponse();
-                    result = cfu.unpackPayload(iTimeOut,fldarr,cfResponse);
+                    PayloadUnpacker payloadUnpacker= new PayloadUnpacker();
+                    PayloadResponse payloadResponse = new PayloadResponse();
+                    result = payloadUnpacker.unpackPayload(cmdNo,fldarr,payloadResponse);
                     if(result < 0){
-                        cfResponse = null;
-                        I.e("unpack PayloadResponse Error =" + result);
+                        payloadResponse = null;
+                        log.e("unpack PayloadResponse Error =" + result);
                     }
-                    responseList.add(cfResponse);
+                    responseList.add(payloadResponse);
                     break;
                 }
                 default:
-                    I.e("Not support response: " + sFlag);
+                    log.e("Not support response: " + sFlag);
                     responseList.add(null);
                     break;
 
