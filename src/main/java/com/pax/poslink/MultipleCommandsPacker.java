@@ -14,11 +14,11 @@ class MultipleCommandsPacker {
     private static int maxPacketLength = 3000;
 
     /* Packs every request of the MultipleCommandsRequest and wraps them into M00 messages */
-    public static int packMultipleCommands(MultipleCommandsRequest request, ArrayList<String> results, LogStaticWrapper.ILog I) {
+    public static int packMultipleCommands(MultipleCommandsRequest request, ArrayList<String> results, LogStaticWrapper.ILog log) {
         int result = 0;
         List<BaseRequest> brs =  request.requests;
         ArrayList<String> messageStrings = new ArrayList<>();
-        ArrayList<String> tmp1 = new ArrayList<>();
+        ArrayList<String> plainMessages = new ArrayList<>();
         request.unpacked.clear();
         int position = 0;
         for (BaseRequest br : brs) {
@@ -29,12 +29,12 @@ class MultipleCommandsPacker {
                 ArrayList<String> tmp = new ArrayList<>();
                 int r = PaymentPacker.buildMessages(req, tmp);
                 if (r < 0) {
-                    I.e("Pack paymentrequest error =" + r);
+                    log.e("Pack paymentrequest error =" + r);
                     result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
-                    tmp1.add(stmp);
+                    plainMessages.add(stmp);
                     messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
                 }
             } else if (br instanceof ManageRequest) {
@@ -43,12 +43,12 @@ class MultipleCommandsPacker {
                     ArrayList<String> tmp = new ArrayList<>();
                     int r = ManageMessagePacker.packManage(req, tmp);
                     if (r < 0) {
-                        I.e("Pack ManageRequest error =" + r);
+                        log.e("Pack ManageRequest error =" + r);
                         result = r;
                     }
                     for (String stmp : tmp) {
                         stmp = stmp.substring(0, stmp.length() - 1);
-                        tmp1.add(stmp);
+                        plainMessages.add(stmp);
                         messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
                     }
                 }
@@ -57,12 +57,12 @@ class MultipleCommandsPacker {
                 ArrayList<String> tmp = new ArrayList<>();
                 int r = BatchPacker.packBatch(req, tmp);
                 if (r < 0) {
-                    I.e("Pack BatchRequest error =" + r);
+                    log.e("Pack BatchRequest error =" + r);
                     result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
-                    tmp1.add(stmp);
+                    plainMessages.add(stmp);
                     messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
                 }
             } else if (br instanceof ReportRequest) {
@@ -70,12 +70,12 @@ class MultipleCommandsPacker {
                 ArrayList<String> tmp = new ArrayList<>();
                 int r = ReportPacker.packReport(req, tmp);
                 if (r < 0) {
-                    I.e("Pack ReportRequest error =" + r);
+                    log.e("Pack ReportRequest error =" + r);
                     result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
-                    tmp1.add(stmp);
+                    plainMessages.add(stmp);
                     messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
                 }
             } else if (br instanceof CustomFormRequest) {
@@ -83,12 +83,12 @@ class MultipleCommandsPacker {
                 ArrayList<String> tmp = new ArrayList<>();
                 int r = CustomFormPacker.packCustomForm(req, tmp);
                 if (r < 0) {
-                    I.e("Pack CustomFormRequest error =" + r);
+                    log.e("Pack CustomFormRequest error =" + r);
                     result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
-                    tmp1.add(stmp);
+                    plainMessages.add(stmp);
                     messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
                 }
             }else if (br instanceof PayloadRequest) {
@@ -97,12 +97,12 @@ class MultipleCommandsPacker {
                 ArrayList<String> tmp = new ArrayList<>();
                 int r = PayloadPacker.packPayload(req, tmp);
                 if (r < 0) {
-                    I.e("Pack PayloadRequest error =" + r);
+                    log.e("Pack PayloadRequest error =" + r);
                     result = r;
                 }
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
-                    tmp1.add(stmp);
+                    plainMessages.add(stmp);
                     messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
                 }
 
@@ -113,29 +113,29 @@ class MultipleCommandsPacker {
             }
             position++;
         }
-        ArrayList<String> tmp2 = new ArrayList<>();
-        if (!tmp1.isEmpty()) {
-            for (int i = 0; i < tmp1.size(); i++) {
-                String s_message = tmp1.get(i);
-                I.v(new StringBuffer().append(String.format("Decoded message (%s) =", i + 1)).append(LogUtil.sendMsgFilter(Log.convert2Hex(s_message))).toString());
+        ArrayList<String> packets = new ArrayList<>();
+        if (!plainMessages.isEmpty()) {
+            for (int i = 0; i < plainMessages.size(); i++) {
+                String message = plainMessages.get(i);
+                log.v(new StringBuffer().append(String.format("Decoded message (%s) =", i + 1)).append(LogUtil.sendMsgFilter(Log.convert2Hex(message))).toString());
             }
         }
-        int r1 = packHeaders(tmp2, request, messageStrings, I);
-        if (r1 < 0) {
-            result = r1;
+        int headerResult = packHeaders(packets, request, messageStrings, log);
+        if (headerResult < 0) {
+            result = headerResult;
         } else {
-            for (int i = 0; i < tmp2.size(); i++) {
-                String stmp1 = tmp2.get(i);
-                stmp1 =stmp1+"\u0003";
-                char lrc = POSLinkCommon.lrc(stmp1);
-                stmp1 ="\u0002" + stmp1 + lrc;
-                results.add(stmp1);
+            for (int i = 0; i < packets.size(); i++) {
+                String packet = packets.get(i);
+                packet =packet+"\u0003";
+                char lrc = POSLinkCommon.lrc(packet);
+                packet ="\u0002" + packet + lrc;
+                results.add(packet);
             }
         }
         return result;
     }
 
-    private static int packHeaders(ArrayList<String> headers, MultipleCommandsRequest request, ArrayList<String> stringList, LogStaticWrapper.ILog I) {
+    private static int packHeaders(ArrayList<String> headers, MultipleCommandsRequest request, ArrayList<String> stringList, LogStaticWrapper.ILog log) {
         int result = 0;
         ArrayList<String> commands = new ArrayList<>();
         // Maximum packet length depends on the communication type
@@ -153,28 +153,28 @@ class MultipleCommandsPacker {
             maxPacketLength = 3000;
         }
         // When several messages are sent, only the first one carries the command header
-        String s1 = "M00" + "\u001c";
+        String header = "M00" + "\u001c";
         String stmp = "1.60";
-        s1 += stmp;
+        header += stmp;
 
         if (request == null) {
-            I.e("packManage,request is null");
+            log.e("packManage,request is null");
             result = -998;
         } else {
             ArrayList<String> strings = splitByMaxLength(stringList);
             if (strings.size() == 0) {
-                I.e("read Data error");
+                log.e("read Data error");
                 result = -996;
             } else if (strings.size() == 1) {
-                s1 = "0" + "\u001c" + s1;
-                String command = s1 + strings.get(0);
+                header = "0" + "\u001c" + header;
+                String command = header + strings.get(0);
                 headers.add(command);
             } else {
                 for (int i = 0; i < strings.size(); i++) {
-                    s1 = (i == strings.size() -1 ? "0" : "1") + "\u001c" + (i == 0 ? s1 : "");
-                    s1 += strings.get(i);
-                    headers.add(s1);
-                    s1 = "";
+                    header = (i == strings.size() -1 ? "0" : "1") + "\u001c" + (i == 0 ? header : "");
+                    header += strings.get(i);
+                    headers.add(header);
+                    header = "";
                 }
             }
         }
