@@ -11,16 +11,16 @@ class PayloadPacker {
         int result = 0;
         ArrayList<String> list = new ArrayList<>();
 
-        int result1 = packPayloadRequest(list, request);
-        if (result1 < 0) {
-            result = result1;
+        int packResult = packPayloadRequest(list, request);
+        if (packResult < 0) {
+            result = packResult;
         } else {
             for (int i = 0; i < list.size(); i++) {
-                String stmp1 = list.get(i);
-                stmp1 = stmp1+"\u0003";
-                char lrc = POSLinkCommon.lrc(stmp1);
-                stmp1 ="\u0002" +stmp1 +lrc;
-                results.add(stmp1);
+                String packet = list.get(i);
+                packet = packet+"\u0003";
+                char lrc = POSLinkCommon.lrc(packet);
+                packet ="\u0002" +packet +lrc;
+                results.add(packet);
             }
         }
         return result;
@@ -32,9 +32,9 @@ class PayloadPacker {
             LogStaticWrapper.getLog().e("packBatch,request is null");
             result = -998;
         } else {
-            String s = "X00" + "\u001c";
+            String header = "X00" + "\u001c";
             String stmp = "1.60";
-            s += stmp;
+            header += stmp;
             StringBuilder stringBuilder = new StringBuilder();
 
             try {
@@ -45,7 +45,7 @@ class PayloadPacker {
 
             stringBuilder.append(buildPayloadBody("X00", request));
 
-            list.add(s + stringBuilder.toString());
+            list.add(header + stringBuilder.toString());
         }
         return result;
     }
