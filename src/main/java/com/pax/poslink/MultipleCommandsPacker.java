@@ -117,7 +117,7 @@ class MultipleCommandsPacker {
         if (!plainMessages.isEmpty()) {
             for (int i = 0; i < plainMessages.size(); i++) {
                 String message = plainMessages.get(i);
-                log.v(new StringBuffer().append(String.format("Decoded message (%s) =", i + 1)).append(LogUtil.sendMsgFilter(Log.convert2Hex(message))).toString());
+                log.v(String.format("Decoded message (%s) =", i + 1) + LogUtil.sendMsgFilter(Log.convert2Hex(message)));
             }
         }
         int headerResult = packHeaders(packets, request, messageStrings, log);
@@ -154,8 +154,7 @@ class MultipleCommandsPacker {
         }
         // When several messages are sent, only the first one carries the command header
         String header = "M00" + "\u001c";
-        String stmp = "1.60";
-        header += stmp;
+        header += "1.60";
 
         if (request == null) {
             log.e("packManage,request is null");

@@ -33,8 +33,7 @@ class PayloadPacker {
             result = -998;
         } else {
             String header = "X00" + "\u001c";
-            String stmp = "1.60";
-            header += stmp;
+            header += "1.60";
             StringBuilder stringBuilder = new StringBuilder();
 
             try {
@@ -56,7 +55,7 @@ class PayloadPacker {
 
         if (cmd.compareTo("X00") == 0) {
             retString = stringBuilder.toString() + "\u001c" +
-                    new String(Base64.encodeToString(request.Payload.getBytes(), 2));
+                    Base64.encodeToString(request.Payload.getBytes(), 2);
 
         }
         return retString;
