@@ -35,7 +35,7 @@ class MultipleCommandsPacker {
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
                     plainMessages.add(stmp);
-                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), Base64.NO_WRAP));
                 }
             } else if (br instanceof ManageRequest) {
                 ManageRequest req = (ManageRequest) br;
@@ -49,7 +49,7 @@ class MultipleCommandsPacker {
                     for (String stmp : tmp) {
                         stmp = stmp.substring(0, stmp.length() - 1);
                         plainMessages.add(stmp);
-                        messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                        messageStrings.add(Base64.encodeToString(stmp.getBytes(), Base64.NO_WRAP));
                     }
                 }
             } else if (br instanceof BatchRequest) {
@@ -63,7 +63,7 @@ class MultipleCommandsPacker {
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
                     plainMessages.add(stmp);
-                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), Base64.NO_WRAP));
                 }
             } else if (br instanceof ReportRequest) {
                 ReportRequest req = (ReportRequest) br;
@@ -76,7 +76,7 @@ class MultipleCommandsPacker {
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
                     plainMessages.add(stmp);
-                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), Base64.NO_WRAP));
                 }
             } else if (br instanceof CustomFormRequest) {
                 CustomFormRequest req = (CustomFormRequest) br;
@@ -89,7 +89,7 @@ class MultipleCommandsPacker {
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
                     plainMessages.add(stmp);
-                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), Base64.NO_WRAP));
                 }
             }else if (br instanceof PayloadRequest) {
 
@@ -103,7 +103,7 @@ class MultipleCommandsPacker {
                 for (String stmp : tmp) {
                     stmp = stmp.substring(0, stmp.length() - 1);
                     plainMessages.add(stmp);
-                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), 2));
+                    messageStrings.add(Base64.encodeToString(stmp.getBytes(), Base64.NO_WRAP));
                 }
 
             }

@@ -55,7 +55,7 @@ class PayloadPacker {
 
         if (cmd.compareTo("X00") == 0) {
             retString = stringBuilder.toString() + "\u001c" +
-                    Base64.encodeToString(request.Payload.getBytes(), 2);
+                    Base64.encodeToString(request.Payload.getBytes(), Base64.NO_WRAP);
 
         }
         return retString;
