@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -344,7 +345,7 @@ class PaymentResponseUnpacker {
             // Enables XMLConstants.FEATURE_SECURE_PROCESSING on the factory before the transformer
             // is created, and a factory that rejects it throws TransformerConfigurationException,
             // caught below.
-            tf.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+            tf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             Transformer transformer = tf.newTransformer();
             DOMSource source = new DOMSource(doc);
             // Output is a single line with no XML declaration, so the text starts directly with

@@ -11,8 +11,10 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -917,13 +919,13 @@ class ReportUnpacker {
 
         try {
             // Secure processing is switched on before the ExtData serializer is created.
-            extFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+            extFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             Transformer transformer = extFactory.newTransformer();
             DOMSource source = new DOMSource(extDoc);
-            transformer.setOutputProperty("indent", "no");
+            transformer.setOutputProperty(OutputKeys.INDENT, "no");
             // With no XML declaration and no indentation, the output is exactly the root element,
             // which the fixed-length trimming below relies on.
-            transformer.setOutputProperty("omit-xml-declaration", "yes");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             PrintWriter writer = new PrintWriter(stream);
             transformer.transform(source, new StreamResult(writer));
@@ -955,11 +957,11 @@ class ReportUnpacker {
         TransformerFactory totalFactory = TransformerFactory.newInstance();
 
         try {
-            extFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+            extFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             Transformer transformer = totalFactory.newTransformer();
             DOMSource source = new DOMSource(totalDoc);
-            transformer.setOutputProperty("indent", "no");
-            transformer.setOutputProperty("omit-xml-declaration", "yes");
+            transformer.setOutputProperty(OutputKeys.INDENT, "no");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             PrintWriter writer = new PrintWriter(stream);
             transformer.transform(source, new StreamResult(writer));

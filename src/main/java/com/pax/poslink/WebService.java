@@ -172,10 +172,10 @@ public class WebService {
             NodeList nodeList = document.getDocumentElement().getChildNodes();
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Node node = nodeList.item(i);
-                // Type 1 is Node.ELEMENT_NODE, so whitespace text and comments between elements
+                // Only elements are read, so whitespace text and comments between elements
                 // are skipped. If an element name repeats, the later element overwrites the
                 // earlier one.
-                if (node.getNodeType() == 1) {
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     this.responseVars.put(node.getNodeName(), node.getTextContent());
                 }
             }
