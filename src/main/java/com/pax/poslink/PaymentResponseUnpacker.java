@@ -125,7 +125,7 @@ class PaymentResponseUnpacker {
         String[][] groups = new String[21][];
         // String.split drops trailing empty strings, so a slot ending in separators yields fewer
         // entries than separators plus one; positions past the split length are read as "" below.
-        String unitSeparator = (new StringBuilder()).append("").append(Character.valueOf((char) 31)).toString();
+        String unitSeparator = "\u001f";
 
         for (i = 0; i < 16; ++i) {
             // An empty slot splits into a single "" entry, so position 0 reads "" and group 12

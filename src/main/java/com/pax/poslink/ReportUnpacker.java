@@ -414,7 +414,7 @@ class ReportUnpacker {
 
         // There is one split array per slot, built once, and every rule reads from it.
         String[][] subFields = new String[30][];
-        String separator = (new StringBuilder()).append("").append((char) 31).toString();
+        String separator = "\u001f";
 
         for (int slot = 0; slot < 30; ++slot) {
             // Slots 5, 22, 23, 25 and 26 hold "="-separated lists. All other slots are split on
