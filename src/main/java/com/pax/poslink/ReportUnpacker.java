@@ -292,9 +292,9 @@ class ReportUnpacker {
      * Converts a numeric payment-type code into its name, with surrounding spaces trimmed. Code 99
      * becomes "REVERSAL", and any other out-of-range code gives "".
      */
-    private String lookupReportName(String s) {
+    private String lookupPaymentTypeName(String code) {
         String name = "";
-        int index = NumberParser.parseInt(s);
+        int index = NumberParser.parseInt(code);
         if (index >= 0 && index < POSLinkCommon.paymentTransTypes.length) {
             name = POSLinkCommon.paymentTransTypes[index].trim();
         } else if (index == 99) {
@@ -566,7 +566,7 @@ class ReportUnpacker {
                         break;
                     case 10:
                         if (raw.length() > 0) {
-                            value = this.lookupReportName(raw);
+                            value = this.lookupPaymentTypeName(raw);
                             break;
                         }
 
@@ -1451,32 +1451,32 @@ class ReportUnpacker {
     }
 
     // ALL 报表时从 slot5 中按 "&" 分组、按 "=" 分字段取值；否则仅在 EDC 类型与组匹配时取原值
-    private String computeEdcField(int ruleIndex, int edcType, int offset,
-                                   String ruleField, String paymentType, int fieldIndex) {
+    private String computeEdcField(int groupEdcType, int edcType, int group,
+                                   String raw, String allTotals, int fieldIndex) {
         String result = "";
         // For an ALL report, slot5 holds every payment group. Groups are separated by "&" and
         // fields within a group by "=", and the rule's group number and sub-field index pick one
         // cell. For example, with "1=2&3=4", group 1 and index 0 gives "3". A group or index that
         // is missing gives "".
         if (edcType == 0) {
-            String[] il = paymentType.split("&");
+            String[] groupTexts = allTotals.split("&");
             String[][] lines = new String[7][];
 
             int idx;
             for (idx = 0; idx < lines.length; ++idx) {
-                if (idx < il.length) {
-                    lines[idx] = il[idx].split("=");
+                if (idx < groupTexts.length) {
+                    lines[idx] = groupTexts[idx].split("=");
                 } else {
                     lines[idx] = new String[0];
                 }
             }
 
-            // An offset or field index beyond what was parsed leaves the result as "".
-            if (offset < lines.length && fieldIndex < lines[offset].length) {
-                result = lines[offset][fieldIndex];
+            // A group or field index beyond what was parsed leaves the result as "".
+            if (group < lines.length && fieldIndex < lines[group].length) {
+                result = lines[group][fieldIndex];
             }
-        } else if (edcType == ruleIndex) {
-            result = ruleField;
+        } else if (edcType == groupEdcType) {
+            result = raw;
         }
 
         return result;
