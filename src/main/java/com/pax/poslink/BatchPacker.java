@@ -67,7 +67,7 @@ class BatchPacker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String sFixedPart = (transCode + "\u001c") + "1.60";
+            String sFixedPart = transCode + "\u001c" + "1.60";
             msgList.add(sFixedPart + buildTransBody(transCode, data));
             return nRet;
         }
@@ -99,22 +99,21 @@ class BatchPacker {
     {
         String sVariablePart = "";
         if (sTransCode.compareTo("B00") == 0) {
-            sVariablePart = ((sVariablePart + "\u001c") + data.Timestamp) + "\u001c";
+            sVariablePart = sVariablePart + "\u001c" + data.Timestamp + "\u001c";
             sVariablePart += buildMerchantParams(data);
         } else if (sTransCode.compareTo("B02") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.Timestamp;
+            sVariablePart = sVariablePart + "\u001c" + data.Timestamp;
         } else if (sTransCode.compareTo("B04") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + getEdcTypeCode(data);
+            sVariablePart = sVariablePart + "\u001c" + getEdcTypeCode(data);
         } else if (sTransCode.compareTo("B06") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.Timestamp;
+            sVariablePart = sVariablePart + "\u001c" + data.Timestamp;
         } else if (sTransCode.compareTo("B08") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.SAFIndicator;
+            sVariablePart = sVariablePart + "\u001c" + data.SAFIndicator;
         } else if (sTransCode.compareTo("B10") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.SAFIndicator;
+            sVariablePart = sVariablePart + "\u001c" + data.SAFIndicator;
         } else if (sTransCode.equals("B12")) {
-            String sVariablePart2 = (((((((((((sVariablePart + "\u001c") + getEdcTypeCode(data)) + "\u001c") + POSLinkCommon.getPayType(data.PaymentType)) + "\u001c") + POSLinkCommon.getCardType(data.CardType)) + "\u001c") + data.RecordNum) + "\u001c") + data.RefNum) + "\u001c") + data.AuthCode;
-            String sVariablePart3 = (((sVariablePart2 + "\u001c") + data.ECRRefNum) + "\u001c");
-            sVariablePart = sVariablePart3 + buildMerchantParams(data);
+            sVariablePart = sVariablePart + "\u001c" + getEdcTypeCode(data) + "\u001c" + POSLinkCommon.getPayType(data.PaymentType) + "\u001c" + POSLinkCommon.getCardType(data.CardType) + "\u001c" + data.RecordNum + "\u001c" + data.RefNum + "\u001c" + data.AuthCode;
+            sVariablePart = sVariablePart + "\u001c" + data.ECRRefNum + "\u001c" + buildMerchantParams(data);
         }
         return sVariablePart;
     }
