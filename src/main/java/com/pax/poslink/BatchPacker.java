@@ -9,33 +9,33 @@ import com.pax.poslink.internal.ExtDataEncoder;
 
 class BatchPacker {
     private static String buildMerchantParams(BatchRequest data) {
-        StringBuilder mmName;
+        StringBuilder merchantParams;
         StringBuilder stringBuilder = new StringBuilder("");
         stringBuilder.append(ExtDataEncoder.encodeMultiMerchant(data.MultiMerchant));
-        String mmData = POSLinkCommon.readFromExt(data.ExtData, "MM_ID");
-        if (!mmData.isEmpty() && !stringBuilder.toString().contains("MM_ID=")) {
-            stringBuilder.append("MM_ID").append("=").append(mmData);
+        String mmId = POSLinkCommon.readFromExt(data.ExtData, "MM_ID");
+        if (!mmId.isEmpty() && !stringBuilder.toString().contains("MM_ID=")) {
+            stringBuilder.append("MM_ID").append("=").append(mmId);
             stringBuilder.append("\u001f");
         }
-        String mmData2 = POSLinkCommon.readFromExt(data.ExtData, "MM_Name");
-        if (!mmData2.isEmpty() && !stringBuilder.toString().contains("MM_NAME=")) {
-            stringBuilder.append("MM_NAME").append("=").append(mmData2);
+        String mmName = POSLinkCommon.readFromExt(data.ExtData, "MM_Name");
+        if (!mmName.isEmpty() && !stringBuilder.toString().contains("MM_NAME=")) {
+            stringBuilder.append("MM_NAME").append("=").append(mmName);
             stringBuilder.append("\u001f");
         }
         if (!"".equals(stringBuilder.toString())) {
-            mmName = new StringBuilder(ExtDataEncoder.encodeField(stringBuilder.toString()));
+            merchantParams = new StringBuilder(ExtDataEncoder.encodeField(stringBuilder.toString()));
         } else {
-            mmName = stringBuilder;
+            merchantParams = stringBuilder;
         }
-        return mmName.toString();
+        return merchantParams.toString();
     }
 
     public static int packBatch(BatchRequest data, ArrayList<String> msgList) {
         int nRet;
         ArrayList<String> tmpMsgList = new ArrayList<>();
-        int nRet2 = appendPackedBatch(tmpMsgList, data);
-        if (nRet2 < 0) {
-            nRet = nRet2;
+        int packResult = appendPackedBatch(tmpMsgList, data);
+        if (packResult < 0) {
+            nRet = packResult;
         } else {
             for (int i = 0; i < tmpMsgList.size(); i++) {
                 String msgText = tmpMsgList.get(i) + "\u0003";
