@@ -25,44 +25,44 @@ class ReportPacker { // NOSONAR
 	}
 
     private static String packExtFields(final ReportRequest report) {
-    	String extFiscal = "";
-        StringBuilder ext = new StringBuilder(extFiscal);
+    	String value = "";
+        StringBuilder ext = new StringBuilder(value);
     	
         ext.append(ExtDataEncoder.encodeMultiMerchant(report.MultiMerchant));
         
     	//MM_ID
-        extFiscal = POSLinkCommon.readFromExt(report.ExtData, "MM_ID");
-        if (!extFiscal.isEmpty()){
-        	ext.append("MM_ID").append("=").append(extFiscal);
+        value = POSLinkCommon.readFromExt(report.ExtData, "MM_ID");
+        if (!value.isEmpty()){
+        	ext.append("MM_ID").append("=").append(value);
             ext.append("\u001f");
         }
     	//MM_Name
-        extFiscal = POSLinkCommon.readFromExt(report.ExtData, "MM_Name");
-        if (!extFiscal.isEmpty()){
-        	ext.append("MM_NAME").append("=").append(extFiscal);
+        value = POSLinkCommon.readFromExt(report.ExtData, "MM_Name");
+        if (!value.isEmpty()){
+        	ext.append("MM_NAME").append("=").append(value);
             ext.append("\u001f");
         }
     	//GlobalUid
-        extFiscal = POSLinkCommon.readFromExt(report.ExtData, "GlobalUID");
-        if (!extFiscal.isEmpty()){
-        	ext.append("GLOBALUID").append("=").append(extFiscal);
+        value = POSLinkCommon.readFromExt(report.ExtData, "GlobalUID");
+        if (!value.isEmpty()){
+        	ext.append("GLOBALUID").append("=").append(value);
             ext.append("\u001f");
         }
 
     	//Href
     	if(NumberParser.isNullOrEmpty(report.HRefNum))
-    		extFiscal = POSLinkCommon.readFromExt(report.ExtData, "HRefNum");
+    		value = POSLinkCommon.readFromExt(report.ExtData, "HRefNum");
     	else
-    		extFiscal = report.HRefNum;
-    	if (!extFiscal.isEmpty()){
-    		ext.append("HREF").append("=").append(extFiscal);
+    		value = report.HRefNum;
+    	if (!value.isEmpty()){
+    		ext.append("HREF").append("=").append(value);
     		ext.append("\u001f");
     	}
 
     	//lastTransaction
-    	extFiscal = report.LastTransaction;
-    	if (!extFiscal.isEmpty()){
-    		ext.append("LASTTRANSACTION").append("=").append(extFiscal);
+    	value = report.LastTransaction;
+    	if (!value.isEmpty()){
+    		ext.append("LASTTRANSACTION").append("=").append(value);
     		ext.append("\u001f");
     	}
     						
