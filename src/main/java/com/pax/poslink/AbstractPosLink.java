@@ -655,9 +655,8 @@ public abstract class AbstractPosLink {
             return;
         }
 
-        String resData = m_sResponse;
         try {
-            CommResponseJsonEntity jsonEntity = GsonFactory.getGson().fromJson(resData, CommResponseJsonEntity.class);
+            CommResponseJsonEntity jsonEntity = GsonFactory.getGson().fromJson(m_sResponse, CommResponseJsonEntity.class);
             // loop every command
             for (CommResponseJsonEntity.Response response : jsonEntity.getResponse()) {
                 CommResponseJsonEntity.Properties properties = response.getProperties();
@@ -916,7 +915,7 @@ public abstract class AbstractPosLink {
             }
 
             if (currentProcess.getResponses().size() >= 1)
-                m_sResponse = (String) currentProcess.getResponses().get(0);
+                m_sResponse = currentProcess.getResponses().get(0);
 
             if (m_sResponse.length() > 0) {
                 m_transResult.Response = m_sResponse;
