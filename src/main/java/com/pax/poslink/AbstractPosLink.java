@@ -94,7 +94,7 @@ public abstract class AbstractPosLink {
     private static String currentCom = "";
     private ProcessBase currentProcess = null;
     protected boolean isCancel = false;
-    private int timeoutSeconds = -1;
+    private int timeoutMs = -1;
     private InetAddress serverAddress = null;
     protected ProcessType m_ProcessType = ProcessType.UNKNOWN;
     private MTimer timer;
@@ -201,12 +201,12 @@ public abstract class AbstractPosLink {
             }
             String timeOut = commsetting.getTimeOut();
             try {
-                timeoutSeconds = Integer.parseInt(timeOut);
+                timeoutMs = Integer.parseInt(timeOut);
             } catch (NumberFormatException e) {
                 Log.exceptionLog(e);
-                timeoutSeconds = -1;
+                timeoutMs = -1;
             }
-            getLog().v("SDK VERSION:V1.11.00_20220426; Timeout:" + timeoutSeconds);
+            getLog().v("SDK VERSION:V1.11.00_20220426; Timeout:" + timeoutMs);
 
             String type = commsetting.getType();
             currentCom = type;
@@ -245,7 +245,7 @@ public abstract class AbstractPosLink {
             // Connect and Process
             currentProcess.setTransResult(m_transResult);
             currentProcess.setRequestList(requestList);
-            currentProcess.initTimer(timer, timeoutSeconds);
+            currentProcess.initTimer(timer, timeoutMs);
 
             if (isCancel) {
                 currentProcess.CancelTrans();
@@ -308,8 +308,8 @@ public abstract class AbstractPosLink {
         this.logSetting = logSetting;
     }
 
-    protected boolean filterResponse(String substring) {
-        if (substring.equals("P00")) {
+    protected boolean filterResponse(String command) {
+        if (command.equals("P00")) {
             proxy = proxyFactory.create(commsetting);
 
             if (proxy != null) {
@@ -336,7 +336,7 @@ public abstract class AbstractPosLink {
                 ProtocolHandshake.buildHandshake(handshake);
 
                 currentProcess.setRequestList(handshake);
-                currentProcess.initTimer(timer, timeoutSeconds);
+                currentProcess.initTimer(timer, timeoutMs);
 
                 try {
                     ProcessTransResult res = currentProcess.process();
@@ -399,8 +399,8 @@ public abstract class AbstractPosLink {
 
         if (filterResponse(m_sResponse.substring(0, 3))) {
             if (m_sResponse.contains("\u0003")) {
-                final String a = m_sResponse.substring(0, m_sResponse.lastIndexOf("\u0003"));
-                temp = a.split("\u001c", -1);
+                final String body = m_sResponse.substring(0, m_sResponse.lastIndexOf("\u0003"));
+                temp = body.split("\u001c", -1);
             } else {
                 temp = m_sResponse.split("\u001c", -1);
             }
@@ -592,7 +592,7 @@ public abstract class AbstractPosLink {
                 }
             } else if (m_ProcessType == ProcessType.MULTIPLE) {
                 int nResult = 0;
-                MultipleCommandsParser customFormUnpacker = new MultipleCommandsParser();
+                MultipleCommandsParser multipleCommandsParser = new MultipleCommandsParser();
                 if (this.MultipleCommandsRequest == null) {
                     m_transResult.Msg = "INVALID REQUEST";
                     m_transResult.Code = ProcessTransResultCode.ERROR;
@@ -601,7 +601,7 @@ public abstract class AbstractPosLink {
                     return;
                 }
                 MultipleCommandsResponse = new MultipleCommandsResponse();
-                nResult = customFormUnpacker.parseResponses(temp, MultipleCommandsResponse, MultipleCommandsRequest, appDataFolder, getLog());
+                nResult = multipleCommandsParser.parseResponses(temp, MultipleCommandsResponse, MultipleCommandsRequest, appDataFolder, getLog());
                 if (nResult < 0) {
                     this.MultipleCommandsResponse = null;
                     m_transResult.Code = ProcessTransResultCode.ERROR;
@@ -791,8 +791,8 @@ public abstract class AbstractPosLink {
         } else {
             String res = transResult.Response;
             int index = res.indexOf("\u0003");
-            String s = index < 0 ? res : res.substring(0, index);
-            String[] temp = s.split("\u001c");
+            String body = index < 0 ? res : res.substring(0, index);
+            String[] temp = body.split("\u001c");
             String responseCode = temp[3];
             String responseMsg = temp[4];
             if (!"000000".equals(responseCode)) {
@@ -859,12 +859,12 @@ public abstract class AbstractPosLink {
             }
             String timeOut = commsetting.getTimeOut();
             try {
-                timeoutSeconds = Integer.parseInt(timeOut);
+                timeoutMs = Integer.parseInt(timeOut);
             } catch (NumberFormatException e) {
                 Log.exceptionLog(e);
-                timeoutSeconds = -1;
+                timeoutMs = -1;
             }
-            getLog().v("SDK VERSION:V1.11.00_20220426; Timeout:" + timeoutSeconds);
+            getLog().v("SDK VERSION:V1.11.00_20220426; Timeout:" + timeoutMs);
 
             String type = commsetting.getType();
             currentCom = type;
@@ -893,7 +893,7 @@ public abstract class AbstractPosLink {
             // Run process to get result
             currentProcess.setTransResult(m_transResult);
             currentProcess.setRequestList(requestList);
-            currentProcess.initTimer(timer, timeoutSeconds);
+            currentProcess.initTimer(timer, timeoutMs);
 
             if (currentProcess instanceof ProcessWithCable) {
                 proxy = proxyFactory.create(commsetting);
