@@ -60,13 +60,13 @@ class ConnectionTransaction extends ProcessBase {
 
         // Takes only the character at index 1, which acts as the "reply expected" flag; for
         // "X0..." this gives "0".
-        String firstRequestFirstTwo = requestsList.get(0).substring(1, 2);
+        String firstRequestFlag = requestsList.get(0).substring(1, 2);
         String[] firstRequestParts = requestsList.get(0).split(",");
 
         // The A18 exclusion matters because "A18" itself has "1" at index 1. A request
         // "A18,path,..." would otherwise count as a plain request, but here it is routed to
         // sendFileRequests.
-        boolean isA00PackPolicy = (("1".equals(firstRequestFirstTwo) || "0".equals(firstRequestFirstTwo))
+        boolean isA00PackPolicy = (("1".equals(firstRequestFlag) || "0".equals(firstRequestFlag))
                 && !"A18".equals(firstRequestParts[0]));
         boolean isPjPackPolicy = (protocolType == ProtocolType.PROTOCOL_TYPE_PJ);
 
@@ -117,8 +117,8 @@ class ConnectionTransaction extends ProcessBase {
 
                 String packageRequest = requestsList.get(pSend);
                 String[] strings = packageRequest.split(",");
-                // Each PJ request is comma-separated, with the file path in field 1, the content
-                // length in field 2 and another upload field in field 3.
+                // Each PJ request is comma-separated, with the file path in field 1, the file
+                // type in field 2 and the target device in field 3.
                 if (strings.length < 4) {
                     transResult.Msg = "PACK ERROR ";
                     getLog().v(transResult.Msg);
@@ -138,7 +138,7 @@ class ConnectionTransaction extends ProcessBase {
                     String encodeString = ManageMessagePacker.readBase64Chunk(fis, PJ_DATA_SIZE);
 
                     String totalFlag;
-                    String contentLength;
+                    String packageType;
                     // "0" marks the last request and "1" means more chunks follow; receiveResponse
                     // also uses the last-request position to pick its timeout.
                     if (pSend == requestsList.size() - 1) {
@@ -149,13 +149,13 @@ class ConnectionTransaction extends ProcessBase {
                     // Offset of this chunk within the file. For pSend 2 it is 2 × PJ_DATA_SIZE,
                     // which matches the file position only if each earlier read returned a full
                     // chunk.
-                    int packIndex = PJ_DATA_SIZE * pSend;
+                    int chunkOffset = PJ_DATA_SIZE * pSend;
 
-                    String size = String.valueOf(packIndex);
+                    String offset = String.valueOf(chunkOffset);
 
-                    contentLength = strings[2];
+                    packageType = strings[2];
 
-                    String data = ManageMessagePacker.buildUploadResourceJson(contentLength, size,
+                    String data = ManageMessagePacker.buildUploadResourceJson(packageType, offset,
                             totalFlag, encodeString, strings[3]);
 
                     if (NumberParser.isEmpty(data)) {
@@ -684,8 +684,8 @@ class ConnectionTransaction extends ProcessBase {
                 // (ETX and LRC) is split on 0x1C. Field 4 holds the numeric status reported to the
                 // listener.
                 if (tmpStr.length() > 5 && tmpStr.substring(3, 6).contentEquals("A35")) { //both 1 and 0 can get A35 msg
-                    String needAbortString = tmpStr.substring(3, tmpStr.length() - 2);
-                    String[] segs = needAbortString.split(fieldSeparator);
+                    String statusBody = tmpStr.substring(3, tmpStr.length() - 2);
+                    String[] segs = statusBody.split(fieldSeparator);
                     if (!segs[4].isEmpty()) {
                         this.reportedStatus = Integer.parseInt(segs[4]);
                         this.hasReportedStatus = true;
