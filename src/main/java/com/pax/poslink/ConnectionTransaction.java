@@ -142,9 +142,9 @@ class ConnectionTransaction extends ProcessBase {
                     // "0" marks the last request and "1" means more chunks follow; receiveResponse
                     // also uses the last-request position to pick its timeout.
                     if (pSend == requestsList.size() - 1) {
-                        totalFlag = "" + "0";
+                        totalFlag = "0";
                     } else {
-                        totalFlag = "" + "1";
+                        totalFlag = "1";
                     }
                     // Offset of this chunk within the file. For pSend 2 it is 2 × PJ_DATA_SIZE,
                     // which matches the file position only if each earlier read returned a full
@@ -446,9 +446,9 @@ class ConnectionTransaction extends ProcessBase {
                         String flag;
 
                         if (pSend == requestsList.size() - 1) {
-                            flag = "" + "0";
+                            flag = "0";
                         } else {
-                            flag = "" + "1";
+                            flag = "1";
                         }
                         // Each A18 frame carries its index, the next base64 chunk of the requested
                         // size, and the "0"/"1" last-chunk flag.

@@ -115,7 +115,7 @@ public class ProcessWithCable extends ProcessBase {
                     }
 
                     request = buildRequestPacket(index, fileInfo, inputStream,
-                            index == requestsList.size() -1 ? "0"+"" : "1"+"");
+                            index == requestsList.size() -1 ? "0" : "1");
 
                     if(request == null){
                         transResult.Msg = "PACK ERROR ";
