@@ -847,7 +847,7 @@ public class ProcessWithCable extends ProcessBase {
     }
 
     public static int computeTimeout(int count) {
-        return 25 / (int)((133 - count) / 33);
+        return 25 / ((133 - count) / 33);
     }
 
     private boolean isTransactionTimedOut() {
