@@ -55,7 +55,7 @@ public class WebService {
      * "a=1&b=2&", trimmed to "a=1&b=2"; the pair order may differ.
      */
     private String buildQueryString() {
-        String queryString = new String("");
+        String queryString = "";
         Iterator<Map.Entry<String, String>> it = this.requestVars.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> item = it.next();
@@ -122,17 +122,15 @@ public class WebService {
         // for XML because the parser does not depend on the newlines between elements.
         while (true) {
             String readLine = in.readLine();
-            String inputLine = readLine;
             if (readLine == null) {
                 break;
             }
-            responseBuffer.append(inputLine);
+            responseBuffer.append(readLine);
         }
         conn.disconnect();
-        String sResuleXml = responseBuffer.toString();
         // A parse failure is logged inside parseResponseXml and leaves responseVars empty; process
         // then returns -1.
-        return parseResponseXml(sResuleXml) ? 0 : -1;
+        return parseResponseXml(responseBuffer.toString()) ? 0 : -1;
     }
 
     /**
