@@ -879,14 +879,14 @@ public class ProcessWithCable extends ProcessBase {
             /**
              * 获取Base64串
              */
-            String str = ManageMessagePacker.readBase64Chunk(inputStream, PJ_DATA_SIZE);
+            String data = ManageMessagePacker.readBase64Chunk(inputStream, PJ_DATA_SIZE);
 
             /**
              * 下载文件偏移量
              */
             String offset = (PJ_DATA_SIZE) * i + "";
 
-            String PjRequest = ManageMessagePacker.buildUploadResourceJson(fileInfo[2], offset, endFlag, str, fileInfo[3]);
+            String PjRequest = ManageMessagePacker.buildUploadResourceJson(fileInfo[2], offset, endFlag, data, fileInfo[3]);
 
             if(NumberParser.isEmpty(PjRequest))
                 return null;
