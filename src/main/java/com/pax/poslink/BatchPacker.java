@@ -9,33 +9,33 @@ import com.pax.poslink.internal.ExtDataEncoder;
 
 class BatchPacker {
     private static String buildMerchantParams(BatchRequest data) {
-        StringBuilder mmName;
+        StringBuilder merchantParams;
         StringBuilder stringBuilder = new StringBuilder("");
         stringBuilder.append(ExtDataEncoder.encodeMultiMerchant(data.MultiMerchant));
-        String mmData = POSLinkCommon.readFromExt(data.ExtData, "MM_ID");
-        if (!mmData.isEmpty() && !stringBuilder.toString().contains("MM_ID=")) {
-            stringBuilder.append("MM_ID").append("=").append(mmData);
+        String mmId = POSLinkCommon.readFromExt(data.ExtData, "MM_ID");
+        if (!mmId.isEmpty() && !stringBuilder.toString().contains("MM_ID=")) {
+            stringBuilder.append("MM_ID").append("=").append(mmId);
             stringBuilder.append("\u001f");
         }
-        String mmData2 = POSLinkCommon.readFromExt(data.ExtData, "MM_Name");
-        if (!mmData2.isEmpty() && !stringBuilder.toString().contains("MM_NAME=")) {
-            stringBuilder.append("MM_NAME").append("=").append(mmData2);
+        String mmName = POSLinkCommon.readFromExt(data.ExtData, "MM_Name");
+        if (!mmName.isEmpty() && !stringBuilder.toString().contains("MM_NAME=")) {
+            stringBuilder.append("MM_NAME").append("=").append(mmName);
             stringBuilder.append("\u001f");
         }
         if (!"".equals(stringBuilder.toString())) {
-            mmName = new StringBuilder(ExtDataEncoder.encodeField(stringBuilder.toString()));
+            merchantParams = new StringBuilder(ExtDataEncoder.encodeField(stringBuilder.toString()));
         } else {
-            mmName = stringBuilder;
+            merchantParams = stringBuilder;
         }
-        return mmName.toString();
+        return merchantParams.toString();
     }
 
     public static int packBatch(BatchRequest data, ArrayList<String> msgList) {
         int nRet;
         ArrayList<String> tmpMsgList = new ArrayList<>();
-        int nRet2 = appendPackedBatch(tmpMsgList, data);
-        if (nRet2 < 0) {
-            nRet = nRet2;
+        int packResult = appendPackedBatch(tmpMsgList, data);
+        if (packResult < 0) {
+            nRet = packResult;
         } else {
             for (int i = 0; i < tmpMsgList.size(); i++) {
                 String msgText = tmpMsgList.get(i) + "\u0003";
@@ -67,7 +67,7 @@ class BatchPacker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String sFixedPart = (transCode + "\u001c") + "1.60";
+            String sFixedPart = transCode + "\u001c" + "1.60";
             msgList.add(sFixedPart + buildTransBody(transCode, data));
             return nRet;
         }
@@ -88,9 +88,9 @@ class BatchPacker {
     private static String getEdcTypeCode(BatchRequest data)
     {
         String edcCode = "";
-        if (data.EDCType >= 0 && data.EDCType < POSLinkCommon.edcTypeNames.length)
+        if (data.EDCType >= 0 && data.EDCType < POSLinkCommon.edcTypeCodes.length)
         {
-            edcCode = POSLinkCommon.edcTypeNames[data.EDCType];
+            edcCode = POSLinkCommon.edcTypeCodes[data.EDCType];
         }
         return edcCode;
     }
@@ -99,22 +99,21 @@ class BatchPacker {
     {
         String sVariablePart = "";
         if (sTransCode.compareTo("B00") == 0) {
-            sVariablePart = ((sVariablePart + "\u001c") + data.Timestamp) + "\u001c";
+            sVariablePart = sVariablePart + "\u001c" + data.Timestamp + "\u001c";
             sVariablePart += buildMerchantParams(data);
         } else if (sTransCode.compareTo("B02") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.Timestamp;
+            sVariablePart = sVariablePart + "\u001c" + data.Timestamp;
         } else if (sTransCode.compareTo("B04") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + getEdcTypeCode(data);
+            sVariablePart = sVariablePart + "\u001c" + getEdcTypeCode(data);
         } else if (sTransCode.compareTo("B06") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.Timestamp;
+            sVariablePart = sVariablePart + "\u001c" + data.Timestamp;
         } else if (sTransCode.compareTo("B08") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.SAFIndicator;
+            sVariablePart = sVariablePart + "\u001c" + data.SAFIndicator;
         } else if (sTransCode.compareTo("B10") == 0) {
-            sVariablePart = (sVariablePart + "\u001c") + data.SAFIndicator;
+            sVariablePart = sVariablePart + "\u001c" + data.SAFIndicator;
         } else if (sTransCode.equals("B12")) {
-            String sVariablePart2 = (((((((((((sVariablePart + "\u001c") + getEdcTypeCode(data)) + "\u001c") + POSLinkCommon.getPayType(data.PaymentType)) + "\u001c") + POSLinkCommon.getCardType(data.CardType)) + "\u001c") + data.RecordNum) + "\u001c") + data.RefNum) + "\u001c") + data.AuthCode;
-            String sVariablePart3 = (((sVariablePart2 + "\u001c") + data.ECRRefNum) + "\u001c");
-            sVariablePart = sVariablePart3 + buildMerchantParams(data);
+            sVariablePart = sVariablePart + "\u001c" + getEdcTypeCode(data) + "\u001c" + POSLinkCommon.getPayType(data.PaymentType) + "\u001c" + POSLinkCommon.getCardType(data.CardType) + "\u001c" + data.RecordNum + "\u001c" + data.RefNum + "\u001c" + data.AuthCode;
+            sVariablePart = sVariablePart + "\u001c" + data.ECRRefNum + "\u001c" + buildMerchantParams(data);
         }
         return sVariablePart;
     }

@@ -45,8 +45,8 @@ class ManageMessagePacker {
 
     private static String getEdcType(ManageRequest request) {
         String edcType = "";
-        if (request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeNames.length) {
-            edcType = POSLinkCommon.edcTypeNames[request.EDCType];
+        if (request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeCodes.length) {
+            edcType = POSLinkCommon.edcTypeCodes[request.EDCType];
         }
         return edcType;
     }
@@ -286,7 +286,6 @@ class ManageMessagePacker {
         }
         ArrayList<String> bodyList = new ArrayList<>();
         if ("A18".equals(transTypeCode)) {
-            ArrayList<String> bodyList2 = new ArrayList<>();
             String packedFilePath;
             if (NumberParser.isEmpty(request.ImagePath)) {
                 packedFilePath = request.FilePath;
@@ -322,7 +321,6 @@ class ManageMessagePacker {
 
     private static int packPayload(ArrayList<String> bodyList,ManageRequest request) {
         int ret = 0;
-        ArrayList<String> bodyList2 = new ArrayList<>();
         // chunk size depends on the active connection type
         if (AbstractPosLink.getCurrentCom().compareTo("HTTP")==0) {
             chunkSize = 1000;
@@ -352,7 +350,7 @@ class ManageMessagePacker {
                 LogStaticWrapper.getLog().e("packManage,trans type error");
                 ret = -1004;
             } else {
-                String version = transTypeCode + '\u001c' + "1.60";
+                String header = transTypeCode + '\u001c' + "1.60";
                 ArrayList<String> resultPayload =  null;
 
                 resultPayload = buildFileChunksSized(transTypeCode, request);
@@ -370,7 +368,7 @@ class ManageMessagePacker {
 
                         if (!"A18".equals(transTypeCode)) {
                             String body;
-                            body = version + resultPayload.get(i);
+                            body = header + resultPayload.get(i);
                             bodyList.add(body);
                         }
                         else{
@@ -383,12 +381,12 @@ class ManageMessagePacker {
         return ret;
     }
 
-    private static String trimTrailingSeparators(String amounts) {
+    private static String trimTrailingSeparators(String text) {
         int countTrailing = 0;
-        while (countTrailing < amounts.length() && (amounts.charAt(amounts.length() - 1 - countTrailing) == '\u001f')) {
+        while (countTrailing < text.length() && (text.charAt(text.length() - 1 - countTrailing) == '\u001f')) {
             countTrailing++;
         }
-        return amounts.substring(0, amounts.length() - countTrailing);
+        return text.substring(0, text.length() - countTrailing);
     }
 
     private static String buildCardPrompts(ManageRequest request) {
@@ -423,12 +421,11 @@ class ManageMessagePacker {
             LogStaticWrapper.getLog().e("packManage,trans type not set");
             result = -1000;
         } else {
-            String transTypeCode2 = getTransTypeCode(request.TransType);
-            if (transTypeCode2.length() == 0) {
+            transTypeCode = getTransTypeCode(request.TransType);
+            if (transTypeCode.length() == 0) {
                 LogStaticWrapper.getLog().e("packManage,trans type error");
                 result = -1004;
             } else {
-                transTypeCode = transTypeCode2;
                 chunkSize = fileChunkSize;
                 if ("A18".equals(transTypeCode)) {
                     ArrayList<String> bodyList = buildFileChunks(transTypeCode, request);
@@ -485,7 +482,7 @@ class ManageMessagePacker {
         return jsonString;
     }
 
-    public static String frameMessage(String messagePayload, int messageIdx, String transTypeCode,boolean isAddJZStx) {
+    public static String frameMessage(String messagePayload, int messageIdx, String moreFlag,boolean isAddJZStx) {
         StringBuilder sb = new StringBuilder();
 
         StringBuilder finalMessage = new StringBuilder();
@@ -496,7 +493,7 @@ class ManageMessagePacker {
         finalMessage.append(df.format(messagePayload.length()));
         df = new DecimalFormat("000");
         finalMessage.append(df.format(messageIdx%1000));
-        finalMessage.append(transTypeCode);
+        finalMessage.append(moreFlag);
         finalMessage.append(messagePayload);
 
 
@@ -1193,7 +1190,7 @@ class ManageMessagePacker {
         }
         return newServicesStr;
     }
-    public static String buildFileFrame(int fileChunkIdx, String transTypeCode, String PackageType, String data, String targetDevice) {
+    public static String buildFileFrame(int fileChunkIdx, String data, String moreFlag, String fileType, String targetDevice) {
         String finalStr = "";
         String body = "";
         body += "A18";
@@ -1202,11 +1199,11 @@ class ManageMessagePacker {
         body += '\u001c';
         body += chunkSize * fileChunkIdx;
         body += '\u001c';
-        body += transTypeCode;
-        body += '\u001c';
-        body += PackageType;
-        body += '\u001c';
         body += data;
+        body += '\u001c';
+        body += moreFlag;
+        body += '\u001c';
+        body += fileType;
         body += '\u001c';
         body += NumberParser.isEmpty(targetDevice) ? "0" : targetDevice;
         body += '\u0003';

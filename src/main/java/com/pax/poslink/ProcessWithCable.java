@@ -115,7 +115,7 @@ public class ProcessWithCable extends ProcessBase {
                     }
 
                     request = buildRequestPacket(index, fileInfo, inputStream,
-                            index == requestsList.size() -1 ? "0"+"" : "1"+"");
+                            index == requestsList.size() -1 ? "0" : "1");
 
                     if(request == null){
                         transResult.Msg = "PACK ERROR ";
@@ -847,7 +847,7 @@ public class ProcessWithCable extends ProcessBase {
     }
 
     public static int computeTimeout(int count) {
-        return 25 / (int)((133 - count) / 33);
+        return 25 / ((133 - count) / 33);
     }
 
     private boolean isTransactionTimedOut() {
@@ -879,14 +879,14 @@ public class ProcessWithCable extends ProcessBase {
             /**
              * 获取Base64串
              */
-            String str = ManageMessagePacker.readBase64Chunk(inputStream, PJ_DATA_SIZE);
+            String data = ManageMessagePacker.readBase64Chunk(inputStream, PJ_DATA_SIZE);
 
             /**
              * 下载文件偏移量
              */
             String offset = (PJ_DATA_SIZE) * i + "";
 
-            String PjRequest = ManageMessagePacker.buildUploadResourceJson(fileInfo[2], offset, endFlag, str, fileInfo[3]);
+            String PjRequest = ManageMessagePacker.buildUploadResourceJson(fileInfo[2], offset, endFlag, data, fileInfo[3]);
 
             if(NumberParser.isEmpty(PjRequest))
                 return null;
@@ -896,9 +896,9 @@ public class ProcessWithCable extends ProcessBase {
         else {
             String data = ManageMessagePacker.readBase64Chunk(inputStream, 3000);
             String fileType = fileInfo[2];
-            String offset = fileInfo[3];
+            String targetDevice = fileInfo[3];
 
-            request = ManageMessagePacker.buildFileFrame(i, data, endFlag, fileType, offset);
+            request = ManageMessagePacker.buildFileFrame(i, data, endFlag, fileType, targetDevice);
         }
 
         return request;

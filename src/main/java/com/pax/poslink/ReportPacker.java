@@ -25,44 +25,44 @@ class ReportPacker { // NOSONAR
 	}
 
     private static String packExtFields(final ReportRequest report) {
-    	String extFiscal = "";
-        StringBuilder ext = new StringBuilder(extFiscal);
+    	String value = "";
+        StringBuilder ext = new StringBuilder(value);
     	
         ext.append(ExtDataEncoder.encodeMultiMerchant(report.MultiMerchant));
         
     	//MM_ID
-        extFiscal = POSLinkCommon.readFromExt(report.ExtData, "MM_ID");
-        if (!extFiscal.isEmpty()){
-        	ext.append("MM_ID").append("=").append(extFiscal);
+        value = POSLinkCommon.readFromExt(report.ExtData, "MM_ID");
+        if (!value.isEmpty()){
+        	ext.append("MM_ID").append("=").append(value);
             ext.append("\u001f");
         }
     	//MM_Name
-        extFiscal = POSLinkCommon.readFromExt(report.ExtData, "MM_Name");
-        if (!extFiscal.isEmpty()){
-        	ext.append("MM_NAME").append("=").append(extFiscal);
+        value = POSLinkCommon.readFromExt(report.ExtData, "MM_Name");
+        if (!value.isEmpty()){
+        	ext.append("MM_NAME").append("=").append(value);
             ext.append("\u001f");
         }
     	//GlobalUid
-        extFiscal = POSLinkCommon.readFromExt(report.ExtData, "GlobalUID");
-        if (!extFiscal.isEmpty()){
-        	ext.append("GLOBALUID").append("=").append(extFiscal);
+        value = POSLinkCommon.readFromExt(report.ExtData, "GlobalUID");
+        if (!value.isEmpty()){
+        	ext.append("GLOBALUID").append("=").append(value);
             ext.append("\u001f");
         }
 
     	//Href
     	if(NumberParser.isNullOrEmpty(report.HRefNum))
-    		extFiscal = POSLinkCommon.readFromExt(report.ExtData, "HRefNum");
+    		value = POSLinkCommon.readFromExt(report.ExtData, "HRefNum");
     	else
-    		extFiscal = report.HRefNum;
-    	if (!extFiscal.isEmpty()){
-    		ext.append("HREF").append("=").append(extFiscal);
+    		value = report.HRefNum;
+    	if (!value.isEmpty()){
+    		ext.append("HREF").append("=").append(value);
     		ext.append("\u001f");
     	}
 
     	//lastTransaction
-    	extFiscal = report.LastTransaction;
-    	if (!extFiscal.isEmpty()){
-    		ext.append("LASTTRANSACTION").append("=").append(extFiscal);
+    	value = report.LastTransaction;
+    	if (!value.isEmpty()){
+    		ext.append("LASTTRANSACTION").append("=").append(value);
     		ext.append("\u001f");
     	}
     						
@@ -123,10 +123,10 @@ class ReportPacker { // NOSONAR
 	private static String buildBody(String transCode, final ReportRequest request) {
 		String trans = "";
 		if ("R00".equals(transCode))
-			trans += "\u001c" + getEdcTypeName(request) + "\u001c"
+			trans += "\u001c" + getEdcTypeCode(request) + "\u001c"
 					+ POSLinkCommon.getCardType(request.CardType);
 		else if ("R02".equals(transCode))
-			trans += "\u001c" + getEdcTypeName(request) + "\u001c"
+			trans += "\u001c" + getEdcTypeCode(request) + "\u001c"
 					+ POSLinkCommon.getPayType(request.PaymentType) + "\u001c"
 					+ POSLinkCommon.getCardType(request.CardType) + "\u001c" + request.RecordNum + "\u001c"
 					+ request.RefNum + "\u001c" + request.AuthCode + "\u001c" + request.ECRRefNum + "\u001c"
@@ -140,7 +140,7 @@ class ReportPacker { // NOSONAR
 		} else if ("R10".equals(transCode)) {
 			trans += "\u001c" + request.SAFIndicator;
 		} else if ("R12".equals(transCode)) {
-			trans += "\u001c" + getEdcTypeName(request) + "\u001c"
+			trans += "\u001c" + getEdcTypeCode(request) + "\u001c"
 					+ POSLinkCommon.getPayType(request.PaymentType) + "\u001c"
 					+ POSLinkCommon.getCardType(request.CardType) + "\u001c" + request.AuthCode + "\u001c"
 					+ request.ECRTransID + "\u001c" + packExtFields(request);
@@ -148,9 +148,9 @@ class ReportPacker { // NOSONAR
 		return trans;
 	}
 
-	private static String getEdcTypeName(final ReportRequest request) {
-		if(request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeNames.length)
-        return POSLinkCommon.edcTypeNames[request.EDCType];
+	private static String getEdcTypeCode(final ReportRequest request) {
+		if(request.EDCType >= 0 && request.EDCType < POSLinkCommon.edcTypeCodes.length)
+        return POSLinkCommon.edcTypeCodes[request.EDCType];
 		else
 			return "";
 	}

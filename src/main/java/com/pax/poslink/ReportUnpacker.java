@@ -11,8 +11,10 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -290,9 +292,9 @@ class ReportUnpacker {
      * Converts a numeric payment-type code into its name, with surrounding spaces trimmed. Code 99
      * becomes "REVERSAL", and any other out-of-range code gives "".
      */
-    private String lookupReportName(String s) {
+    private String lookupPaymentTypeName(String code) {
         String name = "";
-        int index = NumberParser.parseInt(s);
+        int index = NumberParser.parseInt(code);
         if (index >= 0 && index < POSLinkCommon.paymentTransTypes.length) {
             name = POSLinkCommon.paymentTransTypes[index].trim();
         } else if (index == 99) {
@@ -412,7 +414,7 @@ class ReportUnpacker {
 
         // There is one split array per slot, built once, and every rule reads from it.
         String[][] subFields = new String[30][];
-        String separator = (new StringBuilder()).append("").append((char) 31).toString();
+        String separator = "\u001f";
 
         for (int slot = 0; slot < 30; ++slot) {
             // Slots 5, 22, 23, 25 and 26 hold "="-separated lists. All other slots are split on
@@ -564,7 +566,7 @@ class ReportUnpacker {
                         break;
                     case 10:
                         if (raw.length() > 0) {
-                            value = this.lookupReportName(raw);
+                            value = this.lookupPaymentTypeName(raw);
                             break;
                         }
 
@@ -917,13 +919,13 @@ class ReportUnpacker {
 
         try {
             // Secure processing is switched on before the ExtData serializer is created.
-            extFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+            extFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             Transformer transformer = extFactory.newTransformer();
             DOMSource source = new DOMSource(extDoc);
-            transformer.setOutputProperty("indent", "no");
+            transformer.setOutputProperty(OutputKeys.INDENT, "no");
             // With no XML declaration and no indentation, the output is exactly the root element,
             // which the fixed-length trimming below relies on.
-            transformer.setOutputProperty("omit-xml-declaration", "yes");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             PrintWriter writer = new PrintWriter(stream);
             transformer.transform(source, new StreamResult(writer));
@@ -955,11 +957,11 @@ class ReportUnpacker {
         TransformerFactory totalFactory = TransformerFactory.newInstance();
 
         try {
-            extFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+            extFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             Transformer transformer = totalFactory.newTransformer();
             DOMSource source = new DOMSource(totalDoc);
-            transformer.setOutputProperty("indent", "no");
-            transformer.setOutputProperty("omit-xml-declaration", "yes");
+            transformer.setOutputProperty(OutputKeys.INDENT, "no");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             PrintWriter writer = new PrintWriter(stream);
             transformer.transform(source, new StreamResult(writer));
@@ -1449,32 +1451,32 @@ class ReportUnpacker {
     }
 
     // ALL 报表时从 slot5 中按 "&" 分组、按 "=" 分字段取值；否则仅在 EDC 类型与组匹配时取原值
-    private String computeEdcField(int ruleIndex, int edcType, int offset,
-                                   String ruleField, String paymentType, int fieldIndex) {
+    private String computeEdcField(int groupEdcType, int edcType, int group,
+                                   String raw, String allTotals, int fieldIndex) {
         String result = "";
         // For an ALL report, slot5 holds every payment group. Groups are separated by "&" and
         // fields within a group by "=", and the rule's group number and sub-field index pick one
         // cell. For example, with "1=2&3=4", group 1 and index 0 gives "3". A group or index that
         // is missing gives "".
         if (edcType == 0) {
-            String[] il = paymentType.split("&");
+            String[] groupTexts = allTotals.split("&");
             String[][] lines = new String[7][];
 
             int idx;
             for (idx = 0; idx < lines.length; ++idx) {
-                if (idx < il.length) {
-                    lines[idx] = il[idx].split("=");
+                if (idx < groupTexts.length) {
+                    lines[idx] = groupTexts[idx].split("=");
                 } else {
                     lines[idx] = new String[0];
                 }
             }
 
-            // An offset or field index beyond what was parsed leaves the result as "".
-            if (offset < lines.length && fieldIndex < lines[offset].length) {
-                result = lines[offset][fieldIndex];
+            // A group or field index beyond what was parsed leaves the result as "".
+            if (group < lines.length && fieldIndex < lines[group].length) {
+                result = lines[group][fieldIndex];
             }
-        } else if (edcType == ruleIndex) {
-            result = ruleField;
+        } else if (edcType == groupEdcType) {
+            result = raw;
         }
 
         return result;
