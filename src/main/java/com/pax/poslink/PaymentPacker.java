@@ -314,43 +314,43 @@ class PaymentPacker {
 
     private static String buildCommercialCard(PaymentRequest request) {
         String commercialCard = "";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.PONum) ? request.CommercialCard_2.PONumber : request.PONum);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.PONum) ? request.CommercialCard.PONumber : request.PONum);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard_2.CustomerCode) ? POSLinkCommon.readFromExt(request.ExtData, "CustomerCode") : request.CommercialCard_2.CustomerCode);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard.CustomerCode) ? POSLinkCommon.readFromExt(request.ExtData, "CustomerCode") : request.CommercialCard.CustomerCode);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard_2.TaxExempt) ? POSLinkCommon.readFromExt(request.ExtData, "TaxExempt") : request.CommercialCard_2.TaxExempt);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard.TaxExempt) ? POSLinkCommon.readFromExt(request.ExtData, "TaxExempt") : request.CommercialCard.TaxExempt);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard_2.TaxExemptID) ? POSLinkCommon.readFromExt(request.ExtData, "TaxExemptID") : request.CommercialCard_2.TaxExemptID);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard.TaxExemptID) ? POSLinkCommon.readFromExt(request.ExtData, "TaxExemptID") : request.CommercialCard.TaxExemptID);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard_2.MerchantTaxID) ? POSLinkCommon.readFromExt(request.ExtData, "MerchantTaxID") : request.CommercialCard_2.MerchantTaxID);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard.MerchantTaxID) ? POSLinkCommon.readFromExt(request.ExtData, "MerchantTaxID") : request.CommercialCard.MerchantTaxID);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard_2.DestinationZipCode) ? POSLinkCommon.readFromExt(request.ExtData, "DestinationZipCode") : request.CommercialCard_2.DestinationZipCode);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard.DestinationZipCode) ? POSLinkCommon.readFromExt(request.ExtData, "DestinationZipCode") : request.CommercialCard.DestinationZipCode);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard_2.ProductDescription) ? POSLinkCommon.readFromExt(request.ExtData, "ProductDescription") : request.CommercialCard_2.ProductDescription);
+        commercialCard = commercialCard + (NumberParser.isEmpty(request.CommercialCard.ProductDescription) ? POSLinkCommon.readFromExt(request.ExtData, "ProductDescription") : request.CommercialCard.ProductDescription);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.ShipFromZipCode;
+        commercialCard = commercialCard + request.CommercialCard.ShipFromZipCode;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.DestinationCountryCode;
+        commercialCard = commercialCard + request.CommercialCard.DestinationCountryCode;
         commercialCard = commercialCard + "\u001f";
         commercialCard = commercialCard + buildTaxDetails(request);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.SummaryCommodityCode;
+        commercialCard = commercialCard + request.CommercialCard.SummaryCommodityCode;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.DiscountAmount;
+        commercialCard = commercialCard + request.CommercialCard.DiscountAmount;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.FreightAmount;
+        commercialCard = commercialCard + request.CommercialCard.FreightAmount;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.DutyAmount;
+        commercialCard = commercialCard + request.CommercialCard.DutyAmount;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.OrderDate;
+        commercialCard = commercialCard + request.CommercialCard.OrderDate;
         commercialCard = commercialCard + "\u001f";
         commercialCard = commercialCard + buildLineItems(request);
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.ShippingCompany;
+        commercialCard = commercialCard + request.CommercialCard.ShippingCompany;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.ShippingTrackingNumber;
+        commercialCard = commercialCard + request.CommercialCard.ShippingTrackingNumber;
         commercialCard = commercialCard + "\u001f";
-        commercialCard = commercialCard + request.CommercialCard_2.AdditionalFees;
+        commercialCard = commercialCard + request.CommercialCard.AdditionalFees;
         return commercialCard;
     }
 
@@ -376,7 +376,7 @@ class PaymentPacker {
 
     private static String buildLineItems(PaymentRequest request) {
         String lineItems = "";
-        List<PaymentRequest.CommercialCard.LineItemDetail> lineItemDetails = request.CommercialCard_2.LineItemDetails;
+        List<PaymentRequest.CommercialCard.LineItemDetail> lineItemDetails = request.CommercialCard.LineItemDetails;
         int size = lineItemDetails.size();
         if (size >= 1) {
             for(int i = 0; i < size; ++i) {
@@ -443,7 +443,7 @@ class PaymentPacker {
 
     private static String buildTaxDetails(PaymentRequest request) {
         String taxDetails = "";
-        List<PaymentRequest.CommercialCard.TaxDetail> taxDetailList = request.CommercialCard_2.TaxDetails;
+        List<PaymentRequest.CommercialCard.TaxDetail> taxDetailList = request.CommercialCard.TaxDetails;
         int size = taxDetailList.size();
         if (size >= 1) {
             for(int i = 0; i < size; ++i) {

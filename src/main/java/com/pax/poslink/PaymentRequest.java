@@ -49,7 +49,7 @@ public class PaymentRequest extends BaseRequest<PaymentRequest> {
     public Original Original = new Original();
     public FleetCard FleetCard = new FleetCard();
     public MultiMerchant MultiMerchant = new MultiMerchant();
-    public CommercialCard CommercialCard_2 = new CommercialCard();
+    public CommercialCard CommercialCard = new CommercialCard();
     public HostCredentialInformation HostCredentialInformation = new HostCredentialInformation();
     public LodgingInfo LodgingInfo = new LodgingInfo();
     public AutoRentalInfo AutoRentalInfo = new AutoRentalInfo();
