@@ -72,9 +72,9 @@ public class SoapLauncher {
 	public SoapLauncher(String namespace, String host, int port, String file, String methodName, String soapAction, int soapVersion, String sslProtocol, boolean dotNet, boolean implicitTypes) {
 		this.namespace = namespace;
 		String address = host + ":" + port + "/" + file;
-		String standIn = System.getProperty("gateway.host");
-		if (standIn != null && !standIn.isEmpty())
-			address = standIn + address.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+		String gatewayHost = System.getProperty("gateway.host");
+		if (gatewayHost != null && !gatewayHost.isEmpty())
+			address = gatewayHost + address.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 		this.url = address;
 		this.methodName = methodName;
 		this.soapAction = soapAction;
