@@ -343,8 +343,8 @@ public class CEDInitiateTransaction extends DefaultHandler {
                             // The list is non-empty here because the DiscountApplied start tag has
                             // already appended an entry. With size 3, index 2 (the newest entry)
                             // is used.
-                            int lastElemIndex = discount.getDiscountsApplied().size();
-                            CEDDiscountApplied discountApplied = discount.getDiscountsApplied().get(lastElemIndex - 1);
+                            int appliedCount = discount.getDiscountsApplied().size();
+                            CEDDiscountApplied discountApplied = discount.getDiscountsApplied().get(appliedCount - 1);
                             if (DISCOUNT_AMOUNT) {
                                 discountApplied.setAmount(Double.parseDouble(value));
                             } else if (DISCOUNT_TYPE) {
