@@ -86,8 +86,8 @@ public class PedKeyLayout implements PedLayoutSetter {
     }
 
     @Override
-    public void setKeyLayoutFromList(boolean setOnce, List<PedManager.PedKeyInfo> kibs) {
-        byte[] layout = buildLayoutBytes(kibs);
+    public void setKeyLayoutFromList(boolean setOnce, List<PedManager.PedKeyInfo> keys) {
+        byte[] layout = buildLayoutBytes(keys);
         try
         {
             if (setOnce) {
@@ -108,7 +108,7 @@ public class PedKeyLayout implements PedLayoutSetter {
      * take two bytes each, big-endian. Width and height take four bytes each, big-endian. The last
      * three bytes are zero. For example, x = 300 gives bytes 0x01 and 0x2C.
      */
-    public static byte[] buildLayoutBytes(List<PedManager.PedKeyInfo> lists) {
+    public static byte[] buildLayoutBytes(List<PedManager.PedKeyInfo> keys) {
         byte[] bytes = new byte['Ā'];
         try
         {
@@ -117,19 +117,19 @@ public class PedKeyLayout implements PedLayoutSetter {
                 int b = 0;
                 int xPos = 0;
                 int yPos = 0;
-                int wPos = 0;
-                int hPos = 0;
-                if (i < lists.size())
+                int width = 0;
+                int height = 0;
+                if (i < keys.size())
                 {
-                    PedManager.PedKeyInfo inf = (PedManager.PedKeyInfo)lists.get(i);
-                    PedManager.KeyCode lk = inf.getKeyCode();
+                    PedManager.PedKeyInfo keyInfo = (PedManager.PedKeyInfo)keys.get(i);
+                    PedManager.KeyCode keyCode = keyInfo.getKeyCode();
                     // A key code that is not in the map is sent as 48, which is ASCII '0'.
-                    b = keyCodeBytes.containsKey(lk) ? ((Byte)keyCodeBytes.get(lk)).byteValue() : 48;
+                    b = keyCodeBytes.containsKey(keyCode) ? ((Byte)keyCodeBytes.get(keyCode)).byteValue() : 48;
 
-                    xPos = inf.getOffsetX();
-                    yPos = inf.getOffsetY();
-                    wPos = inf.getWidth();
-                    hPos = inf.getHeight();
+                    xPos = keyInfo.getOffsetX();
+                    yPos = keyInfo.getOffsetY();
+                    width = keyInfo.getWidth();
+                    height = keyInfo.getHeight();
                 }
                 bytes[(i * 16 + 0)] = ((byte)b);
                 // Only the low 16 bits of x and y are kept. A value of 65536 or more wraps around.
@@ -137,14 +137,14 @@ public class PedKeyLayout implements PedLayoutSetter {
                 bytes[(i * 16 + 2)] = ((byte)(xPos & 0xFF));
                 bytes[(i * 16 + 3)] = ((byte)(yPos >> 8));
                 bytes[(i * 16 + 4)] = ((byte)(yPos & 0xFF));
-                bytes[(i * 16 + 5)] = ((byte)(wPos >> 24));
-                bytes[(i * 16 + 6)] = ((byte)(wPos >> 16 & 0xFF));
-                bytes[(i * 16 + 7)] = ((byte)(wPos >> 8 & 0xFF));
-                bytes[(i * 16 + 8)] = ((byte)(wPos & 0xFF));
-                bytes[(i * 16 + 9)] = ((byte)(hPos >> 24));
-                bytes[(i * 16 + 10)] = ((byte)(hPos >> 16 & 0xFF));
-                bytes[(i * 16 + 11)] = ((byte)(hPos >> 8 & 0xFF));
-                bytes[(i * 16 + 12)] = ((byte)(hPos & 0xFF));
+                bytes[(i * 16 + 5)] = ((byte)(width >> 24));
+                bytes[(i * 16 + 6)] = ((byte)(width >> 16 & 0xFF));
+                bytes[(i * 16 + 7)] = ((byte)(width >> 8 & 0xFF));
+                bytes[(i * 16 + 8)] = ((byte)(width & 0xFF));
+                bytes[(i * 16 + 9)] = ((byte)(height >> 24));
+                bytes[(i * 16 + 10)] = ((byte)(height >> 16 & 0xFF));
+                bytes[(i * 16 + 11)] = ((byte)(height >> 8 & 0xFF));
+                bytes[(i * 16 + 12)] = ((byte)(height & 0xFF));
                 bytes[(i * 16 + 13)] = 0;
                 bytes[(i * 16 + 14)] = 0;
                 bytes[(i * 16 + 15)] = 0;
@@ -163,51 +163,51 @@ public class PedKeyLayout implements PedLayoutSetter {
      * Record order follows the map's iteration order. A HashMap gives no fixed key order, so the
      * record positions depend on the map type the caller passes in.
      */
-    private byte[] buildLayoutBytesFromViews(Map<PedManager.KeyCode, View> islKeys) {
+    private byte[] buildLayoutBytesFromViews(Map<PedManager.KeyCode, View> keyViews) {
         byte[] bytes = new byte['Ā'];
         try
         {
-            Iterator<Map.Entry<PedManager.KeyCode, View>> it = islKeys.entrySet().iterator();
+            Iterator<Map.Entry<PedManager.KeyCode, View>> it = keyViews.entrySet().iterator();
             for (int i = 0; i < 16; i++)
             {
                 byte b = 0;
                 int xPos = 0;
                 int yPos = 0;
-                int wPos = 0;
-                int hPos = 0;
+                int width = 0;
+                int height = 0;
                 if (it.hasNext())
                 {
                     Map.Entry<PedManager.KeyCode, View> entry = (Map.Entry)it.next();
                     View view = (View)entry.getValue();
-                    PedManager.KeyCode lk = (PedManager.KeyCode)entry.getKey();
+                    PedManager.KeyCode keyCode = (PedManager.KeyCode)entry.getKey();
                     // A null view still uses a record slot. That record has its key code and
                     // all-zero geometry.
                     if (null != view)
                     {
-                        int[] ints = new int[2];
+                        int[] location = new int[2];
                         // Uses absolute screen coordinates, not coordinates relative to the parent
                         // view.
-                        view.getLocationOnScreen(ints);
-                        xPos = ints[0];
-                        yPos = ints[1];
-                        wPos = view.getWidth();
-                        hPos = view.getHeight();
+                        view.getLocationOnScreen(location);
+                        xPos = location[0];
+                        yPos = location[1];
+                        width = view.getWidth();
+                        height = view.getHeight();
                     }
-                    b = keyCodeBytes.containsKey(lk) ? ((Byte)keyCodeBytes.get(lk)).byteValue() : 48;
+                    b = keyCodeBytes.containsKey(keyCode) ? ((Byte)keyCodeBytes.get(keyCode)).byteValue() : 48;
                 }
                 bytes[(i * 16 + 0)] = ((byte)b);
                 bytes[(i * 16 + 1)] = ((byte)(xPos >> 8));
                 bytes[(i * 16 + 2)] = ((byte)(xPos & 0xFF));
                 bytes[(i * 16 + 3)] = ((byte)(yPos >> 8));
                 bytes[(i * 16 + 4)] = ((byte)(yPos & 0xFF));
-                bytes[(i * 16 + 5)] = ((byte)(wPos >> 24));
-                bytes[(i * 16 + 6)] = ((byte)(wPos >> 16 & 0xFF));
-                bytes[(i * 16 + 7)] = ((byte)(wPos >> 8 & 0xFF));
-                bytes[(i * 16 + 8)] = ((byte)(wPos & 0xFF));
-                bytes[(i * 16 + 9)] = ((byte)(hPos >> 24));
-                bytes[(i * 16 + 10)] = ((byte)(hPos >> 16 & 0xFF));
-                bytes[(i * 16 + 11)] = ((byte)(hPos >> 8 & 0xFF));
-                bytes[(i * 16 + 12)] = ((byte)(hPos & 0xFF));
+                bytes[(i * 16 + 5)] = ((byte)(width >> 24));
+                bytes[(i * 16 + 6)] = ((byte)(width >> 16 & 0xFF));
+                bytes[(i * 16 + 7)] = ((byte)(width >> 8 & 0xFF));
+                bytes[(i * 16 + 8)] = ((byte)(width & 0xFF));
+                bytes[(i * 16 + 9)] = ((byte)(height >> 24));
+                bytes[(i * 16 + 10)] = ((byte)(height >> 16 & 0xFF));
+                bytes[(i * 16 + 11)] = ((byte)(height >> 8 & 0xFF));
+                bytes[(i * 16 + 12)] = ((byte)(height & 0xFF));
                 bytes[(i * 16 + 13)] = 0;
                 bytes[(i * 16 + 14)] = 0;
                 bytes[(i * 16 + 15)] = 0;
