@@ -23,7 +23,7 @@ public class PedKeyLayout implements PedLayoutSetter {
      * The map is static but filled in every constructor. Rebuilding it puts the same values back,
      * so repeated construction is harmless.
      */
-    private static Map<PedManager.KeyCode, Byte> keyCodeBytes = new HashMap();
+    private static Map<PedManager.KeyCode, Byte> keyCodeBytes = new HashMap<>();
     private Object mPedManager;
     private Method mPedSetCustomKeyBoardLayoutMethod;
     private Method mPedSetCustomKeyBoardLayoutOnceMethod;
@@ -35,23 +35,21 @@ public class PedKeyLayout implements PedLayoutSetter {
     }
 
     public PedKeyLayout(Context context) {
-        super();
-
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_0, Byte.valueOf((byte) '0'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_1, Byte.valueOf((byte) '1'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_2, Byte.valueOf((byte) '2'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_3, Byte.valueOf((byte) '3'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_4, Byte.valueOf((byte) '4'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_5, Byte.valueOf((byte) '5'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_6, Byte.valueOf((byte) '6'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_7, Byte.valueOf((byte) '7'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_8, Byte.valueOf((byte) '8'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_9, Byte.valueOf((byte) '9'));
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_0, (byte) '0');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_1, (byte) '1');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_2, (byte) '2');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_3, (byte) '3');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_4, (byte) '4');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_5, (byte) '5');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_6, (byte) '6');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_7, (byte) '7');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_8, (byte) '8');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_9, (byte) '9');
         // The control keys are coded as ASCII CR (13), BS (8) and ESC (27). The digit keys are
         // coded as their ASCII characters.
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_ENTER, Byte.valueOf((byte) 13));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CLEAR, Byte.valueOf((byte) 8));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CANCEL, Byte.valueOf((byte) 27));
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_ENTER, (byte) 13);
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CLEAR, (byte) 8);
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CANCEL, (byte) 27);
         try
         {
             Class<?> clazz = loadPedClass(context);
@@ -103,13 +101,13 @@ public class PedKeyLayout implements PedLayoutSetter {
     }
 
     /**
-     * Builds 256 bytes, since 'Ā' is char 256: 16 records of 16 bytes. Keys past the 16th are
+     * Builds 256 bytes: 16 records of 16 bytes. Keys past the 16th are
      * ignored, and unused records stay all zero. In each record, byte 0 is the key code. X and Y
      * take two bytes each, big-endian. Width and height take four bytes each, big-endian. The last
      * three bytes are zero. For example, x = 300 gives bytes 0x01 and 0x2C.
      */
     public static byte[] buildLayoutBytes(List<PedManager.PedKeyInfo> keys) {
-        byte[] bytes = new byte['Ā'];
+        byte[] bytes = new byte[256];
         try
         {
             for (int i = 0; i < 16; i++)
@@ -121,10 +119,10 @@ public class PedKeyLayout implements PedLayoutSetter {
                 int height = 0;
                 if (i < keys.size())
                 {
-                    PedManager.PedKeyInfo keyInfo = (PedManager.PedKeyInfo)keys.get(i);
+                    PedManager.PedKeyInfo keyInfo = keys.get(i);
                     PedManager.KeyCode keyCode = keyInfo.getKeyCode();
                     // A key code that is not in the map is sent as 48, which is ASCII '0'.
-                    b = keyCodeBytes.containsKey(keyCode) ? ((Byte)keyCodeBytes.get(keyCode)).byteValue() : 48;
+                    b = keyCodeBytes.containsKey(keyCode) ? keyCodeBytes.get(keyCode).byteValue() : 48;
 
                     xPos = keyInfo.getOffsetX();
                     yPos = keyInfo.getOffsetY();
@@ -164,7 +162,7 @@ public class PedKeyLayout implements PedLayoutSetter {
      * record positions depend on the map type the caller passes in.
      */
     private byte[] buildLayoutBytesFromViews(Map<PedManager.KeyCode, View> keyViews) {
-        byte[] bytes = new byte['Ā'];
+        byte[] bytes = new byte[256];
         try
         {
             Iterator<Map.Entry<PedManager.KeyCode, View>> it = keyViews.entrySet().iterator();
@@ -177,9 +175,9 @@ public class PedKeyLayout implements PedLayoutSetter {
                 int height = 0;
                 if (it.hasNext())
                 {
-                    Map.Entry<PedManager.KeyCode, View> entry = (Map.Entry)it.next();
-                    View view = (View)entry.getValue();
-                    PedManager.KeyCode keyCode = (PedManager.KeyCode)entry.getKey();
+                    Map.Entry<PedManager.KeyCode, View> entry = it.next();
+                    View view = entry.getValue();
+                    PedManager.KeyCode keyCode = entry.getKey();
                     // A null view still uses a record slot. That record has its key code and
                     // all-zero geometry.
                     if (null != view)
@@ -193,9 +191,9 @@ public class PedKeyLayout implements PedLayoutSetter {
                         width = view.getWidth();
                         height = view.getHeight();
                     }
-                    b = keyCodeBytes.containsKey(keyCode) ? ((Byte)keyCodeBytes.get(keyCode)).byteValue() : 48;
+                    b = keyCodeBytes.containsKey(keyCode) ? keyCodeBytes.get(keyCode).byteValue() : 48;
                 }
-                bytes[(i * 16 + 0)] = ((byte)b);
+                bytes[(i * 16 + 0)] = b;
                 bytes[(i * 16 + 1)] = ((byte)(xPos >> 8));
                 bytes[(i * 16 + 2)] = ((byte)(xPos & 0xFF));
                 bytes[(i * 16 + 3)] = ((byte)(yPos >> 8));
