@@ -131,13 +131,13 @@ public class PiccReader implements PiccOperations {
     }
 
     @Override
-    public PiccCardData.CardInfo detect(byte scanPiccTime) throws PiccException {
+    public PiccCardData.CardInfo detect(byte mode) throws PiccException {
         // Only the value 77 reaches the device. Every other value returns null without probing for
         // a card.
-        switch (scanPiccTime) {
+        switch (mode) {
             case (byte) 77:
                 try {
-                    Object ret = piccDetectMethod.invoke(piccManager, scanPiccTime);
+                    Object ret = piccDetectMethod.invoke(piccManager, mode);
                     // A null result, or null SerialInfo, is treated as "no card" and returns null
                     // instead of throwing.
                     if (null == ret) {
@@ -147,7 +147,7 @@ public class PiccReader implements PiccOperations {
                     Field serialField = ret.getClass().getField("SerialInfo");
                     Field otherField = ret.getClass().getField("Other");
                     Field cardTypeField = ret.getClass().getField("CardType");
-                    Field cardNoField = ret.getClass().getField("CID");
+                    Field cidField = ret.getClass().getField("CID");
 
                     byte[] serialInfo = (byte[]) serialField.get(ret);
                     if (null == serialInfo) {
@@ -155,8 +155,8 @@ public class PiccReader implements PiccOperations {
                     } else {
                         byte[] other = (byte[]) otherField.get(ret);
                         byte cardType = ((Byte) cardTypeField.get(ret)).byteValue();
-                        byte cardNo = ((Byte) cardNoField.get(ret)).byteValue();
-                        return new PiccCardData.CardInfo(serialInfo, cardType, cardNo, other);
+                        byte cid = ((Byte) cidField.get(ret)).byteValue();
+                        return new PiccCardData.CardInfo(serialInfo, cardType, cid, other);
                     }
                 } catch (Exception e) {
                     throw new PiccException(toPiccException(getExceptionCode(e.getCause())));
@@ -209,8 +209,8 @@ public class PiccReader implements PiccOperations {
             this.value = value;
         }
 
-        public void setW(byte W) {
-            this.write = W;
+        public void setW(byte write) {
+            this.write = write;
         }
     }
 
