@@ -135,7 +135,7 @@ public class PiccReader implements PiccOperations {
         // Only the value 77 reaches the device. Every other value returns null without probing for
         // a card.
         switch (mode) {
-            case (byte) 77:
+            case 77:
                 try {
                     Object ret = piccDetectMethod.invoke(piccManager, mode);
                     // A null result, or null SerialInfo, is treated as "no card" and returns null
