@@ -124,8 +124,8 @@ public class AIDLCallbackConnection implements IAIDLConnection {
             if (TextUtils.isEmpty(packageName)) {
                 return "ERROR:BROADPOS NOT FOUND";
             }
-        } catch (MultipleBroadPosException e1) {
-            e1.printStackTrace();
+        } catch (MultipleBroadPosException e) {
+            e.printStackTrace();
             return "ERROR:MULTIPLE BROADPOS NOT ALLOWED";
         }
         Intent intent = new Intent();
@@ -207,11 +207,11 @@ public class AIDLCallbackConnection implements IAIDLConnection {
         jsonObj.put("app_unique", AndroidUtil.getPackageName(context));
     }
 
-    private void handleVersionInfo(String reqJson) {
+    private void handleVersionInfo(String versionJson) {
         supportArea = false;
         JSONObject json;
         try {
-            json = new JSONObject(reqJson);
+            json = new JSONObject(versionJson);
             if (json.has("support_area") && !TextUtils.isEmpty(json.optString("support_area"))) {
                 supportArea = json.getBoolean("support_area");
             }

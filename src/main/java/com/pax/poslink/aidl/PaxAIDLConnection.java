@@ -129,9 +129,9 @@ public class PaxAIDLConnection implements IAIDLConnection {
             String responseJson = bridge.doTrans(jsonReqObj.toString().replace("\\/", "/"));
             JSONObject jsonRespObj = new JSONObject(responseJson);
             responseMsg = jsonRespObj.getString("msg");
-        } catch (DeadObjectException en) {
+        } catch (DeadObjectException e) {
             connected = false;
-            LogStaticWrapper.getLog().exceptionLog(en);
+            LogStaticWrapper.getLog().exceptionLog(e);
             responseMsg = "ERROR: SERVICE CONNECT EXCEPTION";
         } catch (RemoteException e) {
             connected = false;
@@ -174,9 +174,9 @@ public class PaxAIDLConnection implements IAIDLConnection {
     private void initService() {
         try {
             String extraJson = bridge.init();
-            JSONObject jsonReqObj = new JSONObject(extraJson);
-            String publicKey = jsonReqObj.getString("public_key");
-            serviceVersion = jsonReqObj.optInt("version_name");
+            JSONObject extra = new JSONObject(extraJson);
+            String publicKey = extra.getString("public_key");
+            serviceVersion = extra.optInt("version_name");
         } catch (Exception e) {
             e.printStackTrace();
         }

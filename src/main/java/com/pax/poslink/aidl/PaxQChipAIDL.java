@@ -83,8 +83,8 @@ public class PaxQChipAIDL {
             final Intent intent = new Intent();
             intent.setAction("com.pax.us.std.ecr.aidl.qchip");
             intent.setPackage(packageName);
-            final boolean bindService = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
-            if (!bindService) {
+            final boolean bound = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            if (!bound) {
                 context.unbindService(this.serviceConnection);
                 connectCallback.onError("ERROR:BROADPOS NOT SUPPORT.");
             }
