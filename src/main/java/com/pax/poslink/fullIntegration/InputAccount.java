@@ -815,8 +815,8 @@ public class InputAccount extends FullIntegrationBase {
             this.magneticSwipeEntryFlag = magneticSwipeEntryFlag;
         }
 
-        public void setManualEntryFlag(String scanManualFlag) {
-            manualEntryFlag = scanManualFlag;
+        public void setManualEntryFlag(String manualEntryFlag) {
+            this.manualEntryFlag = manualEntryFlag;
         }
 
         public void setContactlessEntryFlag(String contactlessEntryFlag) {
