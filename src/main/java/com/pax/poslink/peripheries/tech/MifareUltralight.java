@@ -13,10 +13,10 @@ import com.pax.poslink.exceptions.BaseSystemException;
 import com.pax.poslink.exceptions.EPiccException;
 import com.pax.poslink.exceptions.PiccException;
 import com.pax.poslink.internal.CustomFormUnpacker;
-import com.pax.poslink.internal.ManagePacker;
+import com.pax.poslink.internal.RandomSource;
 import com.pax.poslink.internal.ComputingCipher;
 import com.pax.poslink.internal.PiccOperations;
-import com.pax.poslink.internal.ReportPacker;
+import com.pax.poslink.internal.SecureRandomSource;
 import com.pax.poslink.internal.DesComputer;
 import com.pax.poslink.internal.PiccReader;
 import com.pax.poslink.util.LogStaticWrapper;
@@ -49,14 +49,14 @@ public class MifareUltralight extends BasicTechnology {
     /**
      * Source of the 8-byte rndA that the Ultralight C handshake sends to the card.
      */
-    private ManagePacker randomSource;
+    private RandomSource randomSource;
 
     /**
      * cardInfo is not read here; the card is classified purely by which probe frames it answers.
      */
     private MifareUltralight(CardInfo cardInfo) {
         cipher = new DesComputer(null);
-        randomSource = new ReportPacker(null);
+        randomSource = new SecureRandomSource(null);
 
         byte[] evifRetrieveData = new byte[]{0x60};
         byte[] ucRetrievedData = new byte[]{0x1A, 0x00};

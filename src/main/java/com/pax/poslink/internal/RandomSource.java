@@ -5,6 +5,6 @@ import com.pax.poslink.exceptions.BaseSystemException;
 /**
  * Source of the random numbers a card handshake sends.
  */
-public interface ManagePacker {
+public interface RandomSource {
     byte[] getRandom(int length) throws BaseSystemException;
 }

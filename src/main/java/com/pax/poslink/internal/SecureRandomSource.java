@@ -7,10 +7,10 @@ import java.security.SecureRandom;
 /**
  * Random numbers from the platform's secure generator.
  */
-public class ReportPacker implements ManagePacker {
+public class SecureRandomSource implements RandomSource {
     private final SecureRandom random = new SecureRandom();
 
-    public ReportPacker(Context context) {
+    public SecureRandomSource(Context context) {
     }
 
     @Override
