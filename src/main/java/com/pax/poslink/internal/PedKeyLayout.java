@@ -23,7 +23,7 @@ public class PedKeyLayout implements PedLayoutSetter {
      * The map is static but filled in every constructor. Rebuilding it puts the same values back,
      * so repeated construction is harmless.
      */
-    private static Map<PedManager.KeyCode, Byte> keyCodeBytes = new HashMap();
+    private static Map<PedManager.KeyCode, Byte> keyCodeBytes = new HashMap<>();
     private Object mPedManager;
     private Method mPedSetCustomKeyBoardLayoutMethod;
     private Method mPedSetCustomKeyBoardLayoutOnceMethod;
@@ -35,23 +35,21 @@ public class PedKeyLayout implements PedLayoutSetter {
     }
 
     public PedKeyLayout(Context context) {
-        super();
-
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_0, Byte.valueOf((byte) '0'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_1, Byte.valueOf((byte) '1'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_2, Byte.valueOf((byte) '2'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_3, Byte.valueOf((byte) '3'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_4, Byte.valueOf((byte) '4'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_5, Byte.valueOf((byte) '5'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_6, Byte.valueOf((byte) '6'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_7, Byte.valueOf((byte) '7'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_8, Byte.valueOf((byte) '8'));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_9, Byte.valueOf((byte) '9'));
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_0, (byte) '0');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_1, (byte) '1');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_2, (byte) '2');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_3, (byte) '3');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_4, (byte) '4');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_5, (byte) '5');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_6, (byte) '6');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_7, (byte) '7');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_8, (byte) '8');
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_9, (byte) '9');
         // The control keys are coded as ASCII CR (13), BS (8) and ESC (27). The digit keys are
         // coded as their ASCII characters.
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_ENTER, Byte.valueOf((byte) 13));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CLEAR, Byte.valueOf((byte) 8));
-        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CANCEL, Byte.valueOf((byte) 27));
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_ENTER, (byte) 13);
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CLEAR, (byte) 8);
+        keyCodeBytes.put(PedManager.KeyCode.KEYCODE_CANCEL, (byte) 27);
         try
         {
             Class<?> clazz = loadPedClass(context);
@@ -86,8 +84,8 @@ public class PedKeyLayout implements PedLayoutSetter {
     }
 
     @Override
-    public void setKeyLayoutFromList(boolean setOnce, List<PedManager.PedKeyInfo> kibs) {
-        byte[] layout = buildLayoutBytes(kibs);
+    public void setKeyLayoutFromList(boolean setOnce, List<PedManager.PedKeyInfo> keys) {
+        byte[] layout = buildLayoutBytes(keys);
         try
         {
             if (setOnce) {
@@ -103,13 +101,13 @@ public class PedKeyLayout implements PedLayoutSetter {
     }
 
     /**
-     * Builds 256 bytes, since 'Ā' is char 256: 16 records of 16 bytes. Keys past the 16th are
+     * Builds 256 bytes: 16 records of 16 bytes. Keys past the 16th are
      * ignored, and unused records stay all zero. In each record, byte 0 is the key code. X and Y
      * take two bytes each, big-endian. Width and height take four bytes each, big-endian. The last
      * three bytes are zero. For example, x = 300 gives bytes 0x01 and 0x2C.
      */
-    public static byte[] buildLayoutBytes(List<PedManager.PedKeyInfo> lists) {
-        byte[] bytes = new byte['Ā'];
+    public static byte[] buildLayoutBytes(List<PedManager.PedKeyInfo> keys) {
+        byte[] bytes = new byte[256];
         try
         {
             for (int i = 0; i < 16; i++)
@@ -117,19 +115,19 @@ public class PedKeyLayout implements PedLayoutSetter {
                 int b = 0;
                 int xPos = 0;
                 int yPos = 0;
-                int wPos = 0;
-                int hPos = 0;
-                if (i < lists.size())
+                int width = 0;
+                int height = 0;
+                if (i < keys.size())
                 {
-                    PedManager.PedKeyInfo inf = (PedManager.PedKeyInfo)lists.get(i);
-                    PedManager.KeyCode lk = inf.getKeyCode();
+                    PedManager.PedKeyInfo keyInfo = keys.get(i);
+                    PedManager.KeyCode keyCode = keyInfo.getKeyCode();
                     // A key code that is not in the map is sent as 48, which is ASCII '0'.
-                    b = keyCodeBytes.containsKey(lk) ? ((Byte)keyCodeBytes.get(lk)).byteValue() : 48;
+                    b = keyCodeBytes.containsKey(keyCode) ? keyCodeBytes.get(keyCode).byteValue() : 48;
 
-                    xPos = inf.getOffsetX();
-                    yPos = inf.getOffsetY();
-                    wPos = inf.getWidth();
-                    hPos = inf.getHeight();
+                    xPos = keyInfo.getOffsetX();
+                    yPos = keyInfo.getOffsetY();
+                    width = keyInfo.getWidth();
+                    height = keyInfo.getHeight();
                 }
                 bytes[(i * 16 + 0)] = ((byte)b);
                 // Only the low 16 bits of x and y are kept. A value of 65536 or more wraps around.
@@ -137,14 +135,14 @@ public class PedKeyLayout implements PedLayoutSetter {
                 bytes[(i * 16 + 2)] = ((byte)(xPos & 0xFF));
                 bytes[(i * 16 + 3)] = ((byte)(yPos >> 8));
                 bytes[(i * 16 + 4)] = ((byte)(yPos & 0xFF));
-                bytes[(i * 16 + 5)] = ((byte)(wPos >> 24));
-                bytes[(i * 16 + 6)] = ((byte)(wPos >> 16 & 0xFF));
-                bytes[(i * 16 + 7)] = ((byte)(wPos >> 8 & 0xFF));
-                bytes[(i * 16 + 8)] = ((byte)(wPos & 0xFF));
-                bytes[(i * 16 + 9)] = ((byte)(hPos >> 24));
-                bytes[(i * 16 + 10)] = ((byte)(hPos >> 16 & 0xFF));
-                bytes[(i * 16 + 11)] = ((byte)(hPos >> 8 & 0xFF));
-                bytes[(i * 16 + 12)] = ((byte)(hPos & 0xFF));
+                bytes[(i * 16 + 5)] = ((byte)(width >> 24));
+                bytes[(i * 16 + 6)] = ((byte)(width >> 16 & 0xFF));
+                bytes[(i * 16 + 7)] = ((byte)(width >> 8 & 0xFF));
+                bytes[(i * 16 + 8)] = ((byte)(width & 0xFF));
+                bytes[(i * 16 + 9)] = ((byte)(height >> 24));
+                bytes[(i * 16 + 10)] = ((byte)(height >> 16 & 0xFF));
+                bytes[(i * 16 + 11)] = ((byte)(height >> 8 & 0xFF));
+                bytes[(i * 16 + 12)] = ((byte)(height & 0xFF));
                 bytes[(i * 16 + 13)] = 0;
                 bytes[(i * 16 + 14)] = 0;
                 bytes[(i * 16 + 15)] = 0;
@@ -163,51 +161,51 @@ public class PedKeyLayout implements PedLayoutSetter {
      * Record order follows the map's iteration order. A HashMap gives no fixed key order, so the
      * record positions depend on the map type the caller passes in.
      */
-    private byte[] buildLayoutBytesFromViews(Map<PedManager.KeyCode, View> islKeys) {
-        byte[] bytes = new byte['Ā'];
+    private byte[] buildLayoutBytesFromViews(Map<PedManager.KeyCode, View> keyViews) {
+        byte[] bytes = new byte[256];
         try
         {
-            Iterator<Map.Entry<PedManager.KeyCode, View>> it = islKeys.entrySet().iterator();
+            Iterator<Map.Entry<PedManager.KeyCode, View>> it = keyViews.entrySet().iterator();
             for (int i = 0; i < 16; i++)
             {
                 byte b = 0;
                 int xPos = 0;
                 int yPos = 0;
-                int wPos = 0;
-                int hPos = 0;
+                int width = 0;
+                int height = 0;
                 if (it.hasNext())
                 {
-                    Map.Entry<PedManager.KeyCode, View> entry = (Map.Entry)it.next();
-                    View view = (View)entry.getValue();
-                    PedManager.KeyCode lk = (PedManager.KeyCode)entry.getKey();
+                    Map.Entry<PedManager.KeyCode, View> entry = it.next();
+                    View view = entry.getValue();
+                    PedManager.KeyCode keyCode = entry.getKey();
                     // A null view still uses a record slot. That record has its key code and
                     // all-zero geometry.
                     if (null != view)
                     {
-                        int[] ints = new int[2];
+                        int[] location = new int[2];
                         // Uses absolute screen coordinates, not coordinates relative to the parent
                         // view.
-                        view.getLocationOnScreen(ints);
-                        xPos = ints[0];
-                        yPos = ints[1];
-                        wPos = view.getWidth();
-                        hPos = view.getHeight();
+                        view.getLocationOnScreen(location);
+                        xPos = location[0];
+                        yPos = location[1];
+                        width = view.getWidth();
+                        height = view.getHeight();
                     }
-                    b = keyCodeBytes.containsKey(lk) ? ((Byte)keyCodeBytes.get(lk)).byteValue() : 48;
+                    b = keyCodeBytes.containsKey(keyCode) ? keyCodeBytes.get(keyCode).byteValue() : 48;
                 }
-                bytes[(i * 16 + 0)] = ((byte)b);
+                bytes[(i * 16 + 0)] = b;
                 bytes[(i * 16 + 1)] = ((byte)(xPos >> 8));
                 bytes[(i * 16 + 2)] = ((byte)(xPos & 0xFF));
                 bytes[(i * 16 + 3)] = ((byte)(yPos >> 8));
                 bytes[(i * 16 + 4)] = ((byte)(yPos & 0xFF));
-                bytes[(i * 16 + 5)] = ((byte)(wPos >> 24));
-                bytes[(i * 16 + 6)] = ((byte)(wPos >> 16 & 0xFF));
-                bytes[(i * 16 + 7)] = ((byte)(wPos >> 8 & 0xFF));
-                bytes[(i * 16 + 8)] = ((byte)(wPos & 0xFF));
-                bytes[(i * 16 + 9)] = ((byte)(hPos >> 24));
-                bytes[(i * 16 + 10)] = ((byte)(hPos >> 16 & 0xFF));
-                bytes[(i * 16 + 11)] = ((byte)(hPos >> 8 & 0xFF));
-                bytes[(i * 16 + 12)] = ((byte)(hPos & 0xFF));
+                bytes[(i * 16 + 5)] = ((byte)(width >> 24));
+                bytes[(i * 16 + 6)] = ((byte)(width >> 16 & 0xFF));
+                bytes[(i * 16 + 7)] = ((byte)(width >> 8 & 0xFF));
+                bytes[(i * 16 + 8)] = ((byte)(width & 0xFF));
+                bytes[(i * 16 + 9)] = ((byte)(height >> 24));
+                bytes[(i * 16 + 10)] = ((byte)(height >> 16 & 0xFF));
+                bytes[(i * 16 + 11)] = ((byte)(height >> 8 & 0xFF));
+                bytes[(i * 16 + 12)] = ((byte)(height & 0xFF));
                 bytes[(i * 16 + 13)] = 0;
                 bytes[(i * 16 + 14)] = 0;
                 bytes[(i * 16 + 15)] = 0;
