@@ -18,7 +18,7 @@ import com.pax.poslink.PosLink;
 import com.pax.poslink.ProcessTransResult;
 import com.pax.poslink.exceptions.EPiccException;
 import com.pax.poslink.exceptions.PiccException;
-import com.pax.poslink.internal.CustomFormUnpacker;
+import com.pax.poslink.internal.ByteArrays;
 import com.pax.poslink.internal.PiccOperations;
 import com.pax.poslink.internal.PiccReader;
 import com.pax.poslink.util.LogStaticWrapper;
@@ -390,7 +390,7 @@ public class MifareClassic extends BasicTechnology {
         byte[] values = {(byte) cmdValue, (byte) (cmdValue >> 8), (byte) (cmdValue >> 16), (byte) (cmdValue >> 24)};
         byte[] byteCmdValue = new byte[4];
         Arrays.fill(byteCmdValue, (byte) 0);
-        CustomFormUnpacker.copyInto(byteCmdValue, 0, values, values.length);
+        ByteArrays.copyInto(byteCmdValue, 0, values, values.length);
 
         if (device == null) {
             // Remote path: the decimal cmdValue, not the byte buffer, is sent as BlockValue, and
@@ -526,7 +526,7 @@ public class MifareClassic extends BasicTechnology {
         // raw to the reader locally.
         byte[] block = new byte[BLOCK_SIZE];
         Arrays.fill(block, (byte) 0);
-        CustomFormUnpacker.copyInto(block, 0, data, data.length);
+        ByteArrays.copyInto(block, 0, data, data.length);
 
         if (device == null) {
             ManageRequest request = new ManageRequest();

@@ -12,7 +12,7 @@ package com.pax.poslink.peripheries.tech;
 import com.pax.poslink.exceptions.BaseSystemException;
 import com.pax.poslink.exceptions.EPiccException;
 import com.pax.poslink.exceptions.PiccException;
-import com.pax.poslink.internal.CustomFormUnpacker;
+import com.pax.poslink.internal.ByteArrays;
 import com.pax.poslink.internal.RandomSource;
 import com.pax.poslink.internal.ComputingCipher;
 import com.pax.poslink.internal.PiccOperations;
@@ -209,7 +209,7 @@ public class MifareUltralight extends BasicTechnology {
         // get response, expect 0xaf
         byte[] authCommand = new byte[2];
         // Copies the first two bytes of apdu, giving the 2-byte frame 0x1A 0x00.
-        CustomFormUnpacker.copy(authCommand, apdu, 2);
+        ByteArrays.copy(authCommand, apdu, 2);
 
         // Mode 3 is set once here; the second exchange in step 3 relies on it still being in
         // effect.
@@ -224,7 +224,7 @@ public class MifareUltralight extends BasicTechnology {
             encryRndB = new byte[8];
 
             // extract ek(rndB)
-            CustomFormUnpacker.copyFrom(encryRndB, responseRndB, 1, 8);
+            ByteArrays.copyFrom(encryRndB, responseRndB, 1, 8);
             // With a 16-byte key the result is 16 bytes of which only the first 8 hold rndB; the
             // call also leaves ek(rndB) in cInput as the chaining value for the next step.
             rndB = decryptCbc(cInput, key, encryRndB);
@@ -238,9 +238,9 @@ public class MifareUltralight extends BasicTechnology {
                 e.printStackTrace();
             }
             // encryInput[0..7] becomes rndA, the first 8 bytes of sessionRandomNum.
-            CustomFormUnpacker.copy(encryInput, sessionRandomNum, 8);
+            ByteArrays.copy(encryInput, sessionRandomNum, 8);
             // rotate 1 byte for rndB
-            CustomFormUnpacker.copyRange(encryInput, 8, rndB, 1, 7);
+            ByteArrays.copyRange(encryInput, 8, rndB, 1, 7);
             // Rotation example: rndB bytes b0..b7 become encryInput[8..15] = b1..b7, b0.
             encryInput[15] = rndB[0];
             apdu[0] = (byte) 0xAF;
@@ -248,11 +248,11 @@ public class MifareUltralight extends BasicTechnology {
             // to cInput, so the two output blocks are chained and cInput ends holding the second
             // block, which is the chaining value for the card's reply.
             encryData = encryptCbc(cInput, key, encryInput);
-            CustomFormUnpacker.copyTo(apdu, 1, encryData, encryData.length);
+            ByteArrays.copyTo(apdu, 1, encryData, encryData.length);
 
             byte[] frame = new byte[17];
             // The frame is 0xAF followed by the 16 ciphered bytes, 17 bytes in all.
-            CustomFormUnpacker.copy(frame, apdu, 17);
+            ByteArrays.copy(frame, apdu, 17);
 
             // step3: recv 0x00 + ek(rotated rndA) and check it
             byte[] responseRndA;
@@ -263,12 +263,12 @@ public class MifareUltralight extends BasicTechnology {
             if (responseRndA.length == 9 && responseRndA[0] == (byte) 0x00) {
                 // 取前8字节的密文
                 eInput = new byte[8];
-                CustomFormUnpacker.copyFrom(eInput, responseRndA, 1, 8);
+                ByteArrays.copyFrom(eInput, responseRndA, 1, 8);
                 // The first 8 bytes of eOutput should be rndA rotated left by one byte.
                 eOutput = decryptCbc(cInput, key, eInput);
 
                 // rotated rndA: bytes 1..7 of rndA followed by byte 0
-                int diff = CustomFormUnpacker.compare(sessionRandomNum, 1, eOutput, 7);
+                int diff = ByteArrays.compare(sessionRandomNum, 1, eOutput, 7);
                 if (diff != 0) {
                     LogStaticWrapper.getLog().v("authentication UltralightC failure!");
                     authSuccess = false;
@@ -298,7 +298,7 @@ public class MifareUltralight extends BasicTechnology {
         // Frame is 0x1B followed by the key bytes, e.g. a 4-byte key gives a 5-byte frame.
         byte[] frame = new byte[key.length + 1];
         frame[0] = 0x1B;
-        CustomFormUnpacker.copyTo(frame, 1, key, key.length);
+        ByteArrays.copyTo(frame, 1, key, key.length);
         byte[] response = transceive(frame);
 
         // Only the reply length is checked; a 2-byte reply counts as success whatever its
@@ -343,60 +343,60 @@ public class MifareUltralight extends BasicTechnology {
 
         if (keyLen == 8) { // 单DES
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
+                ByteArrays.copyFrom(block, datain, i * 8, 8);
 
                 byte[] eData = decryptBlock(key, block);
 
-                CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
+                ByteArrays.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
                     dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
+                ByteArrays.copyFrom(iv, datain, i * 8, 8);
             }
         } else if (keyLen == 16) { // 双倍长DES
             byte[] kL = new byte[8];
             byte[] kR = new byte[8];
 
-            CustomFormUnpacker.copyFrom(kL, key, 0, 8);
-            CustomFormUnpacker.copyFrom(kR, key, 8, 8);
+            ByteArrays.copyFrom(kL, key, 0, 8);
+            ByteArrays.copyFrom(kR, key, 8, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
+                ByteArrays.copyFrom(block, datain, i * 8, 8);
                 // d(key, e(kR, d(key, ai)))
                 byte[] eData = decryptBlock(key, block);
                 eData = encryptBlock(kR, eData);
                 eData = decryptBlock(key, eData);
 
-                CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
+                ByteArrays.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
                     dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
+                ByteArrays.copyFrom(iv, datain, i * 8, 8);
             }
         } else if (keyLen == 24) { // 三重DES
             byte[] k1 = new byte[8];
             byte[] k2 = new byte[8];
             byte[] k3 = new byte[8];
 
-            CustomFormUnpacker.copyFrom(k1, key, 0, 8);
-            CustomFormUnpacker.copyFrom(k2, key, 8, 8);
-            CustomFormUnpacker.copyFrom(k3, key, 16, 8);
+            ByteArrays.copyFrom(k1, key, 0, 8);
+            ByteArrays.copyFrom(k2, key, 8, 8);
+            ByteArrays.copyFrom(k3, key, 16, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
-                CustomFormUnpacker.copyFrom(block, datain, i * 8, 8);
+                ByteArrays.copyFrom(block, datain, i * 8, 8);
                 // d(key, e(k2, d(k3, ai)))
                 byte[] eData = decryptBlock(k3, block);
                 eData = encryptBlock(k2, eData);
                 eData = decryptBlock(key, eData);
 
-                CustomFormUnpacker.copyTo(dataout, i * 8, eData, 8);
+                ByteArrays.copyTo(dataout, i * 8, eData, 8);
                 // exclusive or
                 for (int j = 0; j < 8; j++) {
                     dataout[i * 8 + j] ^= iv[j];
                 }
-                CustomFormUnpacker.copyFrom(iv, datain, i * 8, 8);
+                ByteArrays.copyFrom(iv, datain, i * 8, 8);
             }
         }
         return dataout;
@@ -422,7 +422,7 @@ public class MifareUltralight extends BasicTechnology {
                 }
 
                 byteIv = encryptBlock(key, byteIv);
-                CustomFormUnpacker.copyTo(dataout, i * 8, byteIv, 8);
+                ByteArrays.copyTo(dataout, i * 8, byteIv, 8);
             }
         } else if (keyLen == 16)  // 双倍长DES
         {
@@ -430,10 +430,10 @@ public class MifareUltralight extends BasicTechnology {
             byte[] kR = new byte[8];
             byte[] tmp = new byte[iv.length];
 
-            CustomFormUnpacker.copy(tmp, iv, 8);
+            ByteArrays.copy(tmp, iv, 8);
 
-            CustomFormUnpacker.copyFrom(kL, key, 0, 8);
-            CustomFormUnpacker.copyFrom(kR, key, 8, 8);
+            ByteArrays.copyFrom(kL, key, 0, 8);
+            ByteArrays.copyFrom(kR, key, 8, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
                 for (int j = 0; j < 8; j++) {
@@ -444,12 +444,12 @@ public class MifareUltralight extends BasicTechnology {
                 byteIv = decryptBlock(kR, byteIv);
                 tmp = encryptBlock(kL, byteIv);
 
-                CustomFormUnpacker.copyTo(dataout, i * 8, tmp, 8);
+                ByteArrays.copyTo(dataout, i * 8, tmp, 8);
 
                 // Writing each block back leaves the latest output block in the caller's array;
                 // authenticateUltralightC relies on this as the chaining value when it processes
                 // the card's step-3 reply.
-                CustomFormUnpacker.copy(iv, tmp, tmp.length);
+                ByteArrays.copy(iv, tmp, tmp.length);
             }
         } else if (keyLen == 24)  // 三重DES
         {
@@ -457,9 +457,9 @@ public class MifareUltralight extends BasicTechnology {
             byte[] k2 = new byte[8];
             byte[] k3 = new byte[8];
 
-            CustomFormUnpacker.copyFrom(k1, key, 0, 8);
-            CustomFormUnpacker.copyFrom(k2, key, 8, 8);
-            CustomFormUnpacker.copyFrom(k3, key, 16, 8);
+            ByteArrays.copyFrom(k1, key, 0, 8);
+            ByteArrays.copyFrom(k2, key, 8, 8);
+            ByteArrays.copyFrom(k3, key, 16, 8);
 
             for (int i = 0; i < dataLen / 8; i++) {
                 for (int j = 0; j < 8; j++) {
@@ -470,7 +470,7 @@ public class MifareUltralight extends BasicTechnology {
                 byteIv = decryptBlock(k2, byteIv);
                 byteIv = encryptBlock(k3, byteIv);
 
-                CustomFormUnpacker.copyTo(dataout, i * 8, byteIv, 8);
+                ByteArrays.copyTo(dataout, i * 8, byteIv, 8);
             }
         }
         return dataout;

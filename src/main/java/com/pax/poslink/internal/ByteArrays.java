@@ -3,7 +3,7 @@ package com.pax.poslink.internal;
 /**
  * Byte-array copies and comparison for the contactless card frames.
  */
-public class CustomFormUnpacker {
+public class ByteArrays {
 
     /** dst[0..len) = src[0..len) */
     public static void copy(byte[] dst, byte[] src, int len) {
